@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the XG push service's text message (the SDK is not served by any registry).
+ */
+package com.tencent.android.tpush;
+
+public class XGPushTextMessage {
+
+    private final String content;
+    private final String customContent;
+
+    XGPushTextMessage(String content, String customContent) {
+        this.content = content;
+        this.customContent = customContent;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getCustomContent() {
+        return customContent;
+    }
+
+    @Override
+    public String toString() {
+        return "XGPushTextMessage [content=" + content + ", customContent=" + customContent + "]";
+    }
+}

@@ -1,0 +1,73 @@
+/*
+ * Stand-in for the WeChat SDK's factory (a sign-in service, not served by any registry).
+ * sendReq answers as the WeChat app does: it starts the calling app's .wxapi.WXEntryActivity with
+ * the response in the intent, and handleIntent there hands it to onResp. A sign-in answers a code
+ * of its own making with the request's state; a share answers ERR_OK.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+
+import java.util.UUID;
+
+public class WXAPIFactory {
+
+    private static final String EXTRA_TYPE = "wx_resp_type";
+    private static final String EXTRA_ERR_CODE = "wx_resp_err_code";
+    private static final String EXTRA_CODE = "wx_resp_code";
+    private static final String EXTRA_STATE = "wx_resp_state";
+
+    public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
+        return new IWXAPI() {
+            @Override
+            public boolean registerApp(String id) {
+                return true;
+            }
+
+            @Override
+            public boolean isWXAppInstalled() {
+                return true;
+            }
+
+            @Override
+            public boolean sendReq(BaseReq req) {
+                Intent intent = new Intent();
+                intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity");
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra(EXTRA_TYPE, req.getType());
+                intent.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
+                if (req instanceof SendAuth.Req) {
+                    intent.putExtra(EXTRA_CODE, UUID.randomUUID().toString().replace("-", ""));
+                    intent.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
+                }
+                context.startActivity(intent);
+                return true;
+            }
+
+            @Override
+            public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                if (intent == null || !intent.hasExtra(EXTRA_TYPE)) {
+                    return false;
+                }
+                BaseResp resp;
+                if (intent.getIntExtra(EXTRA_TYPE, 0) == SendAuth.TYPE) {
+                    SendAuth.Resp auth = new SendAuth.Resp();
+                    auth.code = intent.getStringExtra(EXTRA_CODE);
+                    auth.state = intent.getStringExtra(EXTRA_STATE);
+                    resp = auth;
+                } else {
+                    resp = new SendMessageToWX.Resp();
+                }
+                resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
+                handler.onResp(resp);
+                return true;
+            }
+        };
+    }
+}
