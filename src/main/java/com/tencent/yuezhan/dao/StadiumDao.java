@@ -103,4 +103,20 @@ public class StadiumDao extends TemplateDAO<Stadium> {
         return null;
     }
 
+    /**
+     * Keeps a stadium the login user added or edited as one of "my" stadiums (type 2).
+     */
+    public long saveMyStadium(Stadium stadium) {
+        if (TextUtils.isEmpty(stadium.getUserId())) {
+            stadium.setUserId("-1");
+        }
+        stadium.setType(2);
+        return addStadium(stadium.getUserId(), stadium);
+    }
+
+    public Stadium getStadium(String userId, int stadiumId) {
+        List<Stadium> list = mDao.find(null, "user_id=? and stadiumId=?",
+                new String[]{userId, String.valueOf(stadiumId)}, null, null, null, null);
+        return list != null && list.size() > 0 ? list.get(0) : null;
+    }
 }

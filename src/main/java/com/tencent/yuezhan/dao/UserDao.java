@@ -44,15 +44,16 @@ public class UserDao extends TemplateDAO<User> {
     }
 
     /**
-     * A user without an openId is never stored, and 0 is returned. For an existing user the index
-     * is set to -1 before the update.
+     * A user without an openId is never stored, and 0 is returned. For an existing user the stored
+     * row is updated in place.
      */
     public long updateUser(User user) {
         //首先需要确认有这个用户数据
         if (!TextUtils.isEmpty(user.getOpenId())) {
-            if (getUser(user.getOpenId()) != null) {
+            User stored = getUser(user.getOpenId());
+            if (stored != null) {
                 //相同的用户，直接更新
-                user.setIndex(-1);
+                user.setIndex(stored.getIndex());
                 return mDao.update(user);
             } else {
                 return mDao.insert(user);

@@ -174,6 +174,14 @@ public class ShareHelper implements DialogInterface.OnCancelListener {
         },"",null,"",null,true);
     }
 
+    /**
+     * Offers the new game's link through the plain Android share.
+     */
+    public void shareGameOrInvite(String gameId, String title, String content, String thumbUrl, String from) {
+        shareNormal(mContext, title, TextUtils.isEmpty(content) ? "我在同城约战APP中发起了一场约战，快来参加吧！" : content,
+                "http://share.example/yuezhan/share/share.html?id=" + gameId);
+    }
+
     @Override
     public void onCancel(DialogInterface dialog) {
     }

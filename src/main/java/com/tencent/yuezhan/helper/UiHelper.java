@@ -3,6 +3,7 @@ package com.tencent.yuezhan.helper;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -24,6 +25,7 @@ import com.tencent.yuezhan.R;
 import com.tencent.yuezhan.bean.User;
 import com.tencent.yuezhan.common.AppContext;
 import com.tencent.yuezhan.view.setting.HomeActivity;
+import com.tencent.yuezhan.view.stadium.MyDialog;
 import com.tencent.yuezhan.widget.FaceWidget;
 import com.tencent.yuezhan.widget.ProgressView;
 
@@ -65,6 +67,10 @@ public class UiHelper {
         // Adds 0.5 before truncating to round to the nearest pixel, e.g. density 2.0 and 10.3dp:
         // 20.6 + 0.5 = 21.1, so 21.
         return (int) (mContext.getResources().getDisplayMetrics().density * dp + 0.5f);
+    }
+
+    public static int getPx(Context context, int resId) {
+        return getInstance(context).getPx(resId);
     }
 
     public int getPx(int resId) {
@@ -510,6 +516,68 @@ public class UiHelper {
         dlg.show();
         dlg.setCanceledOnTouchOutside(canceledOnTouchOutside);
         return dlg;
+    }
+
+    public static Dialog showHintDialog(Activity context, String title, String content, String okTxt,
+            final DialogInterface.OnClickListener okClickListener, String cancelTxt,
+            final DialogInterface.OnClickListener cancelClickListener, boolean canceledOnTouchOutside,
+            boolean cancelable) {
+        final Dialog[] dlg = new Dialog[1];
+        dlg[0] = showHintDialog(context, title, content, okTxt, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (okClickListener != null) {
+                    okClickListener.onClick(dlg[0], DialogInterface.BUTTON_POSITIVE);
+                }
+            }
+        }, cancelTxt, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (cancelClickListener != null) {
+                    cancelClickListener.onClick(dlg[0], DialogInterface.BUTTON_NEGATIVE);
+                }
+            }
+        }, canceledOnTouchOutside, cancelable);
+        return dlg[0];
+    }
+
+    /**
+     * The item listener gets the dialog and the picked row's index.
+     */
+    public static Dialog showListDialog(Context context, String title, List<String> items,
+            final DialogInterface.OnClickListener clickListener, String okTxt,
+            View.OnClickListener okClickListener, String cancelTxt,
+            View.OnClickListener cancelClickListener, boolean canceledOnTouchOutside) {
+        final Dialog[] dlg = new Dialog[1];
+        dlg[0] = showListDialog(context, title, items, new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (clickListener != null) {
+                    clickListener.onClick(dlg[0], position);
+                }
+            }
+        }, okTxt, okClickListener, cancelTxt, cancelClickListener, canceledOnTouchOutside);
+        return dlg[0];
+    }
+
+    /**
+     * The item listener gets the picked row, whose tag is a MyDialog holding the row's index.
+     */
+    public static Dialog showListDialog(Context context, String title, List<String> items,
+            final View.OnClickListener clickListener, String okTxt,
+            View.OnClickListener okClickListener, String cancelTxt,
+            View.OnClickListener cancelClickListener, boolean canceledOnTouchOutside) {
+        final Dialog[] dlg = new Dialog[1];
+        dlg[0] = showListDialog(context, title, items, new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (clickListener != null) {
+                    view.setTag(new MyDialog(dlg[0], position));
+                    clickListener.onClick(view);
+                }
+            }
+        }, okTxt, okClickListener, cancelTxt, cancelClickListener, canceledOnTouchOutside);
+        return dlg[0];
     }
 
     /**

@@ -51,6 +51,8 @@ import com.tencent.yuezhan.utils.DateUtil;
 import com.tencent.yuezhan.utils.FileUtil;
 import com.tencent.yuezhan.utils.ImageUtil;
 import com.tencent.yuezhan.view.base.BaseActivity;
+import com.tencent.yuezhan.view.setting.SportManagerActivity;
+import com.tencent.yuezhan.view.stadium.SelectStadiumActivity;
 import com.tencent.yuezhan.widget.DragGrid;
 import com.tencent.yuezhan.widget.ProgressView;
 import com.tencent.yuezhan.widget.TimeSelector;
@@ -63,6 +65,7 @@ import java.util.Date;
 import java.util.List;
 
 // 发起约战Activity
+
 public class AddGameNewActivity extends BaseActivity implements View.OnClickListener, AsyncDataParser, AsyncDataShower {
 
 	public static final int REQ_MANAGER_SPORT_AND_TAG = 105;
@@ -699,12 +702,14 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 					// empty.
 					if (selectedItem.getId() == 0) {
 						if (selectedItem.getName().trim().equals("@@选择场地")) {
-							Intent intent = new Intent(AddGameNewActivity.this, MyStadiumActivity.class);
+							Intent intent = new Intent(AddGameNewActivity.this, SelectStadiumActivity.class);
 							intent.putExtra("type", 0);
+							intent.putExtra("sportId", "0");
 							startActivityForResult(intent, 102);
 						} else {
-							Intent intent = new Intent(AddGameNewActivity.this, MyStadiumActivity.class);
+							Intent intent = new Intent(AddGameNewActivity.this, SelectStadiumActivity.class);
 							intent.putExtra("type", 1);
+							intent.putExtra("sportId", "0");
 							startActivityForResult(intent, 102);
 						}
 					} else
@@ -738,7 +743,7 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 				public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
 					DragItem selectItem = selectTagItems.get(position);
 					if (selectItem.getName().trim().equals("##")) {
-						Intent intent = new Intent(AddGameNewActivity.this, SportAndTagActivity.class);
+						Intent intent = new Intent(AddGameNewActivity.this, SportManagerActivity.class);
 						startActivityForResult(intent, REQ_MANAGER_SPORT_AND_TAG);
 					}
 				}

@@ -225,6 +225,7 @@ public class SportManagerActivity extends BaseActivity implements View.OnClickLi
         sportDao.saveSports(mAppContext.getLoginUserId(), selectSportItems);
         sportDao.saveSports(mAppContext.getLoginUserId(), selectTagItems);
         sendBroadcast(new Intent("BC_UPDATE_SPORT_TAG"));
+        setResult(RESULT_OK);
         finish();
         overridePendingTransition(0, R.anim.slide_out_to_right);
     }

@@ -51,6 +51,7 @@ import com.tencent.yuezhan.helper.UiHelper;
 import com.tencent.yuezhan.utils.FileUtil;
 import com.tencent.yuezhan.utils.ImageUtil;
 import com.tencent.yuezhan.view.base.BaseActivity;
+import com.tencent.yuezhan.view.setting.SelectCityActivity;
 import com.tencent.yuezhan.widget.DragGrid;
 
 import java.io.File;
@@ -446,7 +447,8 @@ public class AddStadiumActivity extends BaseActivity implements OnClickListener,
 						return;
 					else if (position == 1) { // 选择其他城市
 						Intent intent = new Intent();
-						intent.setClass(AddStadiumActivity.this, CitySelectActivity.class);
+						intent.setClass(AddStadiumActivity.this, SelectCityActivity.class);
+						intent.putExtra("operation_type", 1);
 						startActivityForResult(intent, 206);
 					}
 				}

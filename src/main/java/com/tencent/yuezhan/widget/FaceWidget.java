@@ -1,0 +1,26 @@
+package com.tencent.yuezhan.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+/**
+ * A face in a round frame, 48dp wide.
+ */
+public class FaceWidget extends FrameLayout {
+
+    private final ImageView mImageView;
+
+    public FaceWidget(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        int size = (int) (48 * getResources().getDisplayMetrics().density);
+        mImageView = new ImageView(context);
+        mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        addView(mImageView, new LayoutParams(size, size));
+    }
+
+    public ImageView getImageView() {
+        return mImageView;
+    }
+}
