@@ -1,15 +1,32 @@
 package com.tencent.yuezhan;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 
 import com.tencent.yuezhan.adapter.EncAdapter;
+import com.tencent.yuezhan.common.ApiClient;
 import com.tencent.yuezhan.common.AppConfig;
+import com.tencent.yuezhan.dao.SportDao;
+import com.tencent.yuezhan.dao.StadiumDao;
+import com.tencent.yuezhan.dao.UserDao;
+import com.tencent.yuezhan.helper.CityHelper;
+import com.tencent.yuezhan.helper.QQHelper;
+import com.tencent.yuezhan.helper.ShareHelper;
+import com.tencent.yuezhan.helper.UiHelper;
+import com.tencent.yuezhan.helper.UpdateHelper;
+import com.tencent.yuezhan.utils.db.util.DatabaseManager;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Tests begin behind EncAdapter's signature check: a ready EncAdapter is put in place before the
- * app first asks for it, allocated without running its constructor.
+ * app first asks for it, allocated without running its constructor. The app's singletons are
+ * cleared, since each test has an application of its own.
  */
 public final class TestEnv {
 
@@ -17,6 +34,19 @@ public final class TestEnv {
     }
 
     public static EncAdapter beginBehindSignCheck(Context context, String url) throws Exception {
+        // The app's data directory, which Android makes at install; CityHelper copies city.db there.
+        new File("/data/data/" + context.getPackageName()).mkdirs();
+        for (Class<?> type : new Class<?>[]{AppConfig.class, ApiClient.class, UiHelper.class, CityHelper.class,
+                QQHelper.class, ShareHelper.class, UpdateHelper.class}) {
+            set(type, null, "instance", null);
+        }
+        for (Class<?> type : new Class<?>[]{UserDao.class, SportDao.class, StadiumDao.class}) {
+            set(type, null, "mDao", null);
+        }
+        Field managers = DatabaseManager.class.getDeclaredField("instances");
+        managers.setAccessible(true);
+        ((Map<?, ?>) managers.get(null)).clear();
+
         Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
         unsafeField.setAccessible(true);
         Object unsafe = unsafeField.get(null);
@@ -26,8 +56,19 @@ public final class TestEnv {
         set(EncAdapter.class, enc, "KEY", "test123456");
         set(EncAdapter.class, enc, "url", url);
         set(EncAdapter.class, null, "instance", enc);
-        set(AppConfig.class, null, "instance", null);
         return enc;
+    }
+
+    /** Runs the main looper until the condition holds; async replies are posted there. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     private static void set(Class<?> type, Object target, String name, Object value) throws Exception {

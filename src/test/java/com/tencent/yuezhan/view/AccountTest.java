@@ -1,0 +1,179 @@
+package com.tencent.yuezhan.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.tencent.yuezhan.R;
+import com.tencent.yuezhan.TestEnv;
+import com.tencent.yuezhan.bean.User;
+import com.tencent.yuezhan.common.AppConfig;
+import com.tencent.yuezhan.common.AppContext;
+import com.tencent.yuezhan.view.login.LoginActivity;
+import com.tencent.yuezhan.view.login.RegisterActivity;
+import com.tencent.yuezhan.view.setting.SettingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private StubServer server;
+    private AppContext app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer(0);
+        server.start();
+        app = (AppContext) RuntimeEnvironment.getApplication();
+        TestEnv.beginBehindSignCheck(app, server.getBaseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void registerOnServer(String name, String password, String phone) {
+        Map<String, String> p = new HashMap<String, String>();
+        p.put("openId", name);
+        p.put("password", password);
+        p.put("phone", phone);
+        p.put("userType", "0");
+        server.route("/user/register", p);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static boolean startedMain(Activity activity) {
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
+    }
+
+    @Test
+    public void accountLoginRemembersTheUserAndGoesToMain() throws Exception {
+        registerOnServer("alice", "secret", "13800000001");
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.input_account, "alice");
+        type(login, R.id.input_password, "secret");
+        login.findViewById(R.id.btn_login).performClick();
+        TestEnv.waitFor(() -> startedMain(login));
+
+        assertEquals("1001", app.getLoginUserId());
+        AppConfig config = AppConfig.getInstance(app);
+        assertTrue(config.getBoolean(AppConfig.SP_AUTO_LOGIN, false));
+        assertEquals("alice", config.getUserName());
+        assertEquals("secret", config.getPassword());
+    }
+
+    @Test
+    public void loginRefusesAWrongPasswordAndAnEmptyField() throws Exception {
+        registerOnServer("alice", "secret", "13800000001");
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
+
+        type(login, R.id.input_account, "alice");
+        type(login, R.id.input_password, "wrong");
+        login.findViewById(R.id.btn_login).performClick();
+        TestEnv.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(app.isLogin(false));
+        assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
+    @Test
+    public void registerThenUseLogsTheNewUserIn() throws Exception {
+        final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.input_account, "bobby");
+        type(register, R.id.input_password, "pass1");
+        type(register, R.id.input_phone, "13900000002");
+        register.findViewById(R.id.btn_register_commit).performClick();
+        TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.input_widget_btn_ok) != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.input_widget_btn_ok).performClick();
+        TestEnv.waitFor(() -> startedMain(register));
+
+        assertEquals("bobby", app.getLoginUser().getOpenId());
+        assertEquals("13900000002", app.getLoginUser().getPhone());
+    }
+
+    @Test
+    public void registerRefusesAPhoneAlreadyBound() throws Exception {
+        registerOnServer("alice", "secret", "13800000001");
+        final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.input_account, "carol");
+        type(register, R.id.input_password, "pass1");
+        type(register, R.id.input_phone, "13800000001");
+        register.findViewById(R.id.btn_register_commit).performClick();
+        TestEnv.waitFor(() -> "该手机号已被注册".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((Map<?, ?>) server.route("/user/login", map("userName", "carol", "password", "pass1")))
+                .get("status"));
+        assertFalse(app.isLogin(false));
+    }
+
+    private static Map<String, String> map(String... kv) {
+        Map<String, String> m = new HashMap<String, String>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put(kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    @Test
+    public void splashLogsTheSavedUserInAndGoesToMain() throws Exception {
+        registerOnServer("alice", "secret", "13800000001");
+        AppConfig config = AppConfig.getInstance(app);
+        config.setUserName("alice");
+        config.setPassword("secret");
+        config.setBoolean(AppConfig.SP_AUTO_LOGIN, true);
+
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestEnv.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return startedMain(splash);
+        });
+        assertEquals("1001", app.getLoginUserId());
+    }
+
+    @Test
+    public void logoutClearsTheLoginAndTheAutoLogin() throws Exception {
+        registerOnServer("alice", "secret", "13800000001");
+        User user = new User();
+        user.setUserId("1001");
+        user.setOpenId("alice");
+        user.setPub("1");
+        app.loginSucceed(Robolectric.buildActivity(Activity.class).setup().get(), user, "secret", 0, false);
+
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.tx_logoff).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.input_widget_btn_ok).performClick();
+        TestEnv.waitFor(() -> !app.isLogin(false));
+        assertFalse(AppConfig.getInstance(app).getBoolean(AppConfig.SP_AUTO_LOGIN, true));
+        assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
+    }
+}
