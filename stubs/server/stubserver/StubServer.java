@@ -31,6 +31,7 @@ public class StubServer {
     final Map<String, String> passwords = new HashMap<String, String>();
     final List<Map<String, Object>> suggestions = new ArrayList<Map<String, Object>>();
     private int nextUserId = 1001;
+    final GameStore store = new GameStore(this);
 
     public StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -182,7 +183,7 @@ public class StubServer {
             suggestions.add(new HashMap<String, Object>(p));
             return ok(null);
         default:
-            return null;
+            return store.route(path, p);
         }
     }
 
