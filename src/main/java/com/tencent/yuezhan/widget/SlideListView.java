@@ -94,19 +94,28 @@ public class SlideListView extends ListView {
             mRow = child instanceof ViewGroup && rowWidth((ViewGroup) child) > 0 ? (ViewGroup) child : null;
             mSliding = false;
             mPrepared = null;
-        } else if (ev.getAction() == MotionEvent.ACTION_MOVE && mRow != null && !mSliding) {
-            float dx = ev.getX() - mDownX;
-            if (Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(ev.getY() - mDownY)
-                    && canSlide(dx > 0 ? OptDirection.RIGHT : OptDirection.LEFT)) {
-                mSliding = true;
-                return true;
-            }
+        } else if (startSlide(ev)) {
+            return true;
         }
         return super.onInterceptTouchEvent(ev);
     }
 
+    /**
+     * A sideways move past the touch slop over a row that may slide that way starts the slide.
+     */
+    private boolean startSlide(MotionEvent ev) {
+        if (ev.getAction() != MotionEvent.ACTION_MOVE || mRow == null || mSliding) {
+            return false;
+        }
+        float dx = ev.getX() - mDownX;
+        mSliding = Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(ev.getY() - mDownY)
+                && canSlide(dx > 0 ? OptDirection.RIGHT : OptDirection.LEFT);
+        return mSliding;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        startSlide(ev);
         if (!mSliding || mRow == null) {
             return super.onTouchEvent(ev);
         }

@@ -2,7 +2,18 @@ package com.tencent.yuezhan.view;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.tencent.yuezhan.R;
+import com.tencent.yuezhan.bean.Game;
+import com.tencent.yuezhan.bean.User;
 
 import com.tencent.yuezhan.TestEnv;
 import com.tencent.yuezhan.common.AppConfig;
@@ -15,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,8 +61,8 @@ public class MainActivityTest {
         return m;
     }
 
-    @Test
-    public void theLatestGamesOfTheCityAreListed() throws Exception {
+    /** alice's game at a Beijing stadium, listed on the main screen. */
+    private ListView showCityGame(MainActivity[] holder) throws Exception {
         server.route("/user/register", map("openId", "alice", "password", "secret", "phone", "13800000001"));
         server.route("/stadium/add", map("userId", "1001", "cityId", "101010100", "name", "工体", "classes", "1"));
         server.route("/game/create", map("inviter", "1001", "gameTime", "2099-06-01T18:00:00.000Z", "gameType", "1",
@@ -58,9 +70,38 @@ public class MainActivityTest {
         AppConfig.getInstance(app).setCityName("北京");
         AppConfig.getInstance(app).setCityId("101010100");
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final ListView list = (ListView) main.findViewById(com.tencent.yuezhan.R.id.listview);
+        holder[0] = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView list = (ListView) holder[0].findViewById(R.id.listview);
         TestEnv.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        assertEquals("5001", ((com.tencent.yuezhan.bean.Game) list.getAdapter().getItem(0)).getId());
+        return list;
+    }
+
+    @Test
+    public void theLatestGamesOfTheCityAreListed() throws Exception {
+        ListView list = showCityGame(new MainActivity[1]);
+        assertEquals("5001", ((Game) list.getAdapter().getItem(0)).getId());
+    }
+
+    @Test
+    public void swipingAGameRowJoinsIt() throws Exception {
+        MainActivity[] main = new MainActivity[1];
+        final ListView list = showCityGame(main);
+        Object bob = ((Map<?, ?>) server.route("/user/register", map("openId", "bobby", "password", "secret",
+                "phone", "13900000002"))).get("data");
+        app.setLoginUser(new Gson().fromJson(new Gson().toJson(bob), User.class));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View row = list.getChildAt(0);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int x = 30; x <= list.getWidth() - 10; x += 30) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, list.getWidth() - 10, y, 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.input_widget_btn_ok).performClick();
+
+        TestEnv.waitFor(() -> ((Game) list.getAdapter().getItem(0)).getPartners().size() == 2);
+        assertEquals("1002", ((Game) list.getAdapter().getItem(0)).getPartners().get(1).getUserId());
     }
 }
