@@ -1,0 +1,129 @@
+package com.tencent.yuezhan.view.stadium;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.tencent.yuezhan.R;
+import com.tencent.yuezhan.TestEnv;
+import com.tencent.yuezhan.bean.Stadium;
+import com.tencent.yuezhan.bean.User;
+import com.tencent.yuezhan.common.AppConfig;
+import com.tencent.yuezhan.common.AppContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StadiumTest {
+
+    private StubServer server;
+    private AppContext app;
+    private final Gson gson = new Gson();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer(0);
+        server.start();
+        app = (AppContext) RuntimeEnvironment.getApplication();
+        TestEnv.beginBehindSignCheck(app, server.getBaseUrl());
+        Object alice = data(server.route("/user/register", map("openId", "alice", "password", "secret", "phone",
+                "13800000001")));
+        app.setLoginUser(gson.fromJson(gson.toJson(alice), User.class));
+        AppConfig.getInstance(app).setCityName("北京");
+        AppConfig.getInstance(app).setCityId("101010100");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Map<String, String> map(String... kv) {
+        Map<String, String> m = new HashMap<String, String>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put(kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    private static Object data(Object reply) {
+        return ((Map<?, ?>) reply).get("data");
+    }
+
+    private int favourites() {
+        return ((List<?>) data(server.route("/stadium/list", map("type", "1", "userId", "1001")))).size();
+    }
+
+    private Stadium serverStadium() {
+        Object s = data(server.route("/stadium/add", map("userId", "1001", "cityId", "101010100", "name", "工体",
+                "classes", "1")));
+        return gson.fromJson(gson.toJson(s), Stadium.class);
+    }
+
+    private static void save(Activity activity, int edit, String text, int button) {
+        ((EditText) activity.findViewById(edit)).setText(text);
+        activity.findViewById(button).performClick();
+    }
+
+    @Test
+    public void anAddedStadiumIsInTheUsersList() throws Exception {
+        AddStadiumActivity add = Robolectric.buildActivity(AddStadiumActivity.class).setup().get();
+        GridView sports = (GridView) add.findViewById(R.id.drag_sport);
+        sports.performItemClick(sports.getChildAt(0), 0, 0);
+        add.findViewById(R.id.btn_save_sport).performClick();
+        save(add, R.id.edit_name, "朝阳公园球场", R.id.btn_save_name);
+        save(add, R.id.edit_address, "朝阳公园南门", R.id.btn_save_address);
+        add.findViewById(R.id.btn_header_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.input_widget_btn_ok).performClick();
+
+        StadiumManagerActivity manager = Robolectric.buildActivity(StadiumManagerActivity.class).setup().get();
+        final ListView list = (ListView) manager.findViewById(R.id.list_stadium);
+        TestEnv.waitFor(() -> {
+            if (list.getAdapter() == null || list.getAdapter().getCount() == 0) {
+                manager.findViewById(R.id.tx_hint_page).performClick();
+                return false;
+            }
+            return true;
+        });
+        assertEquals("朝阳公园球场", ((Stadium) list.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void favouritingAndUnfavouriting() throws Exception {
+        app.putPageData(serverStadium());
+        StadiumDetailActivity detail = Robolectric.buildActivity(StadiumDetailActivity.class).setup().get();
+        detail.findViewById(R.id.btn_favourite).performClick();
+        TestEnv.waitFor(() -> favourites() == 1);
+        detail.findViewById(R.id.btn_favourite).performClick();
+        TestEnv.waitFor(() -> favourites() == 0);
+    }
+
+    @Test
+    public void choosingFromTheDetailScreenReturnsTheStadium() {
+        app.putPageData(serverStadium());
+        Intent intent = new Intent(app, StadiumDetailActivity.class).putExtra("operation_type", 102);
+        StadiumDetailActivity detail = Robolectric.buildActivity(StadiumDetailActivity.class, intent).setup().get();
+        detail.findViewById(R.id.btn_select).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        assertEquals("工体", ((Stadium) shadowOf(detail).getResultIntent().getSerializableExtra("stadium")).getName());
+    }
+}
