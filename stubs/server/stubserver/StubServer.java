@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's own server, which can't be had: a small working replacement on the JDK's
- * HTTP server, data in memory, listening on 127.0.0.1. It answers every request ApiClient sends
+ * HTTP server, data in memory, listening on 127.0.0.1. Under /sns/ it also answers as WeChat's web
+ * API (WeChatApi). It answers every request ApiClient sends
  * with the envelope {"status":..,"message":..,"data":..}: status 1 success, 0 failure with a
  * message, 2 an openid account that is not registered yet.
  */
@@ -32,6 +33,7 @@ public class StubServer {
     final List<Map<String, Object>> suggestions = new ArrayList<Map<String, Object>>();
     private int nextUserId = 1001;
     final GameStore store = new GameStore(this);
+    private final WeChatApi weChat = new WeChatApi();
 
     public StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -183,7 +185,7 @@ public class StubServer {
             suggestions.add(new HashMap<String, Object>(p));
             return ok(null);
         default:
-            return store.route(path, p);
+            return path.startsWith("/sns/") ? weChat.route(path, p) : store.route(path, p);
         }
     }
 

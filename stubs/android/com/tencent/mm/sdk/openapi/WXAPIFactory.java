@@ -2,12 +2,15 @@
  * Stand-in for the WeChat SDK's factory (a sign-in service, not served by any registry).
  * sendReq answers as the WeChat app does: it starts the calling app's .wxapi.WXEntryActivity with
  * the response in the intent, and handleIntent there hands it to onResp. A sign-in answers a code
- * of its own making with the request's state; a share answers ERR_OK.
+ * of its own making with the request's state; a share answers ERR_OK. The code names the device's
+ * stand-in WeChat account before its ".", so that WeChat's web API (or its stand-in) can tell whose
+ * code it is.
  */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -22,6 +25,16 @@ public class WXAPIFactory {
     private static final String EXTRA_ERR_CODE = "wx_resp_err_code";
     private static final String EXTRA_CODE = "wx_resp_code";
     private static final String EXTRA_STATE = "wx_resp_state";
+
+    private static String account(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("wx_stand_in", Context.MODE_PRIVATE);
+        String account = prefs.getString("account", null);
+        if (account == null) {
+            account = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+            prefs.edit().putString("account", account).commit();
+        }
+        return account;
+    }
 
     public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
         return new IWXAPI() {
@@ -43,7 +56,7 @@ public class WXAPIFactory {
                 intent.putExtra(EXTRA_TYPE, req.getType());
                 intent.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
                 if (req instanceof SendAuth.Req) {
-                    intent.putExtra(EXTRA_CODE, UUID.randomUUID().toString().replace("-", ""));
+                    intent.putExtra(EXTRA_CODE, account(context) + "." + UUID.randomUUID().toString().replace("-", ""));
                     intent.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
                 }
                 context.startActivity(intent);

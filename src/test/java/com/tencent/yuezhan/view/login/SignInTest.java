@@ -1,6 +1,7 @@
 package com.tencent.yuezhan.view.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import com.tencent.yuezhan.TestEnv;
 import com.tencent.yuezhan.bean.User;
 import com.tencent.yuezhan.common.AppContext;
 import com.tencent.yuezhan.view.MainActivity;
+import com.tencent.yuezhan.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import stubserver.StubServer;
 
@@ -65,5 +69,26 @@ public class SignInTest {
         TestEnv.waitFor(() -> next(register, MainActivity.class) != null);
         assertEquals(openId, app.getLoginUser().getOpenId());
         assertEquals("13600000004", app.getLoginUser().getPhone());
+    }
+
+    @Test
+    public void aWeChatUserIsAskedToRegisterWithItsWeChatProfile() throws Exception {
+        for (String[] field : new String[][]{{"GET_ACCESS_URL", "/sns/oauth2/access_token"},
+                {"GET_USER_INFO_URL", "/sns/userinfo"}}) {
+            Field url = WXEntryActivity.class.getDeclaredField(field[0]);
+            url.setAccessible(true);
+            url.set(null, server.getBaseUrl() + field[1]);
+        }
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_login_wx).performClick();
+        Intent toWeChatEntry = next(login, WXEntryActivity.class);
+        Robolectric.buildActivity(WXEntryActivity.class, toWeChatEntry).setup();
+        TestEnv.waitFor(() -> next(login, ThirdPartyRegisterActivity.class) != null);
+
+        Intent toRegister = next(login, ThirdPartyRegisterActivity.class);
+        User weChatUser = (User) toRegister.getSerializableExtra("tmep_user");
+        assertEquals(2, toRegister.getIntExtra("user_type", 0));
+        assertTrue(weChatUser.getName().startsWith("微信用户"));
+        assertTrue(weChatUser.getOpenId().startsWith("uwx"));
     }
 }
