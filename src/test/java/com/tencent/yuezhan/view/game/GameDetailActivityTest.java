@@ -3,10 +3,13 @@ package com.tencent.yuezhan.view.game;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.tencent.yuezhan.R;
 import com.tencent.yuezhan.TestEnv;
+import com.tencent.yuezhan.bean.Reply;
 import com.tencent.yuezhan.bean.User;
 import com.tencent.yuezhan.common.AppContext;
 
@@ -94,5 +97,52 @@ public class GameDetailActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.input_widget_btn_ok).performClick();
         TestEnv.waitFor(() -> "名额已满".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, partners().size());
+    }
+
+    private void confirm(GameDetailActivity detail, int button) {
+        detail.findViewById(button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.input_widget_btn_ok).performClick();
+    }
+
+    private Object game(String key) {
+        return ((Map<?, ?>) ((Map<?, ?>) server.route("/game/detail", map("gameId", "5001"))).get("data")).get(key);
+    }
+
+    @Test
+    public void repliesAreShownAndAReplyIsAdded() throws Exception {
+        server.route("/reply/add", map("gameId", "5001", "userId", "1001", "content", "谁来？"));
+        app.setLoginUser(register("bobby", "13900000002"));
+        GameDetailActivity detail = open();
+        final ListView list = (ListView) detail.findViewById(R.id.listview);
+        final int extra = list.getHeaderViewsCount() + list.getFooterViewsCount();
+        TestEnv.waitFor(() -> list.getAdapter().getCount() - extra == 1);
+
+        ((EditText) detail.findViewById(R.id.ed_reply)).setText("我来");
+        detail.findViewById(R.id.btn_reply).performClick();
+        TestEnv.waitFor(() -> list.getAdapter().getCount() - extra == 2);
+        assertEquals("我来", ((Reply) list.getAdapter().getItem(list.getHeaderViewsCount() + 1)).getContent());
+    }
+
+    @Test
+    public void aJoinerCanQuitAgain() throws Exception {
+        app.setLoginUser(register("bobby", "13900000002"));
+        final GameDetailActivity detail = open();
+        confirm(detail, R.id.btn_join);
+        TestEnv.waitFor(() -> partners().size() == 2 && detail.findViewById(R.id.btn_quit).isShown());
+        confirm(detail, R.id.btn_quit);
+        TestEnv.waitFor(() -> partners().size() == 1);
+    }
+
+    @Test
+    public void theCreatorStartsTheGame() throws Exception {
+        server.route("/game/join", map("userId", register("bobby", "13900000002").getUserId(), "gameId", "5001"));
+        User alice = new Gson().fromJson(new Gson().toJson(((Map<?, ?>) server.route("/user/login", map("userName",
+                "alice", "password", "secret"))).get("data")), User.class);
+        app.setLoginUser(alice);
+        app.goToGameDetailByPush(Robolectric.buildActivity(Activity.class).setup().get(), "5001");
+        final GameDetailActivity detail = Robolectric.buildActivity(GameDetailActivity.class).setup().get();
+        TestEnv.waitFor(() -> detail.findViewById(R.id.btn_start).isShown());
+        confirm(detail, R.id.btn_start);
+        TestEnv.waitFor(() -> Integer.valueOf(2).equals(game("status")));
     }
 }
