@@ -31,6 +31,7 @@ public class StubServer {
     final List<Map<String, Object>> users = new ArrayList<Map<String, Object>>();
     final Map<String, String> passwords = new HashMap<String, String>();
     final List<Map<String, Object>> suggestions = new ArrayList<Map<String, Object>>();
+    private final List<Map<String, Object>> releases = new ArrayList<Map<String, Object>>();
     private int nextUserId = 1001;
     final GameStore store = new GameStore(this);
     private final WeChatApi weChat = new WeChatApi();
@@ -55,6 +56,41 @@ public class StubServer {
     /** The base URL the app's EncAdapter points at, with no trailing "/". */
     public String getBaseUrl() {
         return "http://127.0.0.1:" + getPort();
+    }
+
+    /** Publishes a version of the app; update checks from older versions are offered it. */
+    public synchronized void addRelease(int versionCode, String versionName, String downloadUrl, String updateInfo,
+            boolean force) {
+        Map<String, Object> r = new LinkedHashMap<String, Object>();
+        r.put("versionCode", String.valueOf(versionCode));
+        r.put("versionName", versionName);
+        r.put("date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+        r.put("downloadUrl", downloadUrl);
+        r.put("forceUpdate", force ? 1 : 0);
+        r.put("updateInfo", updateInfo);
+        releases.add(r);
+    }
+
+    private Object releasesAfter(String versionCode) {
+        long current;
+        try {
+            current = Long.parseLong(versionCode);
+        } catch (RuntimeException e) {
+            return fail(0, "版本号不对");
+        }
+        List<Map<String, Object>> newer = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> r : releases) {
+            if (Long.parseLong((String) r.get("versionCode")) > current) {
+                Map<String, Object> copy = new LinkedHashMap<String, Object>(r);
+                copy.put("latest", r == releases.get(releases.size() - 1) ? 1 : 0);
+                newer.add(copy);
+            }
+        }
+        return ok(newer);
+    }
+
+    public synchronized int suggestionCount() {
+        return suggestions.size();
     }
 
     public static void main(String[] args) throws IOException {
@@ -178,6 +214,8 @@ public class StubServer {
         case "/user/detail":
             Map<String, Object> user = userById(p.getOrDefault("userId", ""));
             return user == null ? fail(0, "用户不存在") : ok(user);
+        case "/app/checkUpdate":
+            return releasesAfter(p.get("versionCode"));
         case "/suggestion/add":
             if (empty(p.get("content"))) {
                 return fail(0, "请输入内容");

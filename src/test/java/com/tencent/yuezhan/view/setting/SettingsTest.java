@@ -1,0 +1,115 @@
+package com.tencent.yuezhan.view.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.tencent.yuezhan.R;
+import com.tencent.yuezhan.TestEnv;
+import com.tencent.yuezhan.adapter.DragAdapter;
+import com.tencent.yuezhan.bean.User;
+import com.tencent.yuezhan.common.AppContext;
+import com.tencent.yuezhan.widget.DragGrid;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private StubServer server;
+    private AppContext app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer(0);
+        server.start();
+        app = (AppContext) RuntimeEnvironment.getApplication();
+        TestEnv.beginBehindSignCheck(app, server.getBaseUrl());
+        Object alice = ((Map<?, ?>) server.route("/user/register", map("openId", "alice", "password", "secret",
+                "phone", "13800000001"))).get("data");
+        app.setLoginUser(new Gson().fromJson(new Gson().toJson(alice), User.class));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Map<String, String> map(String... kv) {
+        Map<String, String> m = new HashMap<String, String>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put(kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    private Object stored(String key) {
+        return ((Map<?, ?>) ((Map<?, ?>) server.route("/user/detail", map("userId", "1001"))).get("data")).get(key);
+    }
+
+    @Test
+    public void eachSettingReachesTheServer() throws Exception {
+        SettingPushActivity push = Robolectric.buildActivity(SettingPushActivity.class).setup().get();
+        push.findViewById(R.id.switch_game_push).performClick();
+        TestEnv.waitFor(() -> "1;0;1;1".equals(stored("proppush")));
+
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.switch_phone).performClick();
+        TestEnv.waitFor(() -> "0".equals(stored("pub")));
+
+        SportManagerActivity sports = Robolectric.buildActivity(SportManagerActivity.class).setup().get();
+        DragGrid grid = (DragGrid) sports.findViewById(R.id.drag_sport);
+        ((DragAdapter) grid.getAdapter()).exchange(0, 1);
+        sports.findViewById(R.id.tx_btn_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.input_widget_btn_ok).performClick();
+        TestEnv.waitFor(() -> "2;1;3;4;5;6;7;8;9;10;0".equals(stored("propclasses")));
+        assertEquals("2;1;3;4;5;6;7;8;9;10;0", app.getLoginUser().getPropclasses());
+    }
+
+    @Test
+    public void aSuggestionIsStoredAndAnEmptyOneRefused() throws Exception {
+        SuggestionActivity suggestion = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
+        suggestion.findViewById(R.id.btn_commit).performClick();
+        assertEquals("请填写您的建议！", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) suggestion.findViewById(R.id.ed_suggestion)).setText("希望多些球场");
+        suggestion.findViewById(R.id.btn_commit).performClick();
+        TestEnv.waitFor(() -> server.suggestionCount() == 1);
+    }
+
+    @Test
+    public void theUpdateCheckSaysLatestThenOffersANewerVersion() throws Exception {
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.tx_update).performClick();
+        TestEnv.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+
+        server.addRelease(20150201, "1.1", "yuezhan_1.1.apk", "修复##优化", false);
+        setting.findViewById(R.id.tx_update).performClick();
+        TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tx_content) != null
+                && "修复\n优化".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tx_content))
+                        .getText().toString()));
+        Dialog offer = ShadowDialog.getLatestDialog();
+        offer.findViewById(R.id.input_widget_btn_ok).performClick();
+        Intent download = shadowOf(setting).getNextStartedActivity();
+        assertEquals("http://updates.example/yuezhan/share/yuezhan_1.1.apk", download.getDataString());
+    }
+}
