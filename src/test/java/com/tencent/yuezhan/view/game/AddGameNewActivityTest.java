@@ -1,0 +1,116 @@
+package com.tencent.yuezhan.view.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.GridView;
+import android.widget.TimePicker;
+
+import com.google.gson.Gson;
+import com.tencent.yuezhan.R;
+import com.tencent.yuezhan.TestEnv;
+import com.tencent.yuezhan.bean.User;
+import com.tencent.yuezhan.common.AppConfig;
+import com.tencent.yuezhan.common.AppContext;
+import com.tencent.yuezhan.widget.TimeSelector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddGameNewActivityTest {
+
+    private StubServer server;
+    private AppContext app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer(0);
+        server.start();
+        app = (AppContext) RuntimeEnvironment.getApplication();
+        TestEnv.beginBehindSignCheck(app, server.getBaseUrl());
+        Object alice = ((Map<?, ?>) server.route("/user/register", map("openId", "alice", "password", "secret",
+                "phone", "13800000001"))).get("data");
+        app.setLoginUser(new Gson().fromJson(new Gson().toJson(alice), User.class));
+        AppConfig.getInstance(app).setCityName("北京");
+        AppConfig.getInstance(app).setCityId("101010100");
+        server.route("/stadium/add", map("userId", "1001", "cityId", "101010100", "name", "工体", "classes", "1"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Map<String, String> map(String... kv) {
+        Map<String, String> m = new HashMap<String, String>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put(kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    private static void pick(AddGameNewActivity add, int grid, int position) {
+        GridView view = (GridView) add.findViewById(grid);
+        view.performItemClick(view.getChildAt(position), position, position);
+    }
+
+    /** Picks football, the user's stadium, the first charge type, and a start minutes from now. */
+    private AddGameNewActivity fill(int minutesAhead) throws Exception {
+        final AddGameNewActivity add = Robolectric.buildActivity(AddGameNewActivity.class).setup().get();
+        pick(add, R.id.drag_sport, 0);
+        final GridView stadiums = (GridView) add.findViewById(R.id.drag_stadium);
+        TestEnv.waitFor(() -> stadiums.getAdapter().getCount() == 2);
+        pick(add, R.id.drag_stadium, 0);
+        pick(add, R.id.drag_charge_type, 0);
+
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.MINUTE, minutesAhead);
+        TimeSelector time = (TimeSelector) add.findViewById(R.id.time_selector);
+        ((DatePicker) time.getChildAt(1)).updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH),
+                start.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) time.getChildAt(2)).setHour(start.get(Calendar.HOUR_OF_DAY));
+        ((TimePicker) time.getChildAt(2)).setMinute(start.get(Calendar.MINUTE));
+        ((ViewGroup) time.getChildAt(3)).getChildAt(1).performClick();
+        add.findViewById(R.id.btn_header_right).performClick();
+        return add;
+    }
+
+    private List<?> latestGames() {
+        return (List<?>) ((Map<?, ?>) server.route("/game/list", map("dataType", "0", "orderType", "0", "cityId",
+                "101010100", "sportType", "-1"))).get("data");
+    }
+
+    @Test
+    public void aCreatedGameIsInTheLatestList() throws Exception {
+        fill(24 * 60);
+        ShadowDialog.getLatestDialog().findViewById(R.id.input_widget_btn_ok).performClick();
+        TestEnv.waitFor(() -> latestGames().size() == 1);
+        Map<?, ?> game = (Map<?, ?>) latestGames().get(0);
+        assertEquals(1, game.get("sportType"));
+        assertEquals("工体", game.get("stadiumName"));
+    }
+
+    @Test
+    public void aStartTooSoonIsRefused() throws Exception {
+        fill(30);
+        assertEquals("活动时间必须在1小时之后", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+}
