@@ -31,6 +31,7 @@ public class StubServer {
     final List<Map<String, Object>> users = new ArrayList<Map<String, Object>>();
     final Map<String, String> passwords = new HashMap<String, String>();
     final List<Map<String, Object>> suggestions = new ArrayList<Map<String, Object>>();
+    private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
     private final List<Map<String, Object>> releases = new ArrayList<Map<String, Object>>();
     private int nextUserId = 1001;
     final GameStore store = new GameStore(this);
@@ -101,10 +102,13 @@ public class StubServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
-        Map<String, String> p = form(ex);
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        byte[] raw = readAll(ex.getRequestBody());
         Object reply;
         synchronized (this) {
-            reply = route(path, p);
+            reply = path.equals("/upload/image") ? upload(raw, type) : route(path, form(ex.getRequestURI().getRawQuery(),
+                    type != null && type.startsWith("application/x-www-form-urlencoded")
+                            ? new String(raw, StandardCharsets.UTF_8) : null));
         }
         byte[] body = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -114,12 +118,9 @@ public class StubServer {
         out.close();
     }
 
-    private static Map<String, String> form(HttpExchange ex) throws IOException {
+    private static Map<String, String> form(String... parts) throws IOException {
         Map<String, String> p = new HashMap<String, String>();
-        String query = ex.getRequestURI().getRawQuery();
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
-        for (String part : new String[]{query, type != null && type.startsWith("application/x-www-form-urlencoded") ? body : null}) {
+        for (String part : parts) {
             if (part == null || part.isEmpty()) {
                 continue;
             }
@@ -131,6 +132,39 @@ public class StubServer {
             }
         }
         return p;
+    }
+
+    /**
+     * Keeps the multipart request's file and answers its stored name, relative, as the app builds
+     * photo addresses from it.
+     */
+    private Object upload(byte[] raw, String type) {
+        Map<String, Object> r = new LinkedHashMap<String, Object>();
+        int b = type == null ? -1 : type.indexOf("boundary=");
+        String text = new String(raw, StandardCharsets.ISO_8859_1);
+        int header = text.indexOf("filename=\"");
+        int start = text.indexOf("\r\n\r\n", header);
+        int end = b < 0 ? -1 : text.indexOf("\r\n--" + type.substring(b + 9).replace("\"", ""), start);
+        if (header < 0 || start < 0 || end <= start + 4) {
+            r.put("code", "0");
+            r.put("message", "没有文件");
+            return r;
+        }
+        String fileName = text.substring(header + 10, text.indexOf('"', header + 10));
+        String ext = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf('.')) : ".jpg";
+        String name = "upload/" + (uploads.size() + 1) + ext;
+        uploads.put(name, java.util.Arrays.copyOfRange(raw, start + 4, end));
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("filename", name);
+        r.put("code", "1");
+        r.put("message", "");
+        r.put("data", data);
+        return r;
+    }
+
+    /** The bytes stored under an uploaded name, or null. */
+    public synchronized byte[] uploaded(String name) {
+        return uploads.get(name);
     }
 
     static byte[] readAll(InputStream in) throws IOException {

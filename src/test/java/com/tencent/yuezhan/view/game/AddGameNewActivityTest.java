@@ -1,11 +1,18 @@
 package com.tencent.yuezhan.view.game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TimePicker;
 
 import com.google.gson.Gson;
@@ -23,9 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -71,8 +82,8 @@ public class AddGameNewActivityTest {
         view.performItemClick(view.getChildAt(position), position, position);
     }
 
-    /** Picks football, the user's stadium, the first charge type, and a start minutes from now. */
-    private AddGameNewActivity fill(int minutesAhead) throws Exception {
+    /** Picks football, the user's stadium, the first charge type, a start minutes from now, a photo. */
+    private AddGameNewActivity fill(int minutesAhead, boolean withPhoto) throws Exception {
         final AddGameNewActivity add = Robolectric.buildActivity(AddGameNewActivity.class).setup().get();
         pick(add, R.id.drag_sport, 0);
         final GridView stadiums = (GridView) add.findViewById(R.id.drag_stadium);
@@ -88,6 +99,9 @@ public class AddGameNewActivityTest {
         ((TimePicker) time.getChildAt(2)).setHour(start.get(Calendar.HOUR_OF_DAY));
         ((TimePicker) time.getChildAt(2)).setMinute(start.get(Calendar.MINUTE));
         ((ViewGroup) time.getChildAt(3)).getChildAt(1).performClick();
+        if (withPhoto) {
+            addPhoto(add);
+        }
         add.findViewById(R.id.btn_header_right).performClick();
         return add;
     }
@@ -97,19 +111,42 @@ public class AddGameNewActivityTest {
                 "101010100", "sportType", "-1"))).get("data");
     }
 
+    /** Adds a photo from the album: the crop's output is uploaded to the server. */
+    private void addPhoto(final AddGameNewActivity add) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        pick(add, R.id.drag_img, 0);
+        ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        choices.performItemClick(choices.getChildAt(0), 0, 0);
+        ShadowActivity shadow = shadowOf(add);
+        File original = File.createTempFile("album", ".jpg");
+        Files.write(original.toPath(), new byte[]{1, 2, 3});
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(original)));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        File cropped = new File(((Uri) crop.getParcelableExtra("output")).getPath());
+        cropped.getParentFile().mkdirs();
+        Files.write(cropped.toPath(), new byte[]{4, 5, 6});
+        shadow.receiveResult(crop, Activity.RESULT_OK, null);
+        final GridView photos = (GridView) add.findViewById(R.id.drag_img);
+        TestEnv.waitFor(() -> photos.getAdapter().getCount() == 2);
+        add.findViewById(R.id.btn_save_image).performClick();
+    }
+
     @Test
     public void aCreatedGameIsInTheLatestList() throws Exception {
-        fill(24 * 60);
+        fill(24 * 60, true);
         ShadowDialog.getLatestDialog().findViewById(R.id.input_widget_btn_ok).performClick();
         TestEnv.waitFor(() -> latestGames().size() == 1);
         Map<?, ?> game = (Map<?, ?>) latestGames().get(0);
         assertEquals(1, game.get("sportType"));
         assertEquals("工体", game.get("stadiumName"));
+        String photo = (String) ((List<?>) game.get("photos")).get(0);
+        assertArrayEquals(new byte[]{4, 5, 6}, server.uploaded(photo));
     }
 
     @Test
     public void aStartTooSoonIsRefused() throws Exception {
-        fill(30);
+        fill(30, false);
         assertEquals("活动时间必须在1小时之后", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
