@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -90,5 +92,23 @@ public class SignInTest {
         assertEquals(2, toRegister.getIntExtra("user_type", 0));
         assertTrue(weChatUser.getName().startsWith("微信用户"));
         assertTrue(weChatUser.getOpenId().startsWith("uwx"));
+    }
+
+    @Test
+    public void aKnownQQUserIsLoggedInDirectly() throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_login_qq).performClick();
+        TestEnv.waitFor(() -> next(login, ThirdPartyRegisterActivity.class) != null);
+        User qqUser = (User) shadowOf(login).getNextStartedActivity().getSerializableExtra("tmep_user");
+        Map<String, String> p = new HashMap<String, String>();
+        p.put("openId", qqUser.getOpenId());
+        p.put("userType", "3");
+        p.put("phone", "13500000005");
+        server.route("/user/register", p);
+
+        final LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        again.findViewById(R.id.btn_login_qq).performClick();
+        TestEnv.waitFor(() -> next(again, MainActivity.class) != null);
+        assertEquals(qqUser.getOpenId(), app.getLoginUser().getOpenId());
     }
 }
