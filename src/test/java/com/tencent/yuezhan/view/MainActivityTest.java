@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.tencent.yuezhan.R;
@@ -18,6 +19,7 @@ import com.tencent.yuezhan.bean.User;
 import com.tencent.yuezhan.TestEnv;
 import com.tencent.yuezhan.common.AppConfig;
 import com.tencent.yuezhan.common.AppContext;
+import com.tencent.yuezhan.widget.PullToRefreshView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,5 +105,27 @@ public class MainActivityTest {
 
         TestEnv.waitFor(() -> ((Game) list.getAdapter().getItem(0)).getPartners().size() == 2);
         assertEquals("1002", ((Game) list.getAdapter().getItem(0)).getPartners().get(1).getUserId());
+    }
+
+    @Test
+    public void anEmptyPageSaysSoAndPagingAppends() throws Exception {
+        server.route("/user/register", map("openId", "alice", "password", "secret", "phone", "13800000001"));
+        server.route("/stadium/add", map("userId", "1001", "cityId", "101010100", "name", "工体", "classes", "1"));
+        AppConfig.getInstance(app).setCityName("北京");
+        AppConfig.getInstance(app).setCityId("101010100");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final TextView hint = (TextView) main.findViewById(R.id.tx_hint_page);
+        TestEnv.waitFor(() -> hint.isShown());
+        assertEquals("暂无数据，点击重新获取", hint.getText().toString());
+
+        for (int i = 0; i < 21; i++) {
+            server.route("/game/create", map("inviter", "1001", "gameTime", "2099-06-01T18:00:00.000Z", "gameType",
+                    "1", "address", "301", "inviteSum", "3"));
+        }
+        hint.performClick();
+        final ListView list = (ListView) main.findViewById(R.id.listview);
+        TestEnv.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
+        main.onFooterRefresh((PullToRefreshView) main.findViewById(R.id.frame_listview));
+        TestEnv.waitFor(() -> list.getAdapter().getCount() == 21);
     }
 }
