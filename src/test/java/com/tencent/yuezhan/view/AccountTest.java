@@ -12,57 +12,26 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.tencent.yuezhan.R;
+import com.tencent.yuezhan.ServerTest;
 import com.tencent.yuezhan.TestEnv;
 import com.tencent.yuezhan.bean.User;
 import com.tencent.yuezhan.common.AppConfig;
-import com.tencent.yuezhan.common.AppContext;
 import com.tencent.yuezhan.view.login.LoginActivity;
 import com.tencent.yuezhan.view.login.RegisterActivity;
 import com.tencent.yuezhan.view.setting.SettingActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.Map;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-    private StubServer server;
-    private AppContext app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StubServer(0);
-        server.start();
-        app = (AppContext) RuntimeEnvironment.getApplication();
-        TestEnv.beginBehindSignCheck(app, server.getBaseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private void registerOnServer(String name, String password, String phone) {
-        Map<String, String> p = new HashMap<String, String>();
-        p.put("openId", name);
-        p.put("password", password);
-        p.put("phone", phone);
-        p.put("userType", "0");
-        server.route("/user/register", p);
-    }
+public class AccountTest extends ServerTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -75,7 +44,7 @@ public class AccountTest {
 
     @Test
     public void accountLoginRemembersTheUserAndGoesToMain() throws Exception {
-        registerOnServer("alice", "secret", "13800000001");
+        register("alice", "13800000001");
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.input_account, "alice");
         type(login, R.id.input_password, "secret");
@@ -91,7 +60,7 @@ public class AccountTest {
 
     @Test
     public void loginRefusesAWrongPasswordAndAnEmptyField() throws Exception {
-        registerOnServer("alice", "secret", "13800000001");
+        register("alice", "13800000001");
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btn_login).performClick();
         assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
@@ -114,7 +83,7 @@ public class AccountTest {
         TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.input_widget_btn_ok) != null
                 && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.input_widget_btn_ok).performClick();
+        confirm();
         TestEnv.waitFor(() -> startedMain(register));
 
         assertEquals("bobby", app.getLoginUser().getOpenId());
@@ -123,7 +92,7 @@ public class AccountTest {
 
     @Test
     public void registerRefusesAPhoneAlreadyBound() throws Exception {
-        registerOnServer("alice", "secret", "13800000001");
+        register("alice", "13800000001");
         final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(register, R.id.input_account, "carol");
         type(register, R.id.input_password, "pass1");
@@ -135,17 +104,9 @@ public class AccountTest {
         assertFalse(app.isLogin(false));
     }
 
-    private static Map<String, String> map(String... kv) {
-        Map<String, String> m = new HashMap<String, String>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put(kv[i], kv[i + 1]);
-        }
-        return m;
-    }
-
     @Test
     public void splashLogsTheSavedUserInAndGoesToMain() throws Exception {
-        registerOnServer("alice", "secret", "13800000001");
+        register("alice", "13800000001");
         AppConfig config = AppConfig.getInstance(app);
         config.setUserName("alice");
         config.setPassword("secret");
@@ -161,7 +122,7 @@ public class AccountTest {
 
     @Test
     public void logoutClearsTheLoginAndTheAutoLogin() throws Exception {
-        registerOnServer("alice", "secret", "13800000001");
+        register("alice", "13800000001");
         User user = new User();
         user.setUserId("1001");
         user.setOpenId("alice");

@@ -11,66 +11,34 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.tencent.yuezhan.R;
 import com.tencent.yuezhan.bean.Game;
-import com.tencent.yuezhan.bean.User;
 
+import com.tencent.yuezhan.ServerTest;
 import com.tencent.yuezhan.TestEnv;
-import com.tencent.yuezhan.common.AppConfig;
-import com.tencent.yuezhan.common.AppContext;
 import com.tencent.yuezhan.widget.PullToRefreshView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.HashMap;
-import java.util.Map;
-
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    private StubServer server;
-    private AppContext app;
+public class MainActivityTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer(0);
-        server.start();
-        app = (AppContext) RuntimeEnvironment.getApplication();
-        TestEnv.beginBehindSignCheck(app, server.getBaseUrl());
         app.getCityName();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    static Map<String, String> map(String... kv) {
-        Map<String, String> m = new HashMap<String, String>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put(kv[i], kv[i + 1]);
-        }
-        return m;
     }
 
     /** alice's game at a Beijing stadium, listed on the main screen. */
     private ListView showCityGame(MainActivity[] holder) throws Exception {
-        server.route("/user/register", map("openId", "alice", "password", "secret", "phone", "13800000001"));
-        server.route("/stadium/add", map("userId", "1001", "cityId", "101010100", "name", "工体", "classes", "1"));
+        register("alice", "13800000001");
+        addStadium();
         server.route("/game/create", map("inviter", "1001", "gameTime", "2099-06-01T18:00:00.000Z", "gameType", "1",
                 "address", "301", "inviteSum", "3", "title", "周末踢球"));
-        AppConfig.getInstance(app).setCityName("北京");
-        AppConfig.getInstance(app).setCityId("101010100");
+        inBeijing();
 
         holder[0] = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView list = (ListView) holder[0].findViewById(R.id.listview);
@@ -88,9 +56,7 @@ public class MainActivityTest {
     public void swipingAGameRowJoinsIt() throws Exception {
         MainActivity[] main = new MainActivity[1];
         final ListView list = showCityGame(main);
-        Object bob = ((Map<?, ?>) server.route("/user/register", map("openId", "bobby", "password", "secret",
-                "phone", "13900000002"))).get("data");
-        app.setLoginUser(new Gson().fromJson(new Gson().toJson(bob), User.class));
+        app.setLoginUser(register("bobby", "13900000002"));
         shadowOf(Looper.getMainLooper()).idle();
 
         View row = list.getChildAt(0);
@@ -101,7 +67,7 @@ public class MainActivityTest {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, list.getWidth() - 10, y, 0));
-        ShadowDialog.getLatestDialog().findViewById(R.id.input_widget_btn_ok).performClick();
+        confirm();
 
         TestEnv.waitFor(() -> ((Game) list.getAdapter().getItem(0)).getPartners().size() == 2);
         assertEquals("1002", ((Game) list.getAdapter().getItem(0)).getPartners().get(1).getUserId());
@@ -109,10 +75,9 @@ public class MainActivityTest {
 
     @Test
     public void anEmptyPageSaysSoAndPagingAppends() throws Exception {
-        server.route("/user/register", map("openId", "alice", "password", "secret", "phone", "13800000001"));
-        server.route("/stadium/add", map("userId", "1001", "cityId", "101010100", "name", "工体", "classes", "1"));
-        AppConfig.getInstance(app).setCityName("北京");
-        AppConfig.getInstance(app).setCityId("101010100");
+        register("alice", "13800000001");
+        addStadium();
+        inBeijing();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final TextView hint = (TextView) main.findViewById(R.id.tx_hint_page);
         TestEnv.waitFor(() -> hint.isShown());

@@ -15,21 +15,16 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
-import com.google.gson.Gson;
 import com.tencent.yuezhan.R;
+import com.tencent.yuezhan.ServerTest;
 import com.tencent.yuezhan.TestEnv;
-import com.tencent.yuezhan.bean.User;
-import com.tencent.yuezhan.common.AppConfig;
-import com.tencent.yuezhan.common.AppContext;
 import com.tencent.yuezhan.widget.TimeSelector;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -38,43 +33,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class AddGameNewActivityTest {
-
-    private StubServer server;
-    private AppContext app;
+public class AddGameNewActivityTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer(0);
-        server.start();
-        app = (AppContext) RuntimeEnvironment.getApplication();
-        TestEnv.beginBehindSignCheck(app, server.getBaseUrl());
-        Object alice = ((Map<?, ?>) server.route("/user/register", map("openId", "alice", "password", "secret",
-                "phone", "13800000001"))).get("data");
-        app.setLoginUser(new Gson().fromJson(new Gson().toJson(alice), User.class));
-        AppConfig.getInstance(app).setCityName("北京");
-        AppConfig.getInstance(app).setCityId("101010100");
-        server.route("/stadium/add", map("userId", "1001", "cityId", "101010100", "name", "工体", "classes", "1"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static Map<String, String> map(String... kv) {
-        Map<String, String> m = new HashMap<String, String>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put(kv[i], kv[i + 1]);
-        }
-        return m;
+        app.setLoginUser(register("alice", "13800000001"));
+        inBeijing();
+        addStadium();
     }
 
     private static void pick(AddGameNewActivity add, int grid, int position) {
@@ -135,7 +104,7 @@ public class AddGameNewActivityTest {
     @Test
     public void aCreatedGameIsInTheLatestList() throws Exception {
         fill(24 * 60, true);
-        ShadowDialog.getLatestDialog().findViewById(R.id.input_widget_btn_ok).performClick();
+        confirm();
         TestEnv.waitFor(() -> latestGames().size() == 1);
         Map<?, ?> game = (Map<?, ?>) latestGames().get(0);
         assertEquals(1, game.get("sportType"));

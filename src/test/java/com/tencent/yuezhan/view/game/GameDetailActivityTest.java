@@ -6,64 +6,31 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.tencent.yuezhan.R;
+import com.tencent.yuezhan.ServerTest;
 import com.tencent.yuezhan.TestEnv;
 import com.tencent.yuezhan.bean.Reply;
 import com.tencent.yuezhan.bean.User;
-import com.tencent.yuezhan.common.AppContext;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class GameDetailActivityTest {
-
-    private StubServer server;
-    private AppContext app;
+public class GameDetailActivityTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer(0);
-        server.start();
-        app = (AppContext) RuntimeEnvironment.getApplication();
-        TestEnv.beginBehindSignCheck(app, server.getBaseUrl());
         register("alice", "13800000001");
-        server.route("/stadium/add", map("userId", "1001", "cityId", "101010100", "name", "工体", "classes", "1"));
+        addStadium();
         server.route("/game/create", map("inviter", "1001", "gameTime", "2099-06-01T18:00:00.000Z", "gameType", "1",
                 "address", "301", "inviteSum", "1", "title", "周末踢球"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static Map<String, String> map(String... kv) {
-        Map<String, String> m = new HashMap<String, String>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put(kv[i], kv[i + 1]);
-        }
-        return m;
-    }
-
-    private User register(String name, String phone) {
-        Object data = ((Map<?, ?>) server.route("/user/register", map("openId", name, "password", "secret", "phone",
-                phone))).get("data");
-        return new Gson().fromJson(new Gson().toJson(data), User.class);
     }
 
     /** Opens the game the way a push does, and waits for it to load. */
@@ -75,8 +42,7 @@ public class GameDetailActivityTest {
     }
 
     private List<?> partners() {
-        Map<?, ?> game = (Map<?, ?>) ((Map<?, ?>) server.route("/game/detail", map("gameId", "5001"))).get("data");
-        return (List<?>) game.get("partners");
+        return (List<?>) game("partners");
     }
 
     @Test
@@ -84,7 +50,7 @@ public class GameDetailActivityTest {
         app.setLoginUser(register("bobby", "13900000002"));
         GameDetailActivity detail = open();
         detail.findViewById(R.id.btn_join).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.input_widget_btn_ok).performClick();
+        confirm();
         TestEnv.waitFor(() -> partners().size() == 2);
     }
 
@@ -94,18 +60,18 @@ public class GameDetailActivityTest {
         app.setLoginUser(register("carol", "13700000003"));
         GameDetailActivity detail = open();
         detail.findViewById(R.id.btn_join).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.input_widget_btn_ok).performClick();
+        confirm();
         TestEnv.waitFor(() -> "名额已满".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, partners().size());
     }
 
     private void confirm(GameDetailActivity detail, int button) {
         detail.findViewById(button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.input_widget_btn_ok).performClick();
+        confirm();
     }
 
     private Object game(String key) {
-        return ((Map<?, ?>) ((Map<?, ?>) server.route("/game/detail", map("gameId", "5001"))).get("data")).get(key);
+        return ((Map<?, ?>) data(server.route("/game/detail", map("gameId", "5001")))).get(key);
     }
 
     @Test
@@ -136,9 +102,8 @@ public class GameDetailActivityTest {
     @Test
     public void theCreatorStartsTheGame() throws Exception {
         server.route("/game/join", map("userId", register("bobby", "13900000002").getUserId(), "gameId", "5001"));
-        User alice = new Gson().fromJson(new Gson().toJson(((Map<?, ?>) server.route("/user/login", map("userName",
-                "alice", "password", "secret"))).get("data")), User.class);
-        app.setLoginUser(alice);
+        app.setLoginUser(as(data(server.route("/user/login", map("userName", "alice", "password", "secret"))),
+                User.class));
         app.goToGameDetailByPush(Robolectric.buildActivity(Activity.class).setup().get(), "5001");
         final GameDetailActivity detail = Robolectric.buildActivity(GameDetailActivity.class).setup().get();
         TestEnv.waitFor(() -> detail.findViewById(R.id.btn_start).isShown());

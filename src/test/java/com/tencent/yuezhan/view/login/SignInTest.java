@@ -9,44 +9,21 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.tencent.yuezhan.R;
+import com.tencent.yuezhan.ServerTest;
 import com.tencent.yuezhan.TestEnv;
 import com.tencent.yuezhan.bean.User;
-import com.tencent.yuezhan.common.AppContext;
 import com.tencent.yuezhan.view.MainActivity;
 import com.tencent.yuezhan.wxapi.WXEntryActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
-import java.util.Map;
-
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-
-    private StubServer server;
-    private AppContext app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StubServer(0);
-        server.start();
-        app = (AppContext) RuntimeEnvironment.getApplication();
-        TestEnv.beginBehindSignCheck(app, server.getBaseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SignInTest extends ServerTest {
 
     private static Intent next(Activity activity, Class<?> type) {
         Intent next = shadowOf(activity).peekNextStartedActivity();
@@ -100,11 +77,7 @@ public class SignInTest {
         login.findViewById(R.id.btn_login_qq).performClick();
         TestEnv.waitFor(() -> next(login, ThirdPartyRegisterActivity.class) != null);
         User qqUser = (User) shadowOf(login).getNextStartedActivity().getSerializableExtra("tmep_user");
-        Map<String, String> p = new HashMap<String, String>();
-        p.put("openId", qqUser.getOpenId());
-        p.put("userType", "3");
-        p.put("phone", "13500000005");
-        server.route("/user/register", p);
+        server.route("/user/register", map("openId", qqUser.getOpenId(), "userType", "3", "phone", "13500000005"));
 
         final LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         again.findViewById(R.id.btn_login_qq).performClick();

@@ -8,57 +8,28 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.tencent.yuezhan.R;
+import com.tencent.yuezhan.ServerTest;
 import com.tencent.yuezhan.TestEnv;
 import com.tencent.yuezhan.adapter.DragAdapter;
-import com.tencent.yuezhan.bean.User;
-import com.tencent.yuezhan.common.AppContext;
 import com.tencent.yuezhan.widget.DragGrid;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.Map;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-    private StubServer server;
-    private AppContext app;
+public class SettingsTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer(0);
-        server.start();
-        app = (AppContext) RuntimeEnvironment.getApplication();
-        TestEnv.beginBehindSignCheck(app, server.getBaseUrl());
-        Object alice = ((Map<?, ?>) server.route("/user/register", map("openId", "alice", "password", "secret",
-                "phone", "13800000001"))).get("data");
-        app.setLoginUser(new Gson().fromJson(new Gson().toJson(alice), User.class));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static Map<String, String> map(String... kv) {
-        Map<String, String> m = new HashMap<String, String>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put(kv[i], kv[i + 1]);
-        }
-        return m;
+        app.setLoginUser(register("alice", "13800000001"));
     }
 
     private Object stored(String key) {
@@ -79,7 +50,7 @@ public class SettingsTest {
         DragGrid grid = (DragGrid) sports.findViewById(R.id.drag_sport);
         ((DragAdapter) grid.getAdapter()).exchange(0, 1);
         sports.findViewById(R.id.tx_btn_right).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.input_widget_btn_ok).performClick();
+        confirm();
         TestEnv.waitFor(() -> "2;1;3;4;5;6;7;8;9;10;0".equals(stored("propclasses")));
         assertEquals("2;1;3;4;5;6;7;8;9;10;0", app.getLoginUser().getPropclasses());
     }

@@ -9,64 +9,26 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.tencent.yuezhan.R;
+import com.tencent.yuezhan.ServerTest;
 import com.tencent.yuezhan.TestEnv;
 import com.tencent.yuezhan.bean.Stadium;
-import com.tencent.yuezhan.bean.User;
-import com.tencent.yuezhan.common.AppConfig;
-import com.tencent.yuezhan.common.AppContext;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class StadiumTest {
-
-    private StubServer server;
-    private AppContext app;
-    private final Gson gson = new Gson();
+public class StadiumTest extends ServerTest {
 
     @Before
-    public void setUp() throws Exception {
-        server = new StubServer(0);
-        server.start();
-        app = (AppContext) RuntimeEnvironment.getApplication();
-        TestEnv.beginBehindSignCheck(app, server.getBaseUrl());
-        Object alice = data(server.route("/user/register", map("openId", "alice", "password", "secret", "phone",
-                "13800000001")));
-        app.setLoginUser(gson.fromJson(gson.toJson(alice), User.class));
-        AppConfig.getInstance(app).setCityName("北京");
-        AppConfig.getInstance(app).setCityId("101010100");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static Map<String, String> map(String... kv) {
-        Map<String, String> m = new HashMap<String, String>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put(kv[i], kv[i + 1]);
-        }
-        return m;
-    }
-
-    private static Object data(Object reply) {
-        return ((Map<?, ?>) reply).get("data");
+    public void setUp() {
+        app.setLoginUser(register("alice", "13800000001"));
+        inBeijing();
     }
 
     private int favourites() {
@@ -74,9 +36,8 @@ public class StadiumTest {
     }
 
     private Stadium serverStadium() {
-        Object s = data(server.route("/stadium/add", map("userId", "1001", "cityId", "101010100", "name", "工体",
-                "classes", "1")));
-        return gson.fromJson(gson.toJson(s), Stadium.class);
+        addStadium();
+        return as(data(server.route("/stadium/detail", map("stadiumId", "301"))), Stadium.class);
     }
 
     private static void save(Activity activity, int edit, String text, int button) {
@@ -93,7 +54,7 @@ public class StadiumTest {
         save(add, R.id.edit_name, "朝阳公园球场", R.id.btn_save_name);
         save(add, R.id.edit_address, "朝阳公园南门", R.id.btn_save_address);
         add.findViewById(R.id.btn_header_right).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.input_widget_btn_ok).performClick();
+        confirm();
 
         StadiumManagerActivity manager = Robolectric.buildActivity(StadiumManagerActivity.class).setup().get();
         final ListView list = (ListView) manager.findViewById(R.id.list_stadium);
