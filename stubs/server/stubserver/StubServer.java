@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's own server, which can't be had: a small working replacement on the JDK's
  * HTTP server, data in memory, listening on 127.0.0.1. Under /sns/ it also answers as WeChat's web
- * API (WeChatApi). It answers every request ApiClient sends
- * with the envelope {"status":..,"message":..,"data":..}: status 1 success, 0 failure with a
+ * API (WeChatApi), and under /v1/ as Dianping's business search (DianpingApi), as a proxy for their
+ * hosts. It answers every request ApiClient sends with the envelope {"status":..,"message":..,"data":..}: status 1 success, 0 failure with a
  * message, 2 an openid account that is not registered yet.
  */
 package stubserver;
@@ -36,6 +36,7 @@ public class StubServer {
     private int nextUserId = 1001;
     final GameStore store = new GameStore(this);
     private final WeChatApi weChat = new WeChatApi();
+    private final DianpingApi dianping = new DianpingApi();
 
     public StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -257,7 +258,10 @@ public class StubServer {
             suggestions.add(new HashMap<String, Object>(p));
             return ok(null);
         default:
-            return path.startsWith("/sns/") ? weChat.route(path, p) : store.route(path, p);
+            if (path.startsWith("/sns/")) {
+                return weChat.route(path, p);
+            }
+            return path.startsWith("/v1/") ? dianping.route(path, p) : store.route(path, p);
         }
     }
 

@@ -1,6 +1,8 @@
 package com.tencent.yuezhan.view.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -8,10 +10,13 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.tencent.yuezhan.R;
 import com.tencent.yuezhan.ServerTest;
 import com.tencent.yuezhan.TestEnv;
 import com.tencent.yuezhan.adapter.DragAdapter;
+import com.tencent.yuezhan.helper.AsyncHttpHelper;
+import com.tencent.yuezhan.view.stadium.DianpingActivity;
 import com.tencent.yuezhan.widget.DragGrid;
 
 import org.junit.Before;
@@ -22,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +88,21 @@ public class SettingsTest extends ServerTest {
         offer.findViewById(R.id.input_widget_btn_ok).performClick();
         Intent download = shadowOf(setting).getNextStartedActivity();
         assertEquals("http://updates.example/yuezhan/share/yuezhan_1.1.apk", download.getDataString());
+    }
+
+    @Test
+    public void theDianpingRequestGetsTheMatchingBusinesses() throws Exception {
+        DianpingActivity dianping = Robolectric.buildActivity(DianpingActivity.class).setup().get();
+        Field helper = DianpingActivity.class.getDeclaredField("mHttper");
+        helper.setAccessible(true);
+        Field client = AsyncHttpHelper.class.getDeclaredField("mHttpClient");
+        client.setAccessible(true);
+        ((AsyncHttpClient) client.get(helper.get(dianping))).setProxy("127.0.0.1", server.getPort());
+
+        dianping.findViewById(R.id.btn_request).performClick();
+        final TextView result = (TextView) dianping.findViewById(R.id.tx_result);
+        TestEnv.waitFor(() -> result.getText().toString().contains("\"status\":\"OK\""));
+        assertTrue(result.getText().toString().contains("泰国菜馆(长宁店)"));
+        assertFalse(result.getText().toString().contains("朝阳店"));
     }
 }
