@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ServerTest {
 
@@ -92,5 +94,29 @@ public class MainActivityTest extends ServerTest {
         TestEnv.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
         main.onFooterRefresh((PullToRefreshView) main.findViewById(R.id.frame_listview));
         TestEnv.waitFor(() -> list.getAdapter().getCount() == 21);
+    }
+
+    @Test
+    public void theMyGamesMenuListsTheUsersGames() throws Exception {
+        app.setLoginUser(register("alice", "13800000001"));
+        server.route("/stadium/add", map("userId", "1001", "cityId", "101020100", "name", "虹口足球场"));
+        server.route("/game/create", map("inviter", "1001", "gameTime", "2099-06-01T18:00:00.000Z", "gameType", "1",
+                "address", "301", "inviteSum", "3"));
+        inBeijing();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView list = (ListView) main.findViewById(R.id.listview);
+        final TextView hint = (TextView) main.findViewById(R.id.tx_hint_page);
+        TestEnv.waitFor(() -> hint.isShown());
+
+        main.findViewById(R.id.main_header_left).performClick();
+        ListView menu = (ListView) main.findViewById(R.id.menu_listview);
+        menu.performItemClick(menu.getChildAt(1), 1, 1);
+        TestEnv.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return list.getAdapter() != null && list.getAdapter().getCount() == 1;
+        });
+        assertEquals("5001", ((Game) list.getAdapter().getItem(0)).getId());
+        assertEquals(main.getString(R.string.my_game_doing),
+                ((TextView) main.findViewById(R.id.main_footbar_page1)).getText().toString());
     }
 }
