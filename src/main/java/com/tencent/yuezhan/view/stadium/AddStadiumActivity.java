@@ -890,7 +890,12 @@ public class AddStadiumActivity extends BaseActivity implements OnClickListener,
 
 					@Override
 					public void onClick(View v) {
-						addStadium();
+						// A stadium being edited, or one already saved here, is updated in place.
+						if (mStadium != null) {
+							updateStadium();
+						} else {
+							addStadium();
+						}
 					}
 				}, "取消", null);
 			}

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class StadiumTest extends ServerTest {
@@ -86,5 +87,23 @@ public class StadiumTest extends ServerTest {
         detail.findViewById(R.id.btn_select).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertEquals("工体", ((Stadium) shadowOf(detail).getResultIntent().getSerializableExtra("stadium")).getName());
+    }
+
+    @Test
+    public void editingFromTheDetailScreenChangesTheStadium() throws Exception {
+        // As at the app's start (SplashActivity), which readies the city list.
+        app.getCityName();
+        app.putPageData(serverStadium());
+        StadiumDetailActivity detail = Robolectric.buildActivity(StadiumDetailActivity.class).setup().get();
+        detail.findViewById(R.id.btn_header_right).performClick();
+        Intent toEdit = shadowOf(detail).getNextStartedActivity();
+        AddStadiumActivity edit = Robolectric.buildActivity(AddStadiumActivity.class, toEdit).setup().get();
+        save(edit, R.id.edit_name, "工人体育场", R.id.btn_save_name);
+        save(edit, R.id.edit_address, "工人体育场北路", R.id.btn_save_address);
+        edit.findViewById(R.id.btn_header_right).performClick();
+        confirm();
+        TestEnv.waitFor(() -> "工人体育场".equals(((Map<?, ?>) data(server.route("/stadium/detail",
+                map("stadiumId", "301")))).get("name")));
+        assertEquals(1, ((List<?>) data(server.route("/stadium/list", map("type", "2", "userId", "1001")))).size());
     }
 }
