@@ -2,7 +2,10 @@ package com.tencent.yuezhan.view.game;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -11,12 +14,14 @@ import com.tencent.yuezhan.ServerTest;
 import com.tencent.yuezhan.TestEnv;
 import com.tencent.yuezhan.bean.Reply;
 import com.tencent.yuezhan.bean.User;
+import com.tencent.yuezhan.wxapi.WXEntryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -109,5 +114,22 @@ public class GameDetailActivityTest extends ServerTest {
         TestEnv.waitFor(() -> detail.findViewById(R.id.btn_start).isShown());
         confirm(detail, R.id.btn_start);
         TestEnv.waitFor(() -> Integer.valueOf(2).equals(game("status")));
+    }
+
+    @Test
+    public void sharingToWeChatMomentsIsAnswered() throws Exception {
+        app.setLoginUser(register("bobby", "13900000002"));
+        final GameDetailActivity detail = open();
+        while (shadowOf(detail).getNextStartedActivity() != null) {
+            // drops the start of this screen itself
+        }
+        detail.findViewById(R.id.btn_header_right).performClick();
+        ListView ways = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        ways.performItemClick(ways.getChildAt(1), 1, 1);
+        TestEnv.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent toWeChatEntry = shadowOf(detail).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), toWeChatEntry.getComponent().getClassName());
+        Robolectric.buildActivity(WXEntryActivity.class, toWeChatEntry).setup();
+        assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
     }
 }
