@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -83,5 +84,15 @@ public class SignInTest extends ServerTest {
         again.findViewById(R.id.btn_login_qq).performClick();
         TestEnv.waitFor(() -> next(again, MainActivity.class) != null);
         assertEquals(qqUser.getOpenId(), app.getLoginUser().getOpenId());
+    }
+
+    @Test
+    public void aWeChatSignInDeniedByTheUserSaysSo() {
+        // WeChat's answer when the user refuses the sign-in, as the stand-in's intent carries it.
+        Intent denied = new Intent(app, WXEntryActivity.class).putExtra("wx_resp_type", 1)
+                .putExtra("wx_resp_err_code", -4);
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, denied).setup().get();
+        assertEquals("授权失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(entry.isFinishing());
     }
 }
