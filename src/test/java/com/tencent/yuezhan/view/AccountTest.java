@@ -137,4 +137,32 @@ public class AccountTest extends ServerTest {
         assertFalse(AppConfig.getInstance(app).getBoolean(AppConfig.SP_AUTO_LOGIN, true));
         assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void splashAsksAUserWithoutPhoneToBindOneThatIsFree() throws Exception {
+        register("bobby", "13900000002");
+        server.route("/user/register", map("openId", "alice", "password", "secret"));
+        AppConfig config = AppConfig.getInstance(app);
+        config.setUserName("alice");
+        config.setPassword("secret");
+        config.setBoolean(AppConfig.SP_AUTO_LOGIN, true);
+
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.ed_phone) != null);
+        final Dialog bind = ShadowDialog.getLatestDialog();
+        ((EditText) bind.findViewById(R.id.ed_phone)).setText("13900000002");
+        bind.findViewById(R.id.input_widget_btn_ok).performClick();
+        TestEnv.waitFor(() -> "该手机号已被绑定".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((EditText) bind.findViewById(R.id.ed_phone)).setText("13700000003");
+        bind.findViewById(R.id.input_widget_btn_ok).performClick();
+        TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != bind);
+        confirm();
+        TestEnv.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return startedMain(splash);
+        });
+        assertEquals("13700000003", app.getLoginUser().getPhone());
+    }
 }
