@@ -65,7 +65,6 @@ import java.util.Date;
 import java.util.List;
 
 // 发起约战Activity
-
 public class AddGameNewActivity extends BaseActivity implements View.OnClickListener, AsyncDataParser, AsyncDataShower {
 
 	public static final int REQ_MANAGER_SPORT_AND_TAG = 105;
