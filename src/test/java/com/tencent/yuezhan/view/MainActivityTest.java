@@ -1,6 +1,7 @@
 package com.tencent.yuezhan.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.yuezhan.R;
-import com.tencent.yuezhan.bean.Game;
-
 import com.tencent.yuezhan.ServerTest;
 import com.tencent.yuezhan.TestEnv;
+import com.tencent.yuezhan.bean.Game;
+import com.tencent.yuezhan.common.AppConfig;
 import com.tencent.yuezhan.widget.PullToRefreshView;
 
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ServerTest {
@@ -118,5 +120,16 @@ public class MainActivityTest extends ServerTest {
         assertEquals("5001", ((Game) list.getAdapter().getItem(0)).getId());
         assertEquals(main.getString(R.string.my_game_doing),
                 ((TextView) main.findViewById(R.id.main_footbar_page1)).getText().toString());
+    }
+
+    @Test
+    public void theDevicePushTokenReachesTheServer() throws Exception {
+        app.setLoginUser(register("alice", "13800000001"));
+        inBeijing();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        final String token = AppConfig.getInstance(app).getXgToken();
+        assertFalse(token.isEmpty());
+        TestEnv.waitFor(() -> token.equals(((Map<?, ?>) data(server.route("/user/detail", map("userId", "1001"))))
+                .get("xgToken")));
     }
 }
