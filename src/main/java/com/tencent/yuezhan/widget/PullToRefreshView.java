@@ -102,10 +102,10 @@ public class PullToRefreshView extends LinearLayout {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         AdapterView<?> list = list();
         if (mRefreshing || list == null) {
-            return false;
+            return super.dispatchTouchEvent(ev);
         }
         switch (ev.getAction()) {
         case MotionEvent.ACTION_DOWN:
@@ -122,7 +122,7 @@ public class PullToRefreshView extends LinearLayout {
         default:
             break;
         }
-        return false;
+        return super.dispatchTouchEvent(ev);
     }
 
     private void startHeaderRefresh() {
