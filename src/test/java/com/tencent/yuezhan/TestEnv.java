@@ -1,8 +1,12 @@
 package com.tencent.yuezhan;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.tencent.yuezhan.adapter.EncAdapter;
@@ -17,6 +21,8 @@ import com.tencent.yuezhan.helper.ShareHelper;
 import com.tencent.yuezhan.helper.UiHelper;
 import com.tencent.yuezhan.helper.UpdateHelper;
 import com.tencent.yuezhan.utils.db.util.DatabaseManager;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -69,6 +75,20 @@ public final class TestEnv {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Opens the screen that the activity started last, as Android would. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands a finished screen's result back to the screen that started it. */
+    public static void handBack(Activity to, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
     }
 
     private static void set(Class<?> type, Object target, String name, Object value) throws Exception {

@@ -703,12 +703,14 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 						if (selectedItem.getName().trim().equals("@@选择场地")) {
 							Intent intent = new Intent(AddGameNewActivity.this, SelectStadiumActivity.class);
 							intent.putExtra("type", 0);
-							intent.putExtra("sportId", "0");
+							intent.putExtra("sportId", selectedSportType + "");
+							intent.putExtra("sportName", selectedSportName);
 							startActivityForResult(intent, 102);
 						} else {
 							Intent intent = new Intent(AddGameNewActivity.this, SelectStadiumActivity.class);
 							intent.putExtra("type", 1);
-							intent.putExtra("sportId", "0");
+							intent.putExtra("sportId", selectedSportType + "");
+							intent.putExtra("sportName", selectedSportName);
 							startActivityForResult(intent, 102);
 						}
 					} else
@@ -884,6 +886,7 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 	// 添加场馆
 	private void showAddingStadiumBtn(String name) {
 		DragItem item = new DragItem();
+		item.setId(0);
 		item.setName("@@" + name);
 		selectStadiumItems.add(item);
 	}
@@ -962,12 +965,13 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 
 	private void updateSportAndTag() {
 		List<DragItem> tempClss = mAppContext.getClasses();
-		selectSportItems = tempClss.size() == 0 ? mSportDao.getSports(mAppContext.getLoginUserId(), 0) : tempClss;
+		selectSportItems.clear();
+		selectSportItems.addAll(tempClss.size() == 0 ? mSportDao.getSports(mAppContext.getLoginUserId(), 0) : tempClss);
 
-		// The old tag list is cleared before the field points at the reloaded one.
+		// The lists the adapters hold are refilled in place.
 		selectTagItems.clear();
 		List<DragItem> tempTags = mAppContext.getTags();
-		selectTagItems = tempTags.size() == 0 ? mSportDao.getSports(mAppContext.getLoginUserId(), 1) : tempTags;
+		selectTagItems.addAll(tempTags.size() == 0 ? mSportDao.getSports(mAppContext.getLoginUserId(), 1) : tempTags);
 
 		DragItem item = new DragItem();
 		item.setName("##");
@@ -1207,6 +1211,7 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 			case 306:
 				if (retVal != null) {
 					selectStadiumItems.clear();
+					stadiumList.clear();
 					stadiumList.addAll((List) retVal);
 					updateStadiumList();
 				}
@@ -1233,6 +1238,7 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 				//先获取个人自建场馆，若无场馆则直接获取默认场馆
 				if (retVal != null) {
 					selectStadiumItems.clear();
+					stadiumList.clear();
 					List list = (List) retVal;
 					// result stays false when retVal is null or the list is empty. Either case
 					// falls through to getOtherStadium(), whose 306 reply then opens the panel.

@@ -9,15 +9,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.tencent.yuezhan.R;
 import com.tencent.yuezhan.ServerTest;
 import com.tencent.yuezhan.TestEnv;
+import com.tencent.yuezhan.view.setting.SportManagerActivity;
+import com.tencent.yuezhan.view.stadium.SelectStadiumActivity;
+import com.tencent.yuezhan.view.stadium.StadiumDetailActivity;
 import com.tencent.yuezhan.widget.TimeSelector;
 
 import org.junit.Before;
@@ -32,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -56,9 +66,12 @@ public class AddGameNewActivityTest extends ServerTest {
         final AddGameNewActivity add = Robolectric.buildActivity(AddGameNewActivity.class).setup().get();
         pick(add, R.id.drag_sport, 0);
         final GridView stadiums = (GridView) add.findViewById(R.id.drag_stadium);
-        TestEnv.waitFor(() -> stadiums.getAdapter().getCount() == 2);
-        pick(add, R.id.drag_stadium, 0);
+        TestEnv.waitFor(() -> stadiums.isShown());
+        add.findViewById(R.id.layout_charge_type).performClick();
         pick(add, R.id.drag_charge_type, 0);
+        TestEnv.waitFor(() -> stadiums.isShown());
+        assertEquals(2, stadiums.getAdapter().getCount());
+        chooseStadium(add);
 
         Calendar start = Calendar.getInstance();
         start.add(Calendar.MINUTE, minutesAhead);
@@ -73,6 +86,20 @@ public class AddGameNewActivityTest extends ServerTest {
         }
         add.findViewById(R.id.btn_header_right).performClick();
         return add;
+    }
+
+    /** Taps the "选择其他场地" tile and chooses the picker's first stadium there. */
+    private static void chooseStadium(AddGameNewActivity add) throws Exception {
+        pick(add, R.id.drag_stadium, 1);
+        SelectStadiumActivity picker = TestEnv.follow(add, SelectStadiumActivity.class);
+        assertEquals("选择足球场地", picker.getTitle().toString());
+        final ListView list = (ListView) picker.findViewById(R.id.list_stadium);
+        TestEnv.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        StadiumDetailActivity detail = TestEnv.follow(picker, StadiumDetailActivity.class);
+        detail.findViewById(R.id.btn_select).performClick();
+        TestEnv.handBack(picker, detail);
+        TestEnv.handBack(add, picker);
     }
 
     private List<?> latestGames() {
@@ -118,5 +145,54 @@ public class AddGameNewActivityTest extends ServerTest {
         fill(30, false);
         assertEquals("活动时间必须在1小时之后", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void editedSportsAndTagsShowAndPickInTheirNewOrder() throws Exception {
+        AddGameNewActivity add = Robolectric.buildActivity(AddGameNewActivity.class).setup().get();
+        add.findViewById(R.id.layout_city).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(add, R.id.drag_tag, 0);
+        SportManagerActivity manager = TestEnv.follow(add, SportManagerActivity.class);
+        drag((GridView) manager.findViewById(R.id.drag_sport), 0, 2);
+        ((EditText) manager.findViewById(R.id.ed_tag)).setText("夜场");
+        manager.findViewById(R.id.btn_add_tag).performClick();
+        manager.findViewById(R.id.tx_btn_right).performClick();
+        confirm();
+        TestEnv.waitFor(() -> manager.isFinishing());
+        TestEnv.handBack(add, manager);
+
+        assertEquals("篮球,羽毛球,足球,桌球,跑步,游泳,健身,自驾游,爬山,骑行,其他", labels(add, R.id.drag_sport));
+        assertEquals("夜场,+", labels(add, R.id.drag_tag));
+        pick(add, R.id.drag_sport, 0);
+        assertEquals("篮球", ((TextView) add.findViewById(R.id.tx_city)).getText().toString());
+    }
+
+    private static String labels(AddGameNewActivity add, int grid) {
+        GridView view = (GridView) add.findViewById(grid);
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < view.getChildCount(); i++) {
+            text.append(i == 0 ? "" : ",").append(((TextView) view.getChildAt(i).findViewById(R.id.tx_title)).getText());
+        }
+        return text.toString();
+    }
+
+    /** A finger holds the tile at from and moves it in small steps onto the tile at to. */
+    private static void drag(GridView grid, int from, int to) {
+        View a = grid.getChildAt(from);
+        View b = grid.getChildAt(to);
+        float x = a.getLeft() + a.getWidth() / 2f;
+        float y = a.getTop() + a.getHeight() / 2f;
+        float toX = b.getLeft() + b.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        int steps = 20;
+        for (int i = 1; i <= steps; i++) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x + (toX - x) * i / steps, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, toX, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
