@@ -364,7 +364,7 @@ class GameStore {
             if (type == 1) {
                 match = mine != null && mine.contains(s.get("id"));
             } else if (type == 2 || type == 3) {
-                match = userId.equals(s.get("userId"));
+                match = userId.equals(s.get("userId")) || type == 2 && mine != null && mine.contains(s.get("id"));
             } else {
                 match = p.getOrDefault("cityId", "").equals(s.get("city_id"));
             }

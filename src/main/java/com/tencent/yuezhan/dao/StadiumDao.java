@@ -104,14 +104,20 @@ public class StadiumDao extends TemplateDAO<Stadium> {
     }
 
     /**
-     * Keeps a stadium the login user added or edited as one of "my" stadiums (type 2).
+     * Keeps a stadium the login user added or edited as one of "my" stadiums (type 2), one row per
+     * stadium id.
      */
     public long saveMyStadium(Stadium stadium) {
         if (TextUtils.isEmpty(stadium.getUserId())) {
             stadium.setUserId("-1");
         }
         stadium.setType(2);
-        return addStadium(stadium.getUserId(), stadium);
+        Stadium temp = getStadium(stadium.getUserId(), stadium.getStadiumId());
+        if (temp == null) {
+            return insert(stadium);
+        }
+        stadium.setIndex(temp.getIndex());
+        return update(stadium);
     }
 
     public Stadium getStadium(String userId, int stadiumId) {

@@ -1076,6 +1076,7 @@ public class AddStadiumActivity extends BaseActivity implements OnClickListener,
 		case 312:
 			if (result != null && result instanceof Stadium) {
 				mStadium = (Stadium) result;
+				setResult(RESULT_OK, new Intent().putExtra("stadium", mStadium));
 				UiHelper.ToastMessage(AddStadiumActivity.this, "新增场地成功");
 				saveLocalStadium(mStadium);
 			}
@@ -1083,6 +1084,7 @@ public class AddStadiumActivity extends BaseActivity implements OnClickListener,
 		case 313:
 			if (result != null && result instanceof Stadium) {
 				mStadium = (Stadium) result;
+				setResult(RESULT_OK, new Intent().putExtra("stadium", mStadium));
 				UiHelper.ToastMessage(AddStadiumActivity.this, "修改场地成功");
 				saveLocalStadium(mStadium);
 			}

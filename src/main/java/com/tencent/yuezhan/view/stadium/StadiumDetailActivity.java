@@ -20,9 +20,9 @@ import com.tencent.yuezhan.helper.UiHelper;
 import com.tencent.yuezhan.view.base.BaseActivity;
 
 /**
- * 场地详情: a stadium from the page data or the "stadium_id" extra. It can be favourited, chosen
+ * 场地详情: a stadium from the "stadium_id" extra or else the page data. It can be favourited, chosen
  * (operation_type 102) and edited; on leaving, the stadium goes back as page data and, with
- * RESULT_OK, as "stadium" with "favourited".
+ * RESULT_OK, as "stadium" with "favourited", false once it is neither the user's own nor a favourite.
  */
 public class StadiumDetailActivity extends BaseActivity implements View.OnClickListener, AsyncDataParser {
 
@@ -79,13 +79,12 @@ public class StadiumDetailActivity extends BaseActivity implements View.OnClickL
         mApiClient = ApiClient.getInstance(this);
         mHttpClient = new AsyncHttpHelper(this, this);
         Object page = mAppContext.getPageData(true);
-        if (page instanceof Stadium) {
-            showStadium((Stadium) page);
-        }
         int stadiumId = getIntent().getIntExtra("stadium_id", -1);
-        if (mStadium == null && stadiumId != -1) {
+        if (stadiumId != -1) {
             mApiClient.getStadium(mHttpClient, String.valueOf(stadiumId), mAppContext.getLoginUserId(),
                     AppConfig.REQ_GET_STADIUM);
+        } else if (page instanceof Stadium) {
+            showStadium((Stadium) page);
         }
     }
 
@@ -138,9 +137,8 @@ public class StadiumDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Object page = mAppContext.getPageData(true);
-        if (page instanceof Stadium) {
-            showStadium((Stadium) page);
+        if (resultCode == RESULT_OK && data.getSerializableExtra("stadium") instanceof Stadium) {
+            showStadium((Stadium) data.getSerializableExtra("stadium"));
         }
     }
 
@@ -148,7 +146,8 @@ public class StadiumDetailActivity extends BaseActivity implements View.OnClickL
     public void onBackPressed() {
         if (mStadium != null) {
             mAppContext.putPageData(mStadium);
-            setResult(RESULT_OK, new Intent().putExtra("stadium", mStadium).putExtra("favourited", isFavourite()));
+            setResult(RESULT_OK, new Intent().putExtra("stadium", mStadium).putExtra("favourited",
+                    isFavourite() || mAppContext.getLoginUserId().equals(mStadium.getUserId())));
         }
         super.onBackPressed();
         overridePendingTransition(0, R.anim.slide_out_to_right);
