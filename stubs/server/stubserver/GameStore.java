@@ -186,6 +186,28 @@ class GameStore {
         return false;
     }
 
+    /**
+     * Puts the user's counts, worked out from what is held, into the user: games created and
+     * joined, stadiums favourited.
+     */
+    Map<String, Object> withCounts(Map<String, Object> user) {
+        String userId = (String) user.get("userId");
+        int created = 0;
+        int joined = 0;
+        for (Map<String, Object> g : games) {
+            if (userId.equals(g.get("userId"))) {
+                created++;
+            } else if (involves(g, userId)) {
+                joined++;
+            }
+        }
+        Set<Object> mine = favourites.get(userId);
+        user.put("createGameCount", String.valueOf(created));
+        user.put("joinGameCount", String.valueOf(joined));
+        user.put("stadiumCount", String.valueOf(mine == null ? 0 : mine.size()));
+        return user;
+    }
+
     private Object gameList(Map<String, String> p) {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         int sport = num(p, "sportType", -1);

@@ -248,7 +248,7 @@ public class StubServer {
             return userById(p.getOrDefault("userId", "")) == null ? fail(0, "用户不存在") : ok(null);
         case "/user/detail":
             Map<String, Object> user = userById(p.getOrDefault("userId", ""));
-            return user == null ? fail(0, "用户不存在") : ok(user);
+            return user == null ? fail(0, "用户不存在") : ok(store.withCounts(user));
         case "/app/checkUpdate":
             return releasesAfter(p.get("versionCode"));
         case "/suggestion/add":
@@ -296,12 +296,9 @@ public class StubServer {
         u.put("propclasses", "1;2;3;4;5;6;7;8;9;10;0");
         u.put("propcustom", "");
         u.put("pub", "1");
-        u.put("createGameCount", "0");
-        u.put("joinGameCount", "0");
-        u.put("stadiumCount", "0");
         users.add(u);
         passwords.put(id, p.getOrDefault("password", ""));
-        return ok(u);
+        return ok(store.withCounts(u));
     }
 
     private Object login(Map<String, String> p) {
@@ -320,7 +317,7 @@ public class StubServer {
         if (!empty(p.get("xgToken"))) {
             u.put("xgToken", p.get("xgToken"));
         }
-        return ok(u);
+        return ok(store.withCounts(u));
     }
 
     private Object updatePhone(Map<String, String> p) {
@@ -343,6 +340,6 @@ public class StubServer {
             return fail(0, "用户不存在");
         }
         u.put(key, p.getOrDefault(key, ""));
-        return ok(returnUser ? u : null);
+        return ok(returnUser ? store.withCounts(u) : null);
     }
 }

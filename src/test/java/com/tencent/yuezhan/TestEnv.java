@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.tencent.yuezhan.adapter.EncAdapter;
 import com.tencent.yuezhan.common.ApiClient;
@@ -89,6 +92,23 @@ public final class TestEnv {
         assertTrue(finished.isFinishing());
         shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
+    }
+
+    /** A finger put on the row and moved dy pixels in 4 px steps, sent to the screen. */
+    public static void pull(Activity activity, View row, int dy) {
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f;
+        float y = at[1] + row.getHeight() / 2f;
+        View screen = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int d = 4; d <= Math.abs(dy); d += 4) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + d * 4, MotionEvent.ACTION_MOVE, x,
+                    y + Math.signum(dy) * d, 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + Math.abs(dy) * 4 + 4, MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void set(Class<?> type, Object target, String name, Object value) throws Exception {

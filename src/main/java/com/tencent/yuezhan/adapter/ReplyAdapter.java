@@ -127,6 +127,10 @@ public class ReplyAdapter extends BaseAdapter {
         return false;
     }
 
+    public void setGame(Game game) {
+        mGame = game;
+    }
+
     public void updateList(List<Reply> datas) {
         // This does not notify the list, so the caller must call notifyDataSetChanged.
         list = datas;

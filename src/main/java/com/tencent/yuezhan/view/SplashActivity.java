@@ -331,6 +331,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		}
 		String phone = mUser.getPhone();
 		if (TextUtils.isEmpty(phone)) {
+			// The phone is bound to this user, also when it comes from UserDao.
+			mAppContext.setLoginUser(mUser);
 			// The dialog is built once and shown again on later calls.
 			if (updatePhoneDialog == null) {
 				updatePhoneDialog = UiHelper.showUpdateInfoDialog(this, "请输入手机", mAppContext.getLoginUser().getPhone(), "提交", new View.OnClickListener() {
@@ -439,6 +441,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onClick(View v) {
 				mAppContext.getLoginUser().setPhone(inputedPhone);
+				mAppContext.loginSucceed(SplashActivity.this, mUser, password, userType, false);
 				// The login counts as finished only after the user confirms the hint.
 				isLoginOperationFinish = true;
 			}

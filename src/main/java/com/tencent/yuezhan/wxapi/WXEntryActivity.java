@@ -44,7 +44,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,
 			return token;
 		}
 		try {
-			if (result.contains("errorcode")) {
+			if (result.contains("errcode")) {
 				WXError wexError = new Gson().fromJson(result, WXError.class);
 				UiHelper.ToastMessage(this, "登录失败，错误原因："
 						+ (wexError == null ? "未知" : wexError.getErrmsg()));
@@ -76,7 +76,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,
 			return;
 		}
 		try {
-			if (result.contains("errorcode")) {
+			if (result.contains("errcode")) {
 				WXError wexError = new Gson().fromJson(result, WXError.class);
 				UiHelper.ToastMessage(this, "获取用户信息失败，错误原因："
 						+ (wexError == null ? "未知" : wexError.getErrmsg()));

@@ -112,11 +112,7 @@ public class AccountTest extends ServerTest {
         config.setPassword("secret");
         config.setBoolean(AppConfig.SP_AUTO_LOGIN, true);
 
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TestEnv.waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return startedMain(splash);
-        });
+        waitForMain(Robolectric.buildActivity(SplashActivity.class).setup().get());
         assertEquals("1001", app.getLoginUserId());
     }
 
@@ -138,16 +134,30 @@ public class AccountTest extends ServerTest {
         assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Starts the app anew: nobody is logged in until the splash logs the saved user in. */
+    private SplashActivity restart() {
+        app.setLoginUser(null);
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
+    private static void waitForMain(final Activity activity) throws Exception {
+        TestEnv.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return startedMain(activity);
+        });
+    }
+
     @Test
-    public void splashAsksAUserWithoutPhoneToBindOneThatIsFree() throws Exception {
+    public void aSavedUserWithoutPhoneBindsAFreeOneAtStartAndIsNotAskedAgain() throws Exception {
         register("bobby", "13900000002");
         server.route("/user/register", map("openId", "alice", "password", "secret"));
-        AppConfig config = AppConfig.getInstance(app);
-        config.setUserName("alice");
-        config.setPassword("secret");
-        config.setBoolean(AppConfig.SP_AUTO_LOGIN, true);
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.input_account, "alice");
+        type(login, R.id.input_password, "secret");
+        login.findViewById(R.id.btn_login).performClick();
+        TestEnv.waitFor(() -> startedMain(login));
 
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = restart();
         TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.ed_phone) != null);
         final Dialog bind = ShadowDialog.getLatestDialog();
@@ -159,10 +169,13 @@ public class AccountTest extends ServerTest {
         bind.findViewById(R.id.input_widget_btn_ok).performClick();
         TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != bind);
         confirm();
-        TestEnv.waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return startedMain(splash);
-        });
+        waitForMain(splash);
+        assertEquals("13700000003", ((Map<?, ?>) data(server.route("/user/detail", map("userId", "1002"))))
+                .get("phone"));
+
+        final Dialog last = ShadowDialog.getLatestDialog();
+        waitForMain(restart());
+        assertEquals(last, ShadowDialog.getLatestDialog());
         assertEquals("13700000003", app.getLoginUser().getPhone());
     }
 }

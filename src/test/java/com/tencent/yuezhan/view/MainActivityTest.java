@@ -94,27 +94,10 @@ public class MainActivityTest extends ServerTest {
         final ListView list = (ListView) main.findViewById(R.id.listview);
         TestEnv.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
         for (int i = 0; i < 40 && list.getLastVisiblePosition() < 19; i++) {
-            pull(main, list.getChildAt(list.getChildCount() / 2), -200);
+            TestEnv.pull(main, list.getChildAt(list.getChildCount() / 2), -200);
         }
-        pull(main, list.getChildAt(list.getChildCount() - 1), -200);
+        TestEnv.pull(main, list.getChildAt(list.getChildCount() - 1), -200);
         TestEnv.waitFor(() -> list.getAdapter().getCount() == 21);
-    }
-
-    /** A finger put on the row and moved dy pixels in 4 px steps, sent to the screen. */
-    private static void pull(MainActivity main, View row, int dy) {
-        int[] at = new int[2];
-        row.getLocationInWindow(at);
-        float x = at[0] + row.getWidth() / 2f;
-        float y = at[1] + row.getHeight() / 2f;
-        View screen = main.getWindow().getDecorView();
-        long t = SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int d = 4; d <= Math.abs(dy); d += 4) {
-            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + d * 4, MotionEvent.ACTION_MOVE, x,
-                    y + Math.signum(dy) * d, 0));
-        }
-        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + Math.abs(dy) * 4 + 4, MotionEvent.ACTION_UP, x, y + dy, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -444,6 +444,7 @@ public class GameDetailActivity extends BaseActivity implements  OnClickListener
 			
 			if(data != null && data instanceof Game){
 				mGame = (Game)data;
+				replyAdapter.setGame(mGame);
 				showGameDetail();
 			}
 			

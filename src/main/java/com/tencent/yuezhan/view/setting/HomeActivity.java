@@ -16,7 +16,8 @@ import com.tencent.yuezhan.view.base.BaseActivity;
 import com.tencent.yuezhan.widget.FaceWidget;
 
 /**
- * 个人主页: the user of "user_id" ("" for oneself), with the phone when "show_phone" allows.
+ * 个人主页: the user of "user_id" ("" for oneself), as the server counts them now, with the phone
+ * when "show_phone" allows or the user made it public.
  */
 public class HomeActivity extends BaseActivity implements AsyncDataParser {
 
@@ -46,16 +47,16 @@ public class HomeActivity extends BaseActivity implements AsyncDataParser {
         showPhone = getIntent().getBooleanExtra("show_phone", false);
         if (TextUtils.isEmpty(userId) || userId.equals(mAppContext.getLoginUserId())) {
             showUser(mAppContext.getLoginUser());
-        } else {
-            ApiClient.getInstance(this).getPerson(new AsyncHttpHelper(this, this), userId, AppConfig.REQ_GET_PERSON);
+            userId = mAppContext.getLoginUserId();
         }
+        ApiClient.getInstance(this).getPerson(new AsyncHttpHelper(this, this), userId, AppConfig.REQ_GET_PERSON);
     }
 
     private void showUser(User user) {
         mAppContext.displayFaceNormal(user.getProfile(), face.getImageView());
         txName.setText(user.getName());
         btnGender.setImageResource("0".equals(user.getSex()) ? R.drawable.woman_red : R.drawable.man_blue);
-        if (showPhone && !TextUtils.isEmpty(user.getPhone())) {
+        if ((showPhone || "1".equals(user.getPub())) && !TextUtils.isEmpty(user.getPhone())) {
             txPhone.setText(user.getPhone());
             txPhone.setVisibility(View.VISIBLE);
         }

@@ -24,6 +24,8 @@ import android.widget.TimePicker;
 import com.tencent.yuezhan.R;
 import com.tencent.yuezhan.ServerTest;
 import com.tencent.yuezhan.TestEnv;
+import com.tencent.yuezhan.view.MainActivity;
+import com.tencent.yuezhan.view.setting.HomeActivity;
 import com.tencent.yuezhan.view.setting.SportManagerActivity;
 import com.tencent.yuezhan.view.stadium.SelectStadiumActivity;
 import com.tencent.yuezhan.view.stadium.StadiumDetailActivity;
@@ -138,6 +140,29 @@ public class AddGameNewActivityTest extends ServerTest {
         assertEquals("工体", game.get("stadiumName"));
         String photo = (String) ((List<?>) game.get("photos")).get(0);
         assertArrayEquals(new byte[]{4, 5, 6}, server.uploaded(photo));
+    }
+
+    @Test
+    public void theUsersHomePageCountsTheGamesCreatedAndJoined() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        fill(24 * 60, false);
+        confirm();
+        TestEnv.waitFor(() -> latestGames().size() == 1);
+        register("bobby", "13900000002");
+        server.route("/game/create", map("inviter", "1002", "gameTime", "2099-06-01T18:00:00.000Z", "gameType", "1",
+                "address", "301", "inviteSum", "3"));
+        app.goToGameDetailByPush(Robolectric.buildActivity(Activity.class).setup().get(), "5002");
+        final GameDetailActivity game = Robolectric.buildActivity(GameDetailActivity.class).setup().get();
+        TestEnv.waitFor(() -> game.findViewById(R.id.btn_join).isShown());
+        game.findViewById(R.id.btn_join).performClick();
+        confirm();
+        TestEnv.waitFor(() -> game.findViewById(R.id.btn_quit).isShown());
+
+        main.findViewById(R.id.main_header_left).performClick();
+        main.findViewById(R.id.face_widget).performClick();
+        HomeActivity home = TestEnv.follow(main, HomeActivity.class);
+        final TextView counts = (TextView) home.findViewById(R.id.tx_counts);
+        TestEnv.waitFor(() -> "发起 1  参加 1  收藏场地 0".equals(counts.getText().toString()));
     }
 
     @Test

@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tencent.yuezhan.R;
 import com.tencent.yuezhan.ServerTest;
 import com.tencent.yuezhan.TestEnv;
 import com.tencent.yuezhan.bean.Reply;
 import com.tencent.yuezhan.bean.User;
+import com.tencent.yuezhan.view.setting.HomeActivity;
 import com.tencent.yuezhan.wxapi.WXEntryActivity;
 
 import org.junit.Before;
@@ -92,6 +94,26 @@ public class GameDetailActivityTest extends ServerTest {
         detail.findViewById(R.id.btn_reply).performClick();
         TestEnv.waitFor(() -> list.getAdapter().getCount() - extra == 2);
         assertEquals("我来", ((Reply) list.getAdapter().getItem(list.getHeaderViewsCount() + 1)).getContent());
+    }
+
+    @Test
+    public void aReplyAuthorsFaceOpensTheirHomePageWithTheirPublicPhone() throws Exception {
+        server.route("/reply/add", map("gameId", "5001", "userId", "1001", "content", "谁来？"));
+        app.setLoginUser(register("bobby", "13900000002"));
+        GameDetailActivity detail = open();
+        final ListView list = (ListView) detail.findViewById(R.id.listview);
+        TestEnv.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        for (int i = 0; i < 10 && list.getLastVisiblePosition() < list.getHeaderViewsCount(); i++) {
+            TestEnv.pull(detail, list.getChildAt(0), -200);
+        }
+        int row = list.getHeaderViewsCount() - list.getFirstVisiblePosition();
+        list.getChildAt(row).findViewById(R.id.face_widget).performClick();
+
+        HomeActivity home = TestEnv.follow(detail, HomeActivity.class);
+        final TextView phone = (TextView) home.findViewById(R.id.tx_phone);
+        TestEnv.waitFor(() -> phone.isShown());
+        assertEquals("13800000001", phone.getText().toString());
+        assertEquals("alice", ((TextView) home.findViewById(R.id.tx_name)).getText().toString());
     }
 
     @Test

@@ -51,14 +51,18 @@ public class SignInTest extends ServerTest {
         assertEquals("13600000004", app.getLoginUser().getPhone());
     }
 
-    @Test
-    public void aWeChatUserIsAskedToRegisterWithItsWeChatProfile() throws Exception {
+    private void pointWeChatAtTheServer() throws Exception {
         for (String[] field : new String[][]{{"GET_ACCESS_URL", "/sns/oauth2/access_token"},
                 {"GET_USER_INFO_URL", "/sns/userinfo"}}) {
             Field url = WXEntryActivity.class.getDeclaredField(field[0]);
             url.setAccessible(true);
             url.set(null, server.getBaseUrl() + field[1]);
         }
+    }
+
+    @Test
+    public void aWeChatUserIsAskedToRegisterWithItsWeChatProfile() throws Exception {
+        pointWeChatAtTheServer();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btn_login_wx).performClick();
         Intent toWeChatEntry = next(login, WXEntryActivity.class);
@@ -87,12 +91,20 @@ public class SignInTest extends ServerTest {
     }
 
     @Test
-    public void aWeChatSignInDeniedByTheUserSaysSo() {
-        // WeChat's answer when the user refuses the sign-in, as the stand-in's intent carries it.
+    public void aWeChatSignInDeniedByTheUserOrRefusedByWeChatSaysWhy() throws Exception {
+        // WeChat's answers when the user refuses the sign-in, and with a code it does not know, as
+        // the stand-in's intent carries them.
         Intent denied = new Intent(app, WXEntryActivity.class).putExtra("wx_resp_type", 1)
                 .putExtra("wx_resp_err_code", -4);
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, denied).setup().get();
         assertEquals("授权失败，请重试", ShadowToast.getTextOfLatestToast());
         assertTrue(entry.isFinishing());
+
+        pointWeChatAtTheServer();
+        Robolectric.buildActivity(WXEntryActivity.class, new Intent(app, WXEntryActivity.class)
+                .putExtra("wx_resp_type", 1).putExtra("wx_resp_err_code", 0).putExtra("wx_resp_code", "unknown")
+                .putExtra("wx_resp_state", "tencent_yuezhan"))
+                .setup();
+        TestEnv.waitFor(() -> "登录失败，错误原因：invalid code".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

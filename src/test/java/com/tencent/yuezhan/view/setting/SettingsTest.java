@@ -57,8 +57,8 @@ public class SettingsTest extends ServerTest {
         ((DragAdapter) grid.getAdapter()).exchange(0, 1);
         sports.findViewById(R.id.tx_btn_right).performClick();
         confirm();
-        TestEnv.waitFor(() -> "2;1;3;4;5;6;7;8;9;10;0".equals(stored("propclasses")));
-        assertEquals("2;1;3;4;5;6;7;8;9;10;0", app.getLoginUser().getPropclasses());
+        TestEnv.waitFor(() -> "2;1;3;4;5;6;7;8;9;10;0".equals(app.getLoginUser().getPropclasses()));
+        assertEquals("2;1;3;4;5;6;7;8;9;10;0", stored("propclasses"));
     }
 
     @Test
