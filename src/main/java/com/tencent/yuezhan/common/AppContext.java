@@ -8,7 +8,13 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Vibrator;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -29,9 +35,11 @@ import com.tencent.yuezhan.view.game.GameDetailActivity;
 import com.tencent.yuezhan.view.login.LoginActivity;
 import com.tencent.yuezhan.xg.NotifyReceiver;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -48,6 +56,7 @@ public class AppContext extends Application {
     private DisplayImageOptions mFaceOptions;
     private DisplayImageOptions mRoundOptions;
     private DisplayImageOptions mRectOptions;
+    private Geocoder mGeocoder;
 
     @Override
     public void onCreate() {
@@ -56,6 +65,54 @@ public class AppContext extends Application {
         mFaceOptions = options(R.drawable.default_stadium_head).displayer(new RoundedBitmapDisplayer(1000)).build();
         mRoundOptions = options(R.drawable.default_stadium_head).displayer(new RoundedBitmapDisplayer(12)).build();
         mRectOptions = options(R.drawable.default_stadium).build();
+        locate();
+    }
+
+    /**
+     * Locates the device once by network and names its city, the located city that SelectCityActivity
+     * offers: stored with setBaiduCityName and announced by BC_BAIDU_LOCATION_GOT.
+     */
+    private void locate() {
+        mGeocoder = new Geocoder(this, Locale.CHINA);
+        LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        manager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, new LocationListener() {
+            @Override
+            public void onLocationChanged(final Location location) {
+                new Thread() {
+                    @Override
+                    public void run() {
+                        nameCity(location);
+                    }
+                }.start();
+            }
+
+            @Override
+            public void onStatusChanged(String provider, int status, Bundle extras) {
+            }
+
+            @Override
+            public void onProviderEnabled(String provider) {
+            }
+
+            @Override
+            public void onProviderDisabled(String provider) {
+            }
+        }, null);
+    }
+
+    private void nameCity(Location location) {
+        try {
+            List<Address> found = mGeocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            String city = found.isEmpty() ? null : found.get(0).getLocality();
+            if (!TextUtils.isEmpty(city)) {
+                // The bundled city list names a city without its "市".
+                AppConfig.getInstance(this).setBaiduCityName(city.endsWith("市") ? city.substring(0, city.length() - 1)
+                        : city);
+                sendBroadcast(new Intent(AppConfig.BC_BAIDU_LOCATION_GOT));
+            }
+        } catch (IOException e) {
+            // No city is named while the geocoding service cannot be reached.
+        }
     }
 
     private static DisplayImageOptions.Builder options(int defaultImage) {

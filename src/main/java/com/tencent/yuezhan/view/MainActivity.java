@@ -216,7 +216,7 @@ public class MainActivity extends LeftActivity implements OnClickListener,
                 // Only an OK result refetches. getData opens the city picker whenever no city is
                 // set, so refetching after a cancel could open it again at once.
                 if (resultCode == Activity.RESULT_OK) {
-                    getData(mCurrentMenu, mCurrentTab, false);
+                    updatCity();
                 }
                 break;
             default:

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +22,8 @@ import com.tencent.yuezhan.ServerTest;
 import com.tencent.yuezhan.TestEnv;
 import com.tencent.yuezhan.bean.Game;
 import com.tencent.yuezhan.common.AppConfig;
+import com.tencent.yuezhan.common.AppContext;
+import com.tencent.yuezhan.view.setting.SelectCityActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +57,30 @@ public class MainActivityTest extends ServerTest {
         final ListView list = (ListView) holder[0].findViewById(R.id.listview);
         TestEnv.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         return list;
+    }
+
+    @Test
+    public void theFirstCityAskedForCanBeTheLocatedOne() throws Exception {
+        Address hangzhou = new Address(Locale.CHINA);
+        hangzhou.setLocality("杭州市");
+        Field geocoder = AppContext.class.getDeclaredField("mGeocoder");
+        geocoder.setAccessible(true);
+        shadowOf((Geocoder) geocoder.get(app)).setFromLocation(Arrays.asList(hangzhou));
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(30.27);
+        here.setLongitude(120.16);
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SelectCityActivity cities = TestEnv.follow(main, SelectCityActivity.class);
+        final TextView located = (TextView) cities.findViewById(R.id.btn_get_location);
+        shadowOf(location).simulateLocation(here);
+        TestEnv.waitFor(() -> "杭州".equals(located.getText().toString()));
+        located.performClick();
+        TestEnv.handBack(main, cities);
+        assertEquals("101210101", AppConfig.getInstance(app).getCityId());
+        assertEquals("杭州约战", ((TextView) main.findViewById(R.id.main_title)).getText().toString());
     }
 
     @Test
