@@ -1,14 +1,16 @@
 /*
  * Stand-in for the SlidingMenu library (not served by any registry): a small working sliding menu.
  * The menu view lies behind the content; d() and d(boolean) toggle it open and closed by sliding the
- * content aside, leaving the behind offset of content in view, and onPageScrollComplete fires after
- * each open or close. The shadow, fade, mode and touch mode setters are honoured: with a touch mode
- * other than TOUCHMODE_NONE a horizontal fling over the content opens or closes the menu.
+ * content aside, leaving the behind offset of content in view beside a menu as wide as the rest, and
+ * onPageScrollComplete fires after each open or close. The shadow, fade, mode and touch mode setters
+ * are honoured: with a touch mode other than TOUCHMODE_NONE a horizontal fling over the content opens
+ * or closes the menu.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,6 +125,11 @@ public class SlidingMenu extends FrameLayout {
         int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
         float target = mOpen ? (mMode == LEFT ? 1 : -1) * Math.max(0, width - mBehindOffset) : 0;
         if (mOpen) {
+            // The menu takes the width that the slid content leaves free.
+            LayoutParams params = (LayoutParams) mBehind.getLayoutParams();
+            params.width = (int) Math.abs(target);
+            params.gravity = mMode == LEFT ? Gravity.LEFT : Gravity.RIGHT;
+            mBehind.setLayoutParams(params);
             mBehind.setVisibility(View.VISIBLE);
         }
         mShadow.setVisibility(mShadowWidth > 0 ? View.VISIBLE : View.GONE);
