@@ -3,7 +3,8 @@
  * HTTP server, data in memory, listening on 127.0.0.1. Under /sns/ it also answers as WeChat's web
  * API (WeChatApi), and under /v1/ as Dianping's business search (DianpingApi), as a proxy for their
  * hosts. It answers every request ApiClient sends with the envelope {"status":..,"message":..,"data":..}: status 1 success, 0 failure with a
- * message, 2 an openid account that is not registered yet.
+ * message, 2 an openid account that is not registered yet. A GET of an uploaded name answers the
+ * upload, and of a face/ address, which the sign-in stand-ins hand out, a placeholder face.
  */
 package stubserver;
 
@@ -11,11 +12,15 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -24,7 +29,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 public class StubServer {
+
+    /** A plain placeholder face: one grey square, as a PNG. */
+    private static final byte[] FACE = face();
 
     private final HttpServer server;
     private final Gson gson = new Gson();
@@ -105,15 +115,21 @@ public class StubServer {
         String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         byte[] raw = readAll(ex.getRequestBody());
-        Object reply;
-        synchronized (this) {
-            reply = path.equals("/upload/image") ? upload(raw, type) : route(path, form(ex.getRequestURI().getRawQuery(),
-                    type != null && type.startsWith("application/x-www-form-urlencoded")
-                            ? new String(raw, StandardCharsets.UTF_8) : null));
+        // A GET of an uploaded name, or of a face the sign-in stand-ins name, answers the image.
+        byte[] image = !"GET".equals(ex.getRequestMethod()) ? null
+                : path.startsWith("/face/") ? FACE : uploaded(path.substring(1));
+        Object reply = null;
+        if (image == null) {
+            synchronized (this) {
+                reply = path.equals("/upload/image") ? upload(raw, type) : route(path, form(ex.getRequestURI().getRawQuery(),
+                        type != null && type.startsWith("application/x-www-form-urlencoded")
+                                ? new String(raw, StandardCharsets.UTF_8) : null));
+            }
         }
-        byte[] body = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(reply == null ? 404 : 200, body.length);
+        byte[] body = image != null ? image : gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", image != null ? URLConnection.guessContentTypeFromName(path)
+                : "application/json; charset=utf-8");
+        ex.sendResponseHeaders(image == null && reply == null ? 404 : 200, body.length);
         OutputStream out = ex.getResponseBody();
         out.write(body);
         out.close();
@@ -174,6 +190,20 @@ public class StubServer {
         int n;
         while ((n = in.read(buf)) > 0) {
             out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] face() {
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(new Color(0x90A4AE));
+        graphics.fillRect(0, 0, 48, 48);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
         return out.toByteArray();
     }

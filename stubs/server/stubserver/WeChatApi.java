@@ -1,7 +1,8 @@
 /*
  * Stand-in for WeChat's web API (sns/oauth2/access_token and sns/userinfo), part of the stub server.
  * A code names its account before its "."; a token is given for it once the app id and secret are
- * there, and the user info is given for a token it gave.
+ * there, and the user info is given for a token it gave, its headimgurl a face/ address that the
+ * app resolves against its own server, which the stub server answers.
  */
 package stubserver;
 
@@ -55,7 +56,7 @@ class WeChatApi {
             r.put("province", "");
             r.put("city", "");
             r.put("country", "CN");
-            r.put("headimgurl", "http://wx.qlogo.cn/mmopen/" + openId + "/0");
+            r.put("headimgurl", "face/" + openId + ".png");
             r.put("unionid", "u" + openId);
             return r;
         }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the QQ connect SDK's user info request (a sign-in service, not served by any
  * registry). getUserInfo answers the stand-in account's nickname, figureurl_2 and gender, made from
- * its openid, or an error when the token holds no session.
+ * its openid, or an error when the token holds no session. figureurl_2 is a face/ address that the
+ * app resolves against its own server, which the stub server answers.
  */
 package com.tencent.connect;
 
@@ -40,7 +41,7 @@ public class UserInfo {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("nickname", "QQ用户" + openId.substring(Math.max(0, openId.length() - 4)));
-                    json.put("figureurl_2", "http://qzapp.qlogo.cn/qzapp/" + mToken.getAppId() + "/" + openId + "/100");
+                    json.put("figureurl_2", "face/qq" + openId + ".png");
                     json.put("gender", "男");
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);

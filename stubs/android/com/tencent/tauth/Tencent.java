@@ -2,7 +2,8 @@
  * Stand-in for the QQ connect SDK's Tencent entry (a sign-in service, not served by any registry).
  * login signs in the device's own stand-in QQ account: it answers onComplete with a JSONObject
  * holding access_token, expires_in and the account's openid, all of its own making. shareToQQ
- * answers onComplete. Answers come on the main thread, as from the SDK's own screen.
+ * answers onComplete for a share with its title and targetUrl, else onError. Answers come on the
+ * main thread, as from the SDK's own screen.
  */
 package com.tencent.tauth;
 
@@ -79,11 +80,18 @@ public class Tencent {
         return mToken;
     }
 
-    public void shareToQQ(Activity activity, Bundle params, final IUiListener listener) {
+    public void shareToQQ(Activity activity, final Bundle params, final IUiListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onComplete(new JSONObject());
+                if (TextUtils.isEmpty(params.getString("title")) || TextUtils.isEmpty(params.getString("targetUrl"))) {
+                    UiError error = new UiError();
+                    error.errorCode = -6;
+                    error.errorMessage = "title and targetUrl are needed";
+                    listener.onError(error);
+                } else {
+                    listener.onComplete(new JSONObject());
+                }
             }
         });
     }

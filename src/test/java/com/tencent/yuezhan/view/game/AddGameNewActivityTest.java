@@ -24,6 +24,7 @@ import android.widget.TimePicker;
 import com.tencent.yuezhan.R;
 import com.tencent.yuezhan.ServerTest;
 import com.tencent.yuezhan.TestEnv;
+import com.tencent.yuezhan.adapter.EncAdapter;
 import com.tencent.yuezhan.view.MainActivity;
 import com.tencent.yuezhan.view.setting.HomeActivity;
 import com.tencent.yuezhan.view.setting.SportManagerActivity;
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
@@ -139,7 +142,10 @@ public class AddGameNewActivityTest extends ServerTest {
         assertEquals(1, game.get("sportType"));
         assertEquals("工体", game.get("stadiumName"));
         String photo = (String) ((List<?>) game.get("photos")).get(0);
-        assertArrayEquals(new byte[]{4, 5, 6}, server.uploaded(photo));
+        // The photo as the game's screens load it, from the app's server.
+        try (InputStream in = new URL(EncAdapter.getInstance(app).getOldUrl() + "/" + photo).openStream()) {
+            assertArrayEquals(new byte[]{4, 5, 6}, in.readAllBytes());
+        }
     }
 
     @Test
