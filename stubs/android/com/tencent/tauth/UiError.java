@@ -7,5 +7,4 @@ public class UiError {
 
     public int errorCode;
     public String errorMessage;
-    public String errorDetail;
 }

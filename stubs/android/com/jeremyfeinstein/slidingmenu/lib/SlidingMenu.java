@@ -107,10 +107,6 @@ public class SlidingMenu extends FrameLayout {
         mListener = listener;
     }
 
-    public boolean isMenuShowing() {
-        return mOpen;
-    }
-
     /** Toggles the menu with the slide. */
     public void d() {
         d(true);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the XG push service's base receiver (the SDK is not served by any registry).
  * onReceive turns the push service's intents into the callbacks: PUSH_MESSAGE with "content" and
- * "custom_content" becomes onTextMessage; FEEDBACK carries a type and becomes one of the others.
+ * "custom_content" becomes onTextMessage, and the FEEDBACK of a registration onRegisterResult.
  */
 package com.tencent.android.tpush;
 
@@ -20,14 +20,7 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
     static final String EXTRA_FEEDBACK_TYPE = "feedback_type";
     static final String EXTRA_ERROR_CODE = "error_code";
     static final String EXTRA_TOKEN = "token";
-    static final String EXTRA_TAG = "tag";
-    static final String EXTRA_ACTION_TYPE = "action_type";
     static final int FEEDBACK_REGISTER = 1;
-    static final int FEEDBACK_UNREGISTER = 2;
-    static final int FEEDBACK_SET_TAG = 3;
-    static final int FEEDBACK_DELETE_TAG = 4;
-    static final int FEEDBACK_CLICKED = 5;
-    static final int FEEDBACK_SHOWED = 6;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -35,31 +28,10 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
         if (ACTION_PUSH_MESSAGE.equals(action)) {
             onTextMessage(context, new XGPushTextMessage(intent.getStringExtra(EXTRA_CONTENT),
                     intent.getStringExtra(EXTRA_CUSTOM_CONTENT)));
-        } else if (ACTION_FEEDBACK.equals(action)) {
-            int errorCode = intent.getIntExtra(EXTRA_ERROR_CODE, SUCCESS);
-            switch (intent.getIntExtra(EXTRA_FEEDBACK_TYPE, 0)) {
-            case FEEDBACK_REGISTER:
-                onRegisterResult(context, errorCode, new XGPushRegisterResult(intent.getStringExtra(EXTRA_TOKEN)));
-                break;
-            case FEEDBACK_UNREGISTER:
-                onUnregisterResult(context, errorCode);
-                break;
-            case FEEDBACK_SET_TAG:
-                onSetTagResult(context, errorCode, intent.getStringExtra(EXTRA_TAG));
-                break;
-            case FEEDBACK_DELETE_TAG:
-                onDeleteTagResult(context, errorCode, intent.getStringExtra(EXTRA_TAG));
-                break;
-            case FEEDBACK_CLICKED:
-                onNotifactionClickedResult(context, new XGPushClickedResult(
-                        intent.getLongExtra(EXTRA_ACTION_TYPE, XGPushClickedResult.NOTIFACTION_CLICKED_TYPE)));
-                break;
-            case FEEDBACK_SHOWED:
-                onNotifactionShowedResult(context, new XGPushShowedResult());
-                break;
-            default:
-                break;
-            }
+        } else if (ACTION_FEEDBACK.equals(action)
+                && intent.getIntExtra(EXTRA_FEEDBACK_TYPE, 0) == FEEDBACK_REGISTER) {
+            onRegisterResult(context, intent.getIntExtra(EXTRA_ERROR_CODE, SUCCESS),
+                    new XGPushRegisterResult(intent.getStringExtra(EXTRA_TOKEN)));
         }
     }
 

@@ -48,22 +48,23 @@ public class UploadResult implements Serializable {
         return null != data? data.getFilename(): "";
     }
 
+    public String getImgUrl(Context context) {
+        return getImgUrl(context, null != data ? data.getFilename() : null);
+    }
+
     /**
      * Relative file names are prefixed with the server base url.
      */
-    public String getImgUrl(Context context) {
-        if (null != data) {
-            String url = data.getFilename();
-            if (!TextUtils.isEmpty(url)) {
-                // Any value containing "http:" is kept; others, e.g. "a.jpg", become base +
-                // "/a.jpg".
-                if (!url.contains("http:")) {
-                    url = EncAdapter.getInstance(context).getOldUrl() + "/" + url;
-                }
-                return url;
+    public static String getImgUrl(Context context, String url) {
+        if (!TextUtils.isEmpty(url)) {
+            // Any value containing "http:" is kept; others, e.g. "a.jpg", become base +
+            // "/a.jpg".
+            if (!url.contains("http:")) {
+                url = EncAdapter.getInstance(context).getOldUrl() + "/" + url;
             }
+            return url;
         }
-        // Returned when data is null or the filename is empty.
+        // Returned when there is no data or the filename is empty.
         return "";
     }
 

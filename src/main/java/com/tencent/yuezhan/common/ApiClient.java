@@ -71,8 +71,6 @@ public class ApiClient {
         return params;
     }
 
-    // ---- reading replies ----
-
     private JsonObject envelope(String json) {
         if (TextUtils.isEmpty(json)) {
             return null;
@@ -119,8 +117,6 @@ public class ApiClient {
         UiHelper.ToastMessage(mContext, env == null ? "网络错误，请重试" : message(env, failHint));
         return false;
     }
-
-    // ---- account ----
 
     public void loginServer(AsyncHttpHelper helper, String userName, String password, String xgToken, int userType,
             int reqId) {
@@ -236,8 +232,6 @@ public class ApiClient {
         return succeeded(json, "注销失败");
     }
 
-    // ---- games ----
-
     public void getGameList(AsyncHttpHelper helper, RequestParams params, HashMap<String, Object> reqData,
             int reqId) {
         helper.getData(url("game/list"), params, reqId, reqData);
@@ -322,8 +316,6 @@ public class ApiClient {
         shower.showData(reqId, reqData, id);
     }
 
-    // ---- replies ----
-
     public void getReply(AsyncHttpHelper helper, String gameId, int reqId) {
         helper.getData(url("reply/list"), params("gameId", gameId), reqId);
     }
@@ -337,8 +329,6 @@ public class ApiClient {
         }.getType());
         shower.showData(reqId, reqData, list);
     }
-
-    // ---- stadiums ----
 
     public void getStadiumList(AsyncHttpHelper helper, RequestParams params, HashMap<String, Object> reqData,
             int reqId) {
@@ -380,8 +370,6 @@ public class ApiClient {
     public void handleAddStadium(int reqId, Object reqData, String json, AsyncDataShower shower) {
         shower.showData(reqId, reqData, handleStadium(json, "保存失败"));
     }
-
-    // ---- upload ----
 
     /**
      * Uploads a photo; on success its server name is kept in AppContext and broadcast as

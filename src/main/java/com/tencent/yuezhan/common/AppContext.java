@@ -24,12 +24,13 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.tencent.yuezhan.R;
-import com.tencent.yuezhan.adapter.EncAdapter;
 import com.tencent.yuezhan.bean.DragItem;
+import com.tencent.yuezhan.bean.UploadResult;
 import com.tencent.yuezhan.bean.User;
 import com.tencent.yuezhan.dao.SportDao;
 import com.tencent.yuezhan.dao.UserDao;
 import com.tencent.yuezhan.helper.CityHelper;
+import com.tencent.yuezhan.helper.UiHelper;
 import com.tencent.yuezhan.view.MainActivity;
 import com.tencent.yuezhan.view.game.GameDetailActivity;
 import com.tencent.yuezhan.view.login.LoginActivity;
@@ -138,7 +139,7 @@ public class AppContext extends Application {
     public boolean isLogin(boolean prompt) {
         boolean login = !TextUtils.isEmpty(getLoginUserId());
         if (!login && prompt) {
-            android.widget.Toast.makeText(this, "请先登录", android.widget.Toast.LENGTH_SHORT).show();
+            UiHelper.ToastMessage(this, "请先登录");
             startActivity(new Intent(this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
         return login;
@@ -300,23 +301,16 @@ public class AppContext extends Application {
         manager.notify(notificationId, builder.build());
     }
 
-    private String fullUrl(String url) {
-        if (TextUtils.isEmpty(url) || url.contains("://")) {
-            return url;
-        }
-        return EncAdapter.getInstance(this).getOldUrl() + "/" + url;
-    }
-
     public void displayFaceSmall(String url, ImageView view) {
-        ImageLoader.getInstance().displayImage(fullUrl(url), view, mFaceOptions);
+        displayFaceNormal(url, view);
     }
 
     public void displayFaceNormal(String url, ImageView view) {
-        ImageLoader.getInstance().displayImage(fullUrl(url), view, mFaceOptions);
+        ImageLoader.getInstance().displayImage(UploadResult.getImgUrl(this, url), view, mFaceOptions);
     }
 
     public void displayFaceBig(String url, ImageView view) {
-        ImageLoader.getInstance().displayImage(fullUrl(url), view, mFaceOptions);
+        displayFaceNormal(url, view);
     }
 
     public void displayLoginUserFace(ImageView view) {
@@ -324,10 +318,10 @@ public class AppContext extends Application {
     }
 
     public void displayRectImg(String url, ImageView view) {
-        ImageLoader.getInstance().displayImage(fullUrl(url), view, mRectOptions);
+        ImageLoader.getInstance().displayImage(UploadResult.getImgUrl(this, url), view, mRectOptions);
     }
 
     public void displayRoundScaleImg(String url, ImageView view) {
-        ImageLoader.getInstance().displayImage(fullUrl(url), view, mRoundOptions);
+        ImageLoader.getInstance().displayImage(UploadResult.getImgUrl(this, url), view, mRoundOptions);
     }
 }

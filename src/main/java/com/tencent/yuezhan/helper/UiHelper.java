@@ -567,17 +567,15 @@ public class UiHelper {
             final View.OnClickListener clickListener, String okTxt,
             View.OnClickListener okClickListener, String cancelTxt,
             View.OnClickListener cancelClickListener, boolean canceledOnTouchOutside) {
-        final Dialog[] dlg = new Dialog[1];
-        dlg[0] = showListDialog(context, title, items, new AdapterView.OnItemClickListener() {
+        return showListDialog(context, title, items, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (clickListener != null) {
-                    view.setTag(new MyDialog(dlg[0], position));
+                    view.setTag(new MyDialog(position));
                     clickListener.onClick(view);
                 }
             }
         }, okTxt, okClickListener, cancelTxt, cancelClickListener, canceledOnTouchOutside);
-        return dlg[0];
     }
 
     /**

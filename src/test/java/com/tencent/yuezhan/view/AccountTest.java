@@ -2,12 +2,14 @@ package com.tencent.yuezhan.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -56,6 +58,8 @@ public class AccountTest extends ServerTest {
         assertTrue(config.getBoolean(AppConfig.SP_AUTO_LOGIN, false));
         assertEquals("alice", config.getUserName());
         assertEquals("secret", config.getPassword());
+        assertNotEquals("secret", app.getSharedPreferences(AppConfig.DEFINE_SP_NAME, Context.MODE_PRIVATE)
+                .getString(AppConfig.SP_PASSWORD, ""));
     }
 
     @Test

@@ -3,21 +3,7 @@
  */
 package com.tencent.mm.sdk.modelmsg;
 
-import android.graphics.Bitmap;
-
-import java.io.ByteArrayOutputStream;
-
 public class WXImageObject implements WXMediaMessage.IMediaObject {
 
     public String imagePath;
-    public byte[] imageData;
-
-    public WXImageObject() {
-    }
-
-    public WXImageObject(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        imageData = out.toByteArray();
-    }
 }

@@ -732,7 +732,7 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 		selectTagItems = tempTags.size() == 0 ? mSportDao.getSports(mAppContext.getLoginUserId(), 1) : tempTags;
 
 
-		// The "##" tile is appended last and opens SportAndTagActivity. updateSportAndTag()
+		// The "##" tile is appended last and opens SportManagerActivity. updateSportAndTag()
 		// appends it again after reloading.
 		item = new DragItem();
 		item.setName("##");
@@ -995,7 +995,7 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 			selectStadiumItems.add(item);
 		}
 		// The trailing button tile is labelled "选择场地" when no stadium came back and "选择其他场地"
-		// otherwise, which picks the MyStadiumActivity type on tap.
+		// otherwise, which picks the SelectStadiumActivity type on tap.
 		showAddingStadiumBtn(stadiumList.isEmpty() ? "选择场地" : "选择其他场地");
 	}
 

@@ -26,147 +26,147 @@ import com.tencent.yuezhan.view.base.BaseActivity;
  */
 public class StadiumDetailActivity extends BaseActivity implements View.OnClickListener, AsyncDataParser {
 
-    private static final int OPERATION_SELECT = 102;
+	private static final int OPERATION_SELECT = 102;
 
-    private Stadium mStadium;
-    private TextView txTitle;
-    private TextView txSport;
-    private TextView txAddress;
-    private TextView txPhone;
-    private TextView txCharge;
-    private TextView txIntro;
-    private ImageView imgStadium;
-    private ToggleButton btnFavourite;
-    private Button btnSelect;
-    private Button btnEdit;
-    private ApiClient mApiClient;
-    private AsyncHttpHelper mHttpClient;
-    private boolean isShowing;
+	private Stadium mStadium;
+	private TextView txTitle;
+	private TextView txSport;
+	private TextView txAddress;
+	private TextView txPhone;
+	private TextView txCharge;
+	private TextView txIntro;
+	private ImageView imgStadium;
+	private ToggleButton btnFavourite;
+	private Button btnSelect;
+	private Button btnEdit;
+	private ApiClient mApiClient;
+	private AsyncHttpHelper mHttpClient;
+	private boolean isShowing;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_stadium_detail);
-        txTitle = (TextView) findViewById(R.id.main_title);
-        txSport = (TextView) findViewById(R.id.tx_sport);
-        txAddress = (TextView) findViewById(R.id.tx_address);
-        txPhone = (TextView) findViewById(R.id.tx_phone);
-        txCharge = (TextView) findViewById(R.id.tx_charge);
-        txIntro = (TextView) findViewById(R.id.tx_intro);
-        imgStadium = (ImageView) findViewById(R.id.img_stadium);
-        btnFavourite = (ToggleButton) findViewById(R.id.btn_favourite);
-        btnSelect = (Button) findViewById(R.id.btn_select);
-        btnEdit = (Button) findViewById(R.id.btn_header_right);
-        findViewById(R.id.main_header_left).setOnClickListener(this);
-        btnSelect.setOnClickListener(this);
-        btnEdit.setOnClickListener(this);
-        btnFavourite.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton button, boolean checked) {
-                if (isShowing || mStadium == null) {
-                    return;
-                }
-                if (!mAppContext.isLogin(true)) {
-                    setFavourite(!checked);
-                    return;
-                }
-                mApiClient.collectStadium(mHttpClient, mAppContext.getLoginUserId(),
-                        String.valueOf(mStadium.getStadiumId()), checked, AppConfig.REQ_ADD_STADIUM_COLLECTION);
-            }
-        });
-        btnSelect.setVisibility(getIntent().getIntExtra("operation_type", 0) == OPERATION_SELECT
-                ? View.VISIBLE : View.GONE);
-        mApiClient = ApiClient.getInstance(this);
-        mHttpClient = new AsyncHttpHelper(this, this);
-        Object page = mAppContext.getPageData(true);
-        int stadiumId = getIntent().getIntExtra("stadium_id", -1);
-        if (stadiumId != -1) {
-            mApiClient.getStadium(mHttpClient, String.valueOf(stadiumId), mAppContext.getLoginUserId(),
-                    AppConfig.REQ_GET_STADIUM);
-        } else if (page instanceof Stadium) {
-            showStadium((Stadium) page);
-        }
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_stadium_detail);
+		txTitle = (TextView) findViewById(R.id.main_title);
+		txSport = (TextView) findViewById(R.id.tx_sport);
+		txAddress = (TextView) findViewById(R.id.tx_address);
+		txPhone = (TextView) findViewById(R.id.tx_phone);
+		txCharge = (TextView) findViewById(R.id.tx_charge);
+		txIntro = (TextView) findViewById(R.id.tx_intro);
+		imgStadium = (ImageView) findViewById(R.id.img_stadium);
+		btnFavourite = (ToggleButton) findViewById(R.id.btn_favourite);
+		btnSelect = (Button) findViewById(R.id.btn_select);
+		btnEdit = (Button) findViewById(R.id.btn_header_right);
+		findViewById(R.id.main_header_left).setOnClickListener(this);
+		btnSelect.setOnClickListener(this);
+		btnEdit.setOnClickListener(this);
+		btnFavourite.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton button, boolean checked) {
+				if (isShowing || mStadium == null) {
+					return;
+				}
+				if (!mAppContext.isLogin(true)) {
+					setFavourite(!checked);
+					return;
+				}
+				mApiClient.collectStadium(mHttpClient, mAppContext.getLoginUserId(),
+						String.valueOf(mStadium.getStadiumId()), checked, AppConfig.REQ_ADD_STADIUM_COLLECTION);
+			}
+		});
+		btnSelect.setVisibility(getIntent().getIntExtra("operation_type", 0) == OPERATION_SELECT
+				? View.VISIBLE : View.GONE);
+		mApiClient = ApiClient.getInstance(this);
+		mHttpClient = new AsyncHttpHelper(this, this);
+		Object page = mAppContext.getPageData(true);
+		int stadiumId = getIntent().getIntExtra("stadium_id", -1);
+		if (stadiumId != -1) {
+			mApiClient.getStadium(mHttpClient, String.valueOf(stadiumId), mAppContext.getLoginUserId(),
+					AppConfig.REQ_GET_STADIUM);
+		} else if (page instanceof Stadium) {
+			showStadium((Stadium) page);
+		}
+	}
 
-    private void setFavourite(boolean favourite) {
-        isShowing = true;
-        btnFavourite.setChecked(favourite);
-        isShowing = false;
-    }
+	private void setFavourite(boolean favourite) {
+		isShowing = true;
+		btnFavourite.setChecked(favourite);
+		isShowing = false;
+	}
 
-    private boolean isFavourite() {
-        return mStadium != null && "1".equals(mStadium.getFavorite());
-    }
+	private boolean isFavourite() {
+		return mStadium != null && "1".equals(mStadium.getFavorite());
+	}
 
-    private void showStadium(Stadium stadium) {
-        mStadium = stadium;
-        txTitle.setText(stadium.getName());
-        txSport.setText(stadium.getSportName(this));
-        txAddress.setText("地址：" + nonNull(stadium.getAddress()));
-        txPhone.setText("电话：" + nonNull(stadium.getPhone()));
-        txCharge.setText("价格：" + nonNull(stadium.getPrice()));
-        txIntro.setText(nonNull(stadium.getIntro()));
-        String face = stadium.getFace(this);
-        if (!TextUtils.isEmpty(face)) {
-            mAppContext.displayRectImg(face, imgStadium);
-        }
-        setFavourite(isFavourite());
-    }
+	private void showStadium(Stadium stadium) {
+		mStadium = stadium;
+		txTitle.setText(stadium.getName());
+		txSport.setText(stadium.getSportName(this));
+		txAddress.setText("地址：" + nonNull(stadium.getAddress()));
+		txPhone.setText("电话：" + nonNull(stadium.getPhone()));
+		txCharge.setText("价格：" + nonNull(stadium.getPrice()));
+		txIntro.setText(nonNull(stadium.getIntro()));
+		String face = stadium.getFace(this);
+		if (!TextUtils.isEmpty(face)) {
+			mAppContext.displayRectImg(face, imgStadium);
+		}
+		setFavourite(isFavourite());
+	}
 
-    private static String nonNull(String text) {
-        return text == null ? "" : text;
-    }
+	private static String nonNull(String text) {
+		return text == null ? "" : text;
+	}
 
-    @Override
-    public void onClick(View v) {
-        if (v == btnSelect && mStadium != null) {
-            setResult(RESULT_OK, new Intent().putExtra("stadium", mStadium));
-            finish();
-        } else if (v == btnEdit && mStadium != null) {
-            if (mAppContext.isLogin(true)) {
-                mAppContext.putPageData(mStadium);
-                Intent intent = new Intent(this, AddStadiumActivity.class);
-                intent.putExtra(AppConfig.DEFINE_INTENT_TYPE, AppConfig.INTENT_EDIT_STADIUM);
-                startActivityForResult(intent, AppConfig.INTENT_EDIT_STADIUM);
-            }
-        } else {
-            onBackPressed();
-        }
-    }
+	@Override
+	public void onClick(View v) {
+		if (v == btnSelect && mStadium != null) {
+			setResult(RESULT_OK, new Intent().putExtra("stadium", mStadium));
+			finish();
+		} else if (v == btnEdit && mStadium != null) {
+			if (mAppContext.isLogin(true)) {
+				mAppContext.putPageData(mStadium);
+				Intent intent = new Intent(this, AddStadiumActivity.class);
+				intent.putExtra(AppConfig.DEFINE_INTENT_TYPE, AppConfig.INTENT_EDIT_STADIUM);
+				startActivityForResult(intent, AppConfig.INTENT_EDIT_STADIUM);
+			}
+		} else {
+			onBackPressed();
+		}
+	}
 
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && data.getSerializableExtra("stadium") instanceof Stadium) {
-            showStadium((Stadium) data.getSerializableExtra("stadium"));
-        }
-    }
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && data.getSerializableExtra("stadium") instanceof Stadium) {
+			showStadium((Stadium) data.getSerializableExtra("stadium"));
+		}
+	}
 
-    @Override
-    public void onBackPressed() {
-        if (mStadium != null) {
-            mAppContext.putPageData(mStadium);
-            setResult(RESULT_OK, new Intent().putExtra("stadium", mStadium).putExtra("favourited",
-                    isFavourite() || mAppContext.getLoginUserId().equals(mStadium.getUserId())));
-        }
-        super.onBackPressed();
-        overridePendingTransition(0, R.anim.slide_out_to_right);
-    }
+	@Override
+	public void onBackPressed() {
+		if (mStadium != null) {
+			mAppContext.putPageData(mStadium);
+			setResult(RESULT_OK, new Intent().putExtra("stadium", mStadium).putExtra("favourited",
+					isFavourite() || mAppContext.getLoginUserId().equals(mStadium.getUserId())));
+		}
+		super.onBackPressed();
+		overridePendingTransition(0, R.anim.slide_out_to_right);
+	}
 
-    @Override
-    public void parseData(int what, Object params, String result) {
-        if (what == AppConfig.REQ_GET_STADIUM) {
-            Stadium stadium = mApiClient.handleStadium(result, "获取场地失败");
-            if (stadium != null) {
-                showStadium(stadium);
-            }
-        } else if (what == AppConfig.REQ_ADD_STADIUM_COLLECTION) {
-            Stadium stadium = mApiClient.handleStadium(result, "收藏失败，请重试");
-            if (stadium != null) {
-                mStadium.setFavorite(stadium.getFavorite());
-                UiHelper.ToastMessage(this, isFavourite() ? "收藏成功" : "已取消收藏");
-            }
-            setFavourite(isFavourite());
-        }
-    }
+	@Override
+	public void parseData(int what, Object params, String result) {
+		if (what == AppConfig.REQ_GET_STADIUM) {
+			Stadium stadium = mApiClient.handleStadium(result, "获取场地失败");
+			if (stadium != null) {
+				showStadium(stadium);
+			}
+		} else if (what == AppConfig.REQ_ADD_STADIUM_COLLECTION) {
+			Stadium stadium = mApiClient.handleStadium(result, "收藏失败，请重试");
+			if (stadium != null) {
+				mStadium.setFavorite(stadium.getFavorite());
+				UiHelper.ToastMessage(this, isFavourite() ? "收藏成功" : "已取消收藏");
+			}
+			setFavourite(isFavourite());
+		}
+	}
 }
