@@ -80,6 +80,12 @@ public final class TestEnv {
         }
     }
 
+    /** Whether the screen shows the view of that id; false while the view is not on it at all. */
+    public static boolean shown(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+
     /** Opens the screen that the activity started last, as Android would. */
     public static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -159,10 +159,10 @@ public class AddGameNewActivityTest extends ServerTest {
                 "address", "301", "inviteSum", "3"));
         app.goToGameDetailByPush(Robolectric.buildActivity(Activity.class).setup().get(), "5002");
         final GameDetailActivity game = Robolectric.buildActivity(GameDetailActivity.class).setup().get();
-        TestEnv.waitFor(() -> game.findViewById(R.id.btn_join).isShown());
+        TestEnv.waitFor(() -> TestEnv.shown(game, R.id.btn_join));
         game.findViewById(R.id.btn_join).performClick();
         confirm();
-        TestEnv.waitFor(() -> game.findViewById(R.id.btn_quit).isShown());
+        TestEnv.waitFor(() -> TestEnv.shown(game, R.id.btn_quit));
 
         main.findViewById(R.id.main_header_left).performClick();
         main.findViewById(R.id.face_widget).performClick();

@@ -44,7 +44,7 @@ public class GameDetailActivityTest extends ServerTest {
     private GameDetailActivity open() throws Exception {
         app.goToGameDetailByPush(Robolectric.buildActivity(Activity.class).setup().get(), "5001");
         final GameDetailActivity detail = Robolectric.buildActivity(GameDetailActivity.class).setup().get();
-        TestEnv.waitFor(() -> detail.findViewById(R.id.btn_join).isShown());
+        TestEnv.waitFor(() -> TestEnv.shown(detail, R.id.btn_join));
         return detail;
     }
 
@@ -81,14 +81,22 @@ public class GameDetailActivityTest extends ServerTest {
         return ((Map<?, ?>) data(server.route("/game/detail", map("gameId", "5001")))).get(key);
     }
 
-    @Test
-    public void repliesAreShownAndAReplyIsAdded() throws Exception {
+    /** alice's reply on her game, shown to bobby on the game's screen. */
+    private ListView showReply(GameDetailActivity[] holder) throws Exception {
         server.route("/reply/add", map("gameId", "5001", "userId", "1001", "content", "谁来？"));
         app.setLoginUser(register("bobby", "13900000002"));
-        GameDetailActivity detail = open();
-        final ListView list = (ListView) detail.findViewById(R.id.listview);
+        holder[0] = open();
+        final ListView list = (ListView) holder[0].findViewById(R.id.listview);
+        TestEnv.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        return list;
+    }
+
+    @Test
+    public void repliesAreShownAndAReplyIsAdded() throws Exception {
+        GameDetailActivity[] holder = new GameDetailActivity[1];
+        final ListView list = showReply(holder);
+        GameDetailActivity detail = holder[0];
         final int extra = list.getHeaderViewsCount() + list.getFooterViewsCount();
-        TestEnv.waitFor(() -> list.getAdapter().getCount() - extra == 1);
 
         ((EditText) detail.findViewById(R.id.ed_reply)).setText("我来");
         detail.findViewById(R.id.btn_reply).performClick();
@@ -98,11 +106,9 @@ public class GameDetailActivityTest extends ServerTest {
 
     @Test
     public void aReplyAuthorsFaceOpensTheirHomePageWithTheirPublicPhone() throws Exception {
-        server.route("/reply/add", map("gameId", "5001", "userId", "1001", "content", "谁来？"));
-        app.setLoginUser(register("bobby", "13900000002"));
-        GameDetailActivity detail = open();
-        final ListView list = (ListView) detail.findViewById(R.id.listview);
-        TestEnv.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        GameDetailActivity[] holder = new GameDetailActivity[1];
+        ListView list = showReply(holder);
+        GameDetailActivity detail = holder[0];
         for (int i = 0; i < 10 && list.getLastVisiblePosition() < list.getHeaderViewsCount(); i++) {
             TestEnv.pull(detail, list.getChildAt(0), -200);
         }
@@ -121,7 +127,7 @@ public class GameDetailActivityTest extends ServerTest {
         app.setLoginUser(register("bobby", "13900000002"));
         final GameDetailActivity detail = open();
         confirm(detail, R.id.btn_join);
-        TestEnv.waitFor(() -> partners().size() == 2 && detail.findViewById(R.id.btn_quit).isShown());
+        TestEnv.waitFor(() -> partners().size() == 2 && TestEnv.shown(detail, R.id.btn_quit));
         confirm(detail, R.id.btn_quit);
         TestEnv.waitFor(() -> partners().size() == 1);
     }
@@ -133,7 +139,7 @@ public class GameDetailActivityTest extends ServerTest {
                 User.class));
         app.goToGameDetailByPush(Robolectric.buildActivity(Activity.class).setup().get(), "5001");
         final GameDetailActivity detail = Robolectric.buildActivity(GameDetailActivity.class).setup().get();
-        TestEnv.waitFor(() -> detail.findViewById(R.id.btn_start).isShown());
+        TestEnv.waitFor(() -> TestEnv.shown(detail, R.id.btn_start));
         confirm(detail, R.id.btn_start);
         TestEnv.waitFor(() -> Integer.valueOf(2).equals(game("status")));
     }

@@ -112,9 +112,8 @@ public class StadiumTest extends ServerTest {
     private StadiumDetailActivity stadiumOfGame(String gameId, final String name) throws Exception {
         app.goToGameDetailByPush(Robolectric.buildActivity(Activity.class).setup().get(), gameId);
         final GameDetailActivity game = Robolectric.buildActivity(GameDetailActivity.class).setup().get();
-        final View row = game.findViewById(R.id.btn_stadium_detail);
-        TestEnv.waitFor(() -> row.isShown());
-        row.performClick();
+        TestEnv.waitFor(() -> TestEnv.shown(game, R.id.btn_stadium_detail));
+        game.findViewById(R.id.btn_stadium_detail).performClick();
         StadiumDetailActivity detail = TestEnv.follow(game, StadiumDetailActivity.class);
         final TextView title = (TextView) detail.findViewById(R.id.main_title);
         TestEnv.waitFor(() -> title.getText().length() > 0);
