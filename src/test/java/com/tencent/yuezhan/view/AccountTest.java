@@ -44,14 +44,19 @@ public class AccountTest extends ServerTest {
         return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
     }
 
-    @Test
-    public void accountLoginRemembersTheUserAndGoesToMain() throws Exception {
-        register("alice", "13800000001");
+    /** alice logs in with her password on the login screen, which goes on to the main screen. */
+    private static void logInAsAlice() throws Exception {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.input_account, "alice");
         type(login, R.id.input_password, "secret");
         login.findViewById(R.id.btn_login).performClick();
         TestEnv.waitFor(() -> startedMain(login));
+    }
+
+    @Test
+    public void accountLoginRemembersTheUserAndGoesToMain() throws Exception {
+        register("alice", "13800000001");
+        logInAsAlice();
 
         assertEquals("1001", app.getLoginUserId());
         AppConfig config = AppConfig.getInstance(app);
@@ -155,11 +160,7 @@ public class AccountTest extends ServerTest {
     public void aSavedUserWithoutPhoneBindsAFreeOneAtStartAndIsNotAskedAgain() throws Exception {
         register("bobby", "13900000002");
         server.route("/user/register", map("openId", "alice", "password", "secret"));
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.input_account, "alice");
-        type(login, R.id.input_password, "secret");
-        login.findViewById(R.id.btn_login).performClick();
-        TestEnv.waitFor(() -> startedMain(login));
+        logInAsAlice();
 
         SplashActivity splash = restart();
         TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null
