@@ -26,12 +26,22 @@ public class MenuAdapter extends ArrayAdapter<Menu> {
 	}
 
 	@Override
+	public int getItemViewType(int position) {
+		return getItem(position).isClassName() ? 1 : 0;
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Menu menuItem = getItem(position);
 		LinearLayout itemView;
 		if (convertView == null) {
-			// The layout is chosen only when a row is inflated. A recycled row keeps the layout it
-			// was first made with.
+			// The layout is chosen when a row is inflated; rows are recycled only within their view
+			// type.
 			itemView = (LinearLayout) LayoutInflater.from(getContext()).inflate(menuItem.isClassName() ? R.layout.list_item_menu_class : R.layout.list_item_menu, null);
 
 		} else {

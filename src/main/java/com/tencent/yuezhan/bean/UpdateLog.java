@@ -9,7 +9,7 @@ public class UpdateLog implements Serializable {
      * Prefixed directly onto downloadUrl with no separator; the header already ends in '/', so
      * downloadUrl should be a bare relative name.
      */
-    public static final String DOWNLOAD_URL_HEADER = "http://updates.example/yuezhan/share/";
+    public static final String DOWNLOAD_URL_HEADER = "https://updates.example/yuezhan/share/";
     public static final String UPDATE_INFO_SPLIT = "##";
     private String date;// 发布日期
     private String downloadUrl;// app安装包下载地址

@@ -30,6 +30,7 @@ public class AppConfig
     public static final String BC_UPDATE_SPORT_TAG = "BC_UPDATE_SPORT_TAG";
     public static final String BC_UPDATE_CITY = "BC_UPDATE_CITY";
     public static final String BC_PUSH_ARRIED = "BC_PUSH_ARRIED";
+    public static final String BC_PERMISSION = "com.tencent.yuezhan.permission.BROADCAST";
     public static final String BC_UPLOAD_PICTURE_SUCCEED = "BC_UPLOAD_PICTURE_SUCCEED";
     public static final String BC_BAIDU_LOCATION_GOT = "BC_BAIDU_LOCATION_GOT";
     public static final String BC_CITY_LOCATION_GOT = "BC_CITY_LOCATION_GOT";

@@ -117,6 +117,7 @@ public class QQHelper {
                 // 3.
                 intent.putExtra("tmep_user", tempUser);
                 intent.putExtra("user_type", 3);
+                intent.setPackage(mActivity.getPackageName());
                 mActivity.sendBroadcast(intent);
             }
         } catch(Exception e) {

@@ -782,9 +782,9 @@ public class MainActivity extends LeftActivity implements OnClickListener,
         if (isNeedUpdateListener) {
             isNeedUpdateListener = false;
 
-            // Keys on mClickMenu. Menu 1 shows games on all four pages; other menus show games on
+            // Keys on mCurrentMenu. Menu 1 shows games on all four pages; other menus show games on
             // pages 0-1 and stadiums on pages 2-3.
-            if (mClickMenu == 1) {
+            if (mCurrentMenu == 1) {
                 for (int i = 0; i < mPageSize; ++i) {
                     listViews.get(i).setAdapter(gameAdapters.get(i));
                     listViews.get(i).setOnItemClickListener(gameItemClickListener);
@@ -954,6 +954,7 @@ public class MainActivity extends LeftActivity implements OnClickListener,
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("BC_UPDATE_CITY");
         intentFilter.addAction("BC_LOGOUT_SERVER");
+        intentFilter.addAction("BC_UPDATE_USER_HEAD");
         intentFilter.addAction("BC_UPDATE_AFTER_RECEIVE_PUSH");
         registerReceiver(mReceiver, intentFilter);
     }
@@ -1383,7 +1384,8 @@ public class MainActivity extends LeftActivity implements OnClickListener,
             mPageIndex.set(pageIndex, ++temp);
         } else {
             // A plain fetch marks the page as header-refreshing even without a pull gesture, so
-            // showData replaces the page's list instead of appending to it.
+            // showData replaces the page's list instead of appending to it; a fetch answered from
+            // cached data clears the mark again below.
             mHeaderRefreshing.set(pageIndex, true);
         }
 
@@ -1406,8 +1408,8 @@ public class MainActivity extends LeftActivity implements OnClickListener,
             if ((!mFooterRefreshing.get(pageIndex) && !mForceUpdates
                     .get(pageIndex)) && (gameLists.get(pageIndex).size() != 0)) {
                 // This path is taken only by fetches that are neither a footer pull nor forced,
-                // and it sends no request. The flag stays set until a later showData clears it.
-                mHeaderRefreshing.set(pageIndex, true);
+                // and it sends no request, so no refresh is left pending.
+                mHeaderRefreshing.set(pageIndex, false);
             } else {
                 requestParams.add("dataType", "1");
                 requestParams.add("userId", mAppContext.getLoginUserId());
@@ -1427,7 +1429,7 @@ public class MainActivity extends LeftActivity implements OnClickListener,
                 // 已有数据且不是上拉或强制刷新时不再请求
                 if ((!mFooterRefreshing.get(pageIndex) && !mForceUpdates.get(pageIndex))
                         && (stadiumLists.get(pageIndex).size() != 0)) {
-                    mHeaderRefreshing.set(pageIndex, true);
+                    mHeaderRefreshing.set(pageIndex, false);
                 } else {
                     // Under the default menu the sport filter is always reset to -1 here, so a
                     // sport picked earlier applies only under other menus.
@@ -1452,7 +1454,7 @@ public class MainActivity extends LeftActivity implements OnClickListener,
                 // 已有数据且不是上拉或强制刷新时不再请求
                 if ((!mFooterRefreshing.get(pageIndex) && !mForceUpdates
                         .get(pageIndex)) && (gameLists.get(pageIndex).size() != 0)) {
-                    mHeaderRefreshing.set(pageIndex, true);
+                    mHeaderRefreshing.set(pageIndex, false);
                 } else {
                     requestParams.add("dataType", "0");
                     requestParams.add("cityId", mAppConfig.getCityId());

@@ -289,6 +289,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         if (mReceiver != null) {
             unregisterReceiver(mReceiver);
         }
@@ -316,7 +317,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         	if (isAnimFinish && isCanShowLoginBlock) {
         		showLoginBlock();
 			}
-            // Polls every 100 ms until both conditions hold.
+            // Polls every 100 ms until both conditions hold or the screen is destroyed.
             mHandler.sendEmptyMessageDelayed(REDIRECT, 100);
         }
     }

@@ -99,6 +99,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,
 						Intent intent = new Intent("BC_LOGIN_WX_SUCCEED");
 						intent.putExtra("tmep_user", tempUser);
 						intent.putExtra("user_type", 2);
+						intent.setPackage(getPackageName());
 						this.sendBroadcast(intent);
 					}
 				}
@@ -171,8 +172,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,
 		if (resp instanceof SendAuth.Resp) {
 			switch (resp.errCode) {
 			case BaseResp.ErrCode.ERR_OK:
-				if (((SendAuth.Resp) resp).state.equals("tencent_yuezhan")) {
+				if ("tencent_yuezhan".equals(((SendAuth.Resp) resp).state)) {
 					authSucceed((SendAuth.Resp) resp);
+				} else {
+					finish();
 				}
 				break;
 			case BaseResp.ErrCode.ERR_USER_CANCEL:
@@ -183,6 +186,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,
 				finish();
 				break;
 			default:
+				finish();
 				break;
 			}
 
@@ -200,6 +204,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,
 				finish();
 				break;
 			default:
+				finish();
 				break;
 			}
 		}

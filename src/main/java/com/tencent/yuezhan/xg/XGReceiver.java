@@ -136,7 +136,7 @@ public class XGReceiver extends XGPushBaseReceiver {
 				NotifyReceiver.NOTI_TYPE1);
 		push.setText(customContent);
 		this.intent.putExtra("PUSH_OBJ", push);
-		context.sendBroadcast(this.intent);
+		context.sendBroadcast(this.intent, AppConfig.BC_PERMISSION);
 		AppConfig config = AppConfig.getInstance(context);
 		config.setString("SP2029", push.getGameId());
 		config.setString("SP2030", push.getText());

@@ -18,6 +18,7 @@ import com.tencent.yuezhan.ServerTest;
 import com.tencent.yuezhan.TestEnv;
 import com.tencent.yuezhan.bean.User;
 import com.tencent.yuezhan.common.AppConfig;
+import com.tencent.yuezhan.utils.DateUtil;
 import com.tencent.yuezhan.view.login.LoginActivity;
 import com.tencent.yuezhan.view.login.RegisterActivity;
 import com.tencent.yuezhan.view.setting.SettingActivity;
@@ -26,10 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Date;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +144,25 @@ public class AccountTest extends ServerTest {
         TestEnv.waitFor(() -> !app.isLogin(false));
         assertFalse(AppConfig.getInstance(app).getBoolean(AppConfig.SP_AUTO_LOGIN, true));
         assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSplashLeftWhileTheAutoLoginIsPendingOpensNothing() throws Exception {
+        register("alice", "13800000001");
+        AppConfig config = AppConfig.getInstance(app);
+        config.setUserName("alice");
+        config.setPassword("secret");
+        config.setBoolean(AppConfig.SP_AUTO_LOGIN, true);
+        // Opened a moment ago, so this start shows no opening animation.
+        config.setString(AppConfig.SP_LAST_SHOW_SPLASH_TIME, DateUtil.date2Str(new Date()));
+
+        ActivityController<SplashActivity> started = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = started.get();
+        splash.onBackPressed();
+        started.pause().stop().destroy();
+        TestEnv.waitFor(() -> "1001".equals(app.getLoginUserId()));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(startedMain(splash));
     }
 
     /** Starts the app anew: nobody is logged in until the splash logs the saved user in. */

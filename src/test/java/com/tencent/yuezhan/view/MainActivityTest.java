@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,15 +23,18 @@ import com.tencent.yuezhan.R;
 import com.tencent.yuezhan.ServerTest;
 import com.tencent.yuezhan.TestEnv;
 import com.tencent.yuezhan.bean.Game;
+import com.tencent.yuezhan.bean.Menu;
 import com.tencent.yuezhan.common.AppConfig;
 import com.tencent.yuezhan.common.AppContext;
 import com.tencent.yuezhan.view.setting.SelectCityActivity;
+import com.tencent.yuezhan.view.stadium.StadiumManagerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -46,17 +51,17 @@ public class MainActivityTest extends ServerTest {
     }
 
     /** alice's game at a Beijing stadium, listed on the main screen. */
-    private ListView showCityGame(MainActivity[] holder) throws Exception {
+    private ActivityController<MainActivity> showCityGame() throws Exception {
         register("alice", "13800000001");
         addStadium();
         server.route("/game/create", map("inviter", "1001", "gameTime", "2099-06-01T18:00:00.000Z", "gameType", "1",
                 "address", "301", "inviteSum", "3", "title", "周末踢球"));
         inBeijing();
 
-        holder[0] = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final ListView list = (ListView) holder[0].findViewById(R.id.listview);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        final ListView list = page(main.get(), 0);
         TestEnv.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        return list;
+        return main;
     }
 
     @Test
@@ -85,14 +90,13 @@ public class MainActivityTest extends ServerTest {
 
     @Test
     public void theLatestGamesOfTheCityAreListed() throws Exception {
-        ListView list = showCityGame(new MainActivity[1]);
+        ListView list = page(showCityGame().get(), 0);
         assertEquals("5001", ((Game) list.getAdapter().getItem(0)).getId());
     }
 
     @Test
     public void swipingAGameRowJoinsIt() throws Exception {
-        MainActivity[] main = new MainActivity[1];
-        final ListView list = showCityGame(main);
+        final ListView list = page(showCityGame().get(), 0);
         app.setLoginUser(register("bobby", "13900000002"));
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -108,6 +112,32 @@ public class MainActivityTest extends ServerTest {
 
         TestEnv.waitFor(() -> ((Game) list.getAdapter().getItem(0)).getPartners().size() == 2);
         assertEquals("1002", ((Game) list.getAdapter().getItem(0)).getPartners().get(1).getUserId());
+    }
+
+    @Test
+    public void aPullOnAPageShownFromCacheFetchesItAnew() throws Exception {
+        ActivityController<MainActivity> main = showCityGame();
+        main.pause().resume();
+        server.route("/game/create", map("inviter", "1001", "gameTime", "2099-07-01T18:00:00.000Z", "gameType", "1",
+                "address", "301", "inviteSum", "3"));
+        final ListView latest = page(main.get(), 0);
+        // A short pull, just past the distance that starts a refresh.
+        TestEnv.pull(main.get(), latest.getChildAt(0), ViewConfiguration.get(app).getScaledTouchSlop() * 4 + 4);
+        TestEnv.waitFor(() -> latest.getAdapter().getCount() == 2);
+    }
+
+    /** The list on the main screen's page i. */
+    private static ListView page(MainActivity main, int i) {
+        return (ListView) ((ViewGroup) main.findViewById(R.id.main_scroll)).getChildAt(i).findViewById(R.id.listview);
+    }
+
+    @Test
+    public void theMenuIsBackWhenTheScreenIsRecreated() throws Exception {
+        inBeijing();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.recreate();
+        ListView menu = (ListView) main.get().findViewById(R.id.menu_listview);
+        assertEquals("首页", ((Menu) menu.getAdapter().getItem(0)).getName());
     }
 
     @Test
@@ -156,6 +186,37 @@ public class MainActivityTest extends ServerTest {
         assertEquals("5001", ((Game) list.getAdapter().getItem(0)).getId());
         assertEquals(main.getString(R.string.my_game_doing),
                 ((TextView) main.findViewById(R.id.main_footbar_page1)).getText().toString());
+    }
+
+    @Test
+    public void myGamesKeepTheirPagesAfterStadiumManagement() throws Exception {
+        app.setLoginUser(register("alice", "13800000001"));
+        addStadium();
+        for (String time : new String[]{"2099-06-01T18:00:00.000Z", "2020-06-01T18:00:00.000Z"}) {
+            server.route("/game/create", map("inviter", "1001", "gameTime", time, "gameType", "1", "address", "301",
+                    "inviteSum", "3"));
+        }
+        inBeijing();
+        ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = started.get();
+        menu(main, 1);
+        TestEnv.waitFor(() -> page(main, 0).getAdapter().getCount() == 1);
+        menu(main, 2);
+        TestEnv.follow(main, StadiumManagerActivity.class).onBackPressed();
+        started.pause().resume();
+
+        main.findViewById(R.id.main_footbar_page4).performClick();
+        final ListView failed = page(main, 3);
+        TestEnv.waitFor(() -> failed.getAdapter().getCount() == 1);
+        assertEquals("5002", ((Game) failed.getAdapter().getItem(0)).getId());
+    }
+
+    /** Picks the sliding menu's row and lets the menu close. */
+    private static void menu(MainActivity main, int row) {
+        main.findViewById(R.id.main_header_left).performClick();
+        ListView menu = (ListView) main.findViewById(R.id.menu_listview);
+        menu.performItemClick(menu.getChildAt(row), row, row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

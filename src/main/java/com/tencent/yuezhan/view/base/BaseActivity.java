@@ -26,7 +26,7 @@ public class BaseActivity extends Activity {
 		mBaseReceiver = new BaseReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("BC_PUSH_ARRIED");
-		registerReceiver(mBaseReceiver, filter);
+		registerReceiver(mBaseReceiver, filter, AppConfig.BC_PERMISSION, null);
 	}
 
 	/**

@@ -159,7 +159,7 @@ public class LeftActivity extends SlidingFragmentActivity implements CustomViewA
 	private void registPushReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("BC_PUSH_ARRIED");
-		registerReceiver(mPushReceiver, filter);
+		registerReceiver(mPushReceiver, filter, AppConfig.BC_PERMISSION, null);
 	}
 
 	private void registUpdateReceiver() {
@@ -197,6 +197,7 @@ public class LeftActivity extends SlidingFragmentActivity implements CustomViewA
 		} else {
 			mFrag = (LeftFragment) this.getSupportFragmentManager()
 					.findFragmentById(R.id.menu_frame);
+			mFrag.initSlidingMenu(this);
 			mFrag.setOnLeftTopButtonClickListener(this);
 		}
 		initSlidingMenu();

@@ -244,7 +244,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private boolean registCommit() {
 		// 触发点击后关闭输入法
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (imm.isActive()) {
+		if (imm.isActive() && getCurrentFocus() != null) {
 			imm.hideSoftInputFromWindow(getCurrentFocus()
 					.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
@@ -450,6 +450,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			succeed = mApiClient.handleRegisterBaseResult(jsonStr, false);
 			if (succeed) {
 				registerSucceed();
+			}
+			break;
+		case 210:
+			if (mApiClient.handleIsInputPhoneOK(actionId, loadParam, jsonStr)) {
+				mApiClient.updatePhone(mHttpClient, mAppContext.getLoginUserId(), inputedPhone, 206);
 			}
 			break;
 		case 206:

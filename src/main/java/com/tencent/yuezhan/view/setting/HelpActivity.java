@@ -63,7 +63,9 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		webView.loadUrl("http://help.example/yuezhan/share/help/help_list.html");
+		if (webView.getUrl() == null) {
+			webView.loadUrl("http://help.example/yuezhan/share/help/help_list.html");
+		}
 	}
 	
 	public void onBackPressed() {

@@ -225,7 +225,7 @@ public class SettingActivity extends BaseActivity
 			break;
 		case 316:
 			// On failure nothing happens, so the user stays logged in and the screen stays open.
-			if(mApiClient.handleLogOff(httpType, errorMessage, errorMessage))
+			if(mApiClient.handleLogOff(httpType, resultType, errorMessage))
 			{
 				logoffSucceed();
 			}

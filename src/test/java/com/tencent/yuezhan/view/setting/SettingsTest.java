@@ -87,7 +87,7 @@ public class SettingsTest extends ServerTest {
         Dialog offer = ShadowDialog.getLatestDialog();
         offer.findViewById(R.id.input_widget_btn_ok).performClick();
         Intent download = shadowOf(setting).getNextStartedActivity();
-        assertEquals("http://updates.example/yuezhan/share/yuezhan_1.1.apk", download.getDataString());
+        assertEquals("https://updates.example/yuezhan/share/yuezhan_1.1.apk", download.getDataString());
     }
 
     @Test
