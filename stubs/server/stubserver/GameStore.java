@@ -142,7 +142,7 @@ class GameStore {
         }
         String begin;
         try {
-            begin = FULL.format(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(p.getOrDefault("gameTime", "")));
+            begin = FULL.format(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX").parse(p.getOrDefault("gameTime", "")));
         } catch (ParseException e) {
             return StubServer.fail(0, "活动时间不对");
         }
@@ -161,7 +161,7 @@ class GameStore {
         g.put("remark", p.getOrDefault("inviterDesc", ""));
         g.put("createTime", now());
         g.put("beginTime", begin);
-        g.put("gameTime", duration < 10 ? (duration + 1) * 60 : duration);
+        g.put("gameTime", duration);
         g.put("stadiumId", stadium == null ? 0 : stadium.get("id"));
         g.put("stadiumName", stadium == null ? "" : stadium.get("name"));
         g.put("stadium", stadium);

@@ -108,6 +108,7 @@ public class JoinerAdapter extends BaseAdapter {
 			// The number is shown when the viewer may see it or the user's pub flag is "1".
 			// Otherwise the phone line is hidden.
 			if (isShowPhone(user) || user.getPub().equals("1")) {
+				phone.setVisibility(View.VISIBLE);
 				phone.setText("TEL：" + user.getPhone());
 			} else {
 				phone.setVisibility(View.GONE);

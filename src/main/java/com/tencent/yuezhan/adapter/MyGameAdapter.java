@@ -174,6 +174,7 @@ public class MyGameAdapter extends BaseAdapter{
                 }
                 holder.time.setTextColor(colorBlueText);
                 holder.statium.setTextColor(colorBlueText);
+                holder.people.setTextColor(colorBlueText);
                 holder.status.setTextColor(colorBlueText);
                 holder.sportImg.setText(mParser.parseBmp(game.getSportName(mContext), 1));
             } else if (status == 2) {

@@ -36,8 +36,8 @@ public class Game {
     private String isAlert;//是否提醒
     private int isTop;//是否置顶
     /**
-     * Starts empty, but setPartners may set null; getHoster and getJoiners accept null, and the
-     * creator getters do not.
+     * Starts empty, but setPartners may set null; getHoster, getJoiners and getCreatorName accept
+     * null, and getCreatorPhone does not.
      */
     private List<User> partners = new ArrayList<>();
     private boolean isOperating = false;//正在操作
@@ -65,7 +65,7 @@ public class Game {
      * Requires at least one partner; an empty list throws IndexOutOfBoundsException.
      */
     public String getCreatorName() {
-        return partners.get(0).getName();
+        return getHoster() == null ? "" : getHoster().getName();
     }
 
     public String getCreatorPhone() {

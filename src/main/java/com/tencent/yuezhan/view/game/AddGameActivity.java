@@ -606,12 +606,13 @@ public class AddGameActivity extends BaseActivity implements OnClickListener,
 	// 增加项目和标签后要更新显示
 	private void updateSportAndTag() {
 		List<DragItem> enableItems = mAppContext.getClasses();
-		selectSportItems = enableItems.size()==0 ? mSportDao.getSports(mAppContext.getLoginUserId(),0):enableItems ;
-		// The old list is cleared before the reference is replaced. The "##" entry is then
-		// re-appended so it stays last.
+		selectSportItems.clear();
+		selectSportItems.addAll(enableItems.size()==0 ? mSportDao.getSports(mAppContext.getLoginUserId(),0):enableItems);
+		// The lists the adapters hold are refilled in place. The "##" entry is then re-appended so
+		// it stays last.
 		selectTagItems.clear();
 		List<DragItem> enableTagItems = mAppContext.getTags();
-		selectTagItems = enableTagItems.size() == 0 ? mSportDao.getSports(mAppContext.getLoginUserId(), 1) : enableTagItems;
+		selectTagItems.addAll(enableTagItems.size() == 0 ? mSportDao.getSports(mAppContext.getLoginUserId(), 1) : enableTagItems);
 		DragItem item = new DragItem();
 		item.setName("##");
 		selectTagItems.add(item);		

@@ -63,6 +63,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 // 发起约战Activity
 public class AddGameNewActivity extends BaseActivity implements View.OnClickListener, AsyncDataParser, AsyncDataShower {
@@ -227,6 +228,7 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 						long startLdate = DateUtil.parse(newtime, inputDateFormat).getTime();
 
 						SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+						outputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 						postData.add("gameTime", outputFormat.format(new Date(startLdate)));
 
 						postData.add("gameType", "" + selectedSportType);
@@ -235,8 +237,8 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 						postData.add("address", selectedStadiumId + "");
 
 						postData.add("bookTime", "0");
-						// inputedGameTime holds the position picked in the gameTimes list, not the
-						// hours shown; it stays 120 if nothing was picked.
+						// inputedGameTime holds the minutes of the hours picked; it stays 120 if nothing
+						// was picked.
 						postData.add("duration", inputedGameTime + "");
 						postData.add("inviterName", selectedSportName);
 						postData.add("inviterDesc", desc);
@@ -337,7 +339,7 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void getCropPhoto(Uri data) {
 		Log.e("QQ", data.toString());
-		if (data.toString().startsWith("content://com.android")) {
+		if (data.toString().startsWith("content://com.android.providers.media.documents")) {
 			String src = data.toString().split("%3A")[1];
 			data = Uri.parse("content://media/external/images/media/" + src);
 		}
@@ -426,9 +428,11 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void hideAddingImgBtn() {
-		// Assumes the "##" add tile is the last item. showNewPhoto() removes it, appends the
-		// photo, then appends it again so it stays at the end. On an empty list this throws.
-		selectImgItems.remove(selectImgItems.size() - 1);
+		// Removes the "##" add tile when it is the last item. showNewPhoto() then appends the
+		// photo and the tile again so it stays at the end.
+		if (!selectImgItems.isEmpty() && "##".equals(selectImgItems.get(selectImgItems.size() - 1).getName())) {
+			selectImgItems.remove(selectImgItems.size() - 1);
+		}
 	}
 
 	final void hideLayout(final View g) {
@@ -583,7 +587,7 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 					selectGameTimeAdapter.notifyDataSetChanged();
 					txtGameTime.setText(selectGameTimeItems.get(position).getName() + " 小时");
 					txtGameTime.setTextColor(txtChargeType.getCurrentTextColor());
-					inputedGameTime = Integer.valueOf(position);
+					inputedGameTime = Integer.valueOf(selectGameTimeItems.get(position).getName()) * 60;
 					setInputOK(txtGameTime);
 					hideLayout(popGameTime);
 				}
@@ -1016,7 +1020,9 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 				 * 拍照后裁剪返回
 				 */
 				case 1:
-					getCropPhoto(origUri);
+					if (origUri != null) {
+						getCropPhoto(origUri);
+					}
 					break;
 				/*
 				 * 从相册中选择 获取选择图片路径，调用裁剪流程
@@ -1153,6 +1159,9 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 		if (mProgressView != null && mProgressView.isShowing()) {
 			mProgressView.dismiss();
 		}
+		if (mReceiver != null) {
+			unregisterReceiver(mReceiver);
+		}
 	}
 
 	@Override
@@ -1162,10 +1171,13 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void parseData(final int act, final Object key, final String sender) {
-		// An empty response stops here with a toast, so showData() is never reached and a spinner
-		// opened by showStadium() stays up.
+		// An empty response stops here with a toast, so showData() is never reached; a spinner
+		// opened by showStadium() is closed here.
 		if (TextUtils.isEmpty(sender)) {
 			UiHelper.ToastMessage(this, "获取数据失败，请重试");
+			if (mProgressView != null && mProgressView.isShowing()) {
+				mProgressView.dismiss();
+			}
 			return;
 		}
 		Log.w("QQ", "网络返回数据成功");
@@ -1279,8 +1291,8 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = new Intent(AddGameNewActivity.this, CreateAnotherInviteActivity.class);
 							intent.putExtra("newGmeId", returnGameId);
-							startActivity(intent);
 							intent.putExtra("fromActivity", "createGame");
+							startActivity(intent);
 							finish();
 						}
 					};

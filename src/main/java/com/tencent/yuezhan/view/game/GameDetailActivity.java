@@ -133,7 +133,7 @@ public class GameDetailActivity extends BaseActivity implements  OnClickListener
 					replyListView.setSelectionFromTop(1 , headerViewHeight);
 					break;
 				case SCROLL_TO_BOTTOM:
-					replyListView.setSelection(replyListView.getBottom());
+					replyListView.setSelection(replyListView.getCount() - 1);
 					break;
 			}
 		};
@@ -168,7 +168,7 @@ public class GameDetailActivity extends BaseActivity implements  OnClickListener
 		if(v == btnClose){
 			returnPage();
 		}else if(v == btnShare){
-			mShare.share(GameDetailActivity.this, mGame.getId(),"");
+			mShare.share(GameDetailActivity.this, mGameId,"");
 		}else if(v == btnStart){
 			UiHelper.showHintDialog(GameDetailActivity.this, "提示信息", "确定人数够了，可以开场了吗？", "确定", new OnClickListener(){
 				@Override
@@ -302,6 +302,17 @@ public class GameDetailActivity extends BaseActivity implements  OnClickListener
 	public void parseData(int requestCode, Object gson, String result) {
 		if(TextUtils.isEmpty(result)){
 			UiHelper.ToastMessage(this, "操作失败，请重试！");
+			// A failed detail or reply load must not block the next one.
+			if(requestCode == 208){
+				isRefreshing = false;
+				mPullView.onHeaderRefreshComplete();
+			}else if(requestCode == 500){
+				isLoadingReply = false;
+				isLoading = false;
+				mPullView.onFooterRefreshComplete();
+			}else if(requestCode == 501){
+				isReplying = false;
+			}
 			return;
 		}
 		// Request codes: 500 reply list, 501 posted reply, 203 join, 204 quit, 205 start, 208 game
@@ -438,11 +449,10 @@ public class GameDetailActivity extends BaseActivity implements  OnClickListener
 			addFooterView();
 			break;
 		case 208:
-			// Header and footer are detached first; showGameDetail attaches them again when a Game
-			// arrives.
-			removeAttachView();
-			
+			// When a Game arrives, header and footer are detached and showGameDetail attaches them
+			// again; without one the page keeps showing the game it has.
 			if(data != null && data instanceof Game){
+				removeAttachView();
 				mGame = (Game)data;
 				replyAdapter.setGame(mGame);
 				showGameDetail();
@@ -941,7 +951,7 @@ public class GameDetailActivity extends BaseActivity implements  OnClickListener
 				 remark.setText(mGame.getRemark());
 				 remarkLayout.setVisibility(View.VISIBLE);
 			 }
-			 mAppContext.displayFaceNormal(mGame.getHoster().getProfile(), hoster.getImageView());
+			 mAppContext.displayFaceNormal(mGame.getHoster() == null ? null : mGame.getHoster().getProfile(), hoster.getImageView());
 			 
 			 this.mPageList = new ArrayList<View>();
 			 int height = (int)getResources().getDimension(R.dimen.stadium_img_height);
@@ -981,7 +991,7 @@ public class GameDetailActivity extends BaseActivity implements  OnClickListener
 				mPagerAdapter.notifyDataSetChanged();
 			}
 			 
-			if(mPageList.size() == 0 && TextUtils.isEmpty(text)){
+			if(mPageList.size() == 0 && TextUtils.isEmpty(mGame.getTitle())){
 				this.isTop2.setVisibility(this.mGame.getIsTop() == 1 ? View.VISIBLE : View.GONE);
 			}else{
 				this.isTop.setVisibility(this.mGame.getIsTop() == 1 ? View.VISIBLE : View.GONE);

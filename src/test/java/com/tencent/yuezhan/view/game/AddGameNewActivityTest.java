@@ -3,6 +3,7 @@ package com.tencent.yuezhan.view.game;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -50,6 +51,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddGameNewActivityTest extends ServerTest {
@@ -66,7 +68,10 @@ public class AddGameNewActivityTest extends ServerTest {
         view.performItemClick(view.getChildAt(position), position, position);
     }
 
-    /** Picks football, the user's stadium, the first charge type, a start minutes from now, a photo. */
+    /**
+     * Picks football, the user's stadium, the first charge type, 3 hours, a start minutes from now, a
+     * photo.
+     */
     private AddGameNewActivity fill(int minutesAhead, boolean withPhoto) throws Exception {
         final AddGameNewActivity add = Robolectric.buildActivity(AddGameNewActivity.class).setup().get();
         pick(add, R.id.drag_sport, 0);
@@ -77,6 +82,8 @@ public class AddGameNewActivityTest extends ServerTest {
         TestEnv.waitFor(() -> stadiums.isShown());
         assertEquals(2, stadiums.getAdapter().getCount());
         chooseStadium(add);
+        add.findViewById(R.id.layout_phone).performClick();
+        pick(add, R.id.drag_game_time, 2);
 
         Calendar start = Calendar.getInstance();
         start.add(Calendar.MINUTE, minutesAhead);
@@ -115,9 +122,7 @@ public class AddGameNewActivityTest extends ServerTest {
     /** Adds a photo from the album: the crop's output is uploaded to the server. */
     private void addPhoto(final AddGameNewActivity add) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        pick(add, R.id.drag_img, 0);
-        ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
-        choices.performItemClick(choices.getChildAt(0), 0, 0);
+        choosePhotoFrom(add, 0);
         ShadowActivity shadow = shadowOf(add);
         File original = File.createTempFile("album", ".jpg");
         Files.write(original.toPath(), new byte[]{1, 2, 3});
@@ -133,6 +138,44 @@ public class AddGameNewActivityTest extends ServerTest {
         add.findViewById(R.id.btn_save_image).performClick();
     }
 
+    /** Taps the add-photo tile and chooses the album (0) or the camera (1). */
+    private static void choosePhotoFrom(AddGameNewActivity add, int way) {
+        pick(add, R.id.drag_img, 0);
+        ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        choices.performItemClick(choices.getChildAt(way), way, way);
+    }
+
+    @Test
+    public void aPhotoFromDownloadsIsCroppedAndACameraShotWithoutStorageIsDropped() throws Exception {
+        AddGameNewActivity add = Robolectric.buildActivity(AddGameNewActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(add);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        choosePhotoFrom(add, 0);
+        Uri download = Uri.parse("content://com.android.providers.downloads.documents/document/12");
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(download));
+        assertEquals(download, shadow.getNextStartedActivityForResult().intent.getData());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        choosePhotoFrom(add, 1);
+        assertEquals("无法保存上传的头像，请检查SD卡是否挂载", ShadowToast.getTextOfLatestToast());
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertNull(shadow.getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aStartPickedOnADeviceBehindUtcIsStoredAsPicked() throws Exception {
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            fill(90, false);
+            confirm();
+            TestEnv.waitFor(() -> latestGames().size() == 1);
+        } finally {
+            TimeZone.setDefault(device);
+        }
+    }
+
     @Test
     public void aCreatedGameIsInTheLatestList() throws Exception {
         fill(24 * 60, true);
@@ -141,6 +184,7 @@ public class AddGameNewActivityTest extends ServerTest {
         Map<?, ?> game = (Map<?, ?>) latestGames().get(0);
         assertEquals(1, game.get("sportType"));
         assertEquals("工体", game.get("stadiumName"));
+        assertEquals(180, game.get("gameTime"));
         String photo = (String) ((List<?>) game.get("photos")).get(0);
         // The photo as the game's screens load it, from the app's server.
         try (InputStream in = new URL(EncAdapter.getInstance(app).getOldUrl() + "/" + photo).openStream()) {

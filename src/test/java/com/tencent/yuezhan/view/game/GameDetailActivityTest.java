@@ -1,20 +1,28 @@
 package com.tencent.yuezhan.view.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.tencent.yuezhan.R;
 import com.tencent.yuezhan.ServerTest;
 import com.tencent.yuezhan.TestEnv;
 import com.tencent.yuezhan.bean.Reply;
 import com.tencent.yuezhan.bean.User;
+import com.tencent.yuezhan.helper.AsyncHttpHelper;
 import com.tencent.yuezhan.view.setting.HomeActivity;
 import com.tencent.yuezhan.wxapi.WXEntryActivity;
 
@@ -26,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -120,6 +129,76 @@ public class GameDetailActivityTest extends ServerTest {
         TestEnv.waitFor(() -> phone.isShown());
         assertEquals("13800000001", phone.getText().toString());
         assertEquals("alice", ((TextView) home.findViewById(R.id.tx_name)).getText().toString());
+    }
+
+    /** The "正在刷新..." line a pull shows at the top of the game's screen. */
+    private static View spinner(GameDetailActivity detail) {
+        return ((ViewGroup) detail.findViewById(R.id.frame_listview)).getChildAt(0);
+    }
+
+    /** A finger pull down from the top of the game's screen. */
+    private static void pullDown(GameDetailActivity detail) {
+        ListView list = (ListView) detail.findViewById(R.id.listview);
+        TestEnv.pull(detail, list.getChildAt(0), 200);
+    }
+
+    @Test
+    public void aFailedRefreshStopsItsSpinner() throws Exception {
+        app.setLoginUser(register("bobby", "13900000002"));
+        final GameDetailActivity detail = open();
+        Field helper = GameDetailActivity.class.getDeclaredField("mHttpClient");
+        helper.setAccessible(true);
+        Field client = AsyncHttpHelper.class.getDeclaredField("mHttpClient");
+        client.setAccessible(true);
+        ((AsyncHttpClient) client.get(helper.get(detail))).setMaxRetriesAndTimeout(0, 1000);
+        server.stop();
+
+        pullDown(detail);
+        TestEnv.waitFor(() -> "操作失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(spinner(detail).isShown());
+    }
+
+    @Test
+    public void aRefreshOfACancelledGameKeepsTheGameShown() throws Exception {
+        app.setLoginUser(register("bobby", "13900000002"));
+        final GameDetailActivity detail = open();
+        server.route("/game/quit", map("userId", "1001", "gameId", "5001", "quitType", "2"));
+        pullDown(detail);
+        TestEnv.waitFor(() -> !spinner(detail).isShown());
+        assertTrue(TestEnv.shown(detail, R.id.btn_join));
+    }
+
+    @Test
+    public void sharingBeforeTheGameHasLoadedOffersTheWaysToShare() throws Exception {
+        server.stop();
+        app.goToGameDetailByPush(Robolectric.buildActivity(Activity.class).setup().get(), "5001");
+        GameDetailActivity detail = Robolectric.buildActivity(GameDetailActivity.class).setup().get();
+        detail.findViewById(R.id.btn_header_right).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.list_view));
+    }
+
+    @Test
+    public void theJoinerListShowsEveryPublicPhone() throws Exception {
+        server.route("/game/create", map("inviter", "1001", "gameTime", "2099-06-01T18:00:00.000Z", "gameType", "1",
+                "address", "301", "inviteSum", "20"));
+        for (int i = 10; i < 25; i++) {
+            String id = register("user" + i, "139000000" + i).getUserId();
+            server.route("/user/updatePub", map("userId", id, "pub", i < 24 ? "0" : "1"));
+            server.route("/game/join", map("userId", id, "gameId", "5002"));
+        }
+        app.goToGameDetailByPush(Robolectric.buildActivity(Activity.class).setup().get(), "5002");
+        final GameDetailActivity detail = Robolectric.buildActivity(GameDetailActivity.class).setup().get();
+        TestEnv.waitFor(() -> TestEnv.shown(detail, R.id.btn_join));
+        detail.findViewById(R.id.layout_joiner).performClick();
+        JoinerDetailActivity joiners = TestEnv.follow(detail, JoinerDetailActivity.class);
+        ListView list = (ListView) joiners.findViewById(R.id.listview);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 20 && list.getLastVisiblePosition() < 14; i++) {
+            TestEnv.pull(joiners, list.getChildAt(list.getChildCount() / 2), -200);
+        }
+        TextView phone = (TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tx_phone);
+        assertTrue(phone.isShown());
+        assertEquals("TEL：13900000024", phone.getText().toString());
     }
 
     @Test
