@@ -93,8 +93,7 @@ public class Stadium implements Serializable {
         if (photos == null) {
             getPhotos(context);
         }
-        return photos != null && photos.size() > 0 ?
-            EncAdapter.getInstance(context).getOldUrl() + "/" + photos.get(0) : "";
+        return photos != null && photos.size() > 0 ? UploadResult.getImgUrl(context, photos.get(0)) : "";
     }
 
     public String getFavorite() {

@@ -310,7 +310,7 @@ public class AddStadiumActivity extends BaseActivity implements OnClickListener,
 
 	@SuppressLint("NewApi")
 	private void getCropPhoto(Uri uri) {
-		if (uri.toString().startsWith("content://com.android")) {
+		if (uri.toString().startsWith("content://com.android.providers.media.documents")) {
 			String docId = uri.toString();
 			String[] ids = docId.split("%3A");
 			uri = Uri.parse("content://media/external/images/media/" + ids[1]);
@@ -850,7 +850,9 @@ public class AddStadiumActivity extends BaseActivity implements OnClickListener,
 			case 1: // 拍照
 				// The camera writes to origUri, set by getCameraTempFile before the capture
 				// started, so the result intent's data is not used here.
-				getCropPhoto(origUri);
+				if (origUri != null) {
+					getCropPhoto(origUri);
+				}
 				break;
 			case 2: // 相册
 				getCropPhoto(data.getData());
@@ -977,7 +979,7 @@ public class AddStadiumActivity extends BaseActivity implements OnClickListener,
 			if (!TextUtils.isEmpty(editAddress.getText().toString())) {
 				txtAddress.setText(editAddress.getText().toString());
 			} else {
-				txtAddress.setText("场地名称");
+				txtAddress.setText("场地地址");
 			}
 			hideLayout(popAddress);
 			address = editAddress.getText().toString();

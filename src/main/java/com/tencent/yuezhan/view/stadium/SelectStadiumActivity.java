@@ -137,6 +137,7 @@ public class SelectStadiumActivity extends BaseActivity implements
 		// A null or empty list shows the hint to add a stadium instead of an empty list.
 		if (mStadiumList == null || mStadiumList.size() == 0) {
 			mTextLoading.setText("请点击右上角新增场地");
+			mTextLoading.setVisibility(View.VISIBLE);
 			mListView.setVisibility(View.GONE);
 		} else {
 			mListView.setVisibility(View.VISIBLE);
@@ -193,8 +194,9 @@ public class SelectStadiumActivity extends BaseActivity implements
 			switch (requestCode) {
 			case REQUEST_SELECT_STADIUM:
 				Serializable stadium = data.getSerializableExtra("stadium");
-				// A result without a Stadium extra leaves this screen open.
-				if (stadium != null && stadium instanceof Stadium) {
+				// A result without a Stadium extra leaves this screen open, as does the detail left
+				// with back, which sends "favourited" too.
+				if (stadium != null && stadium instanceof Stadium && !data.hasExtra("favourited")) {
 					Intent mIntent = new Intent();
 					mIntent.putExtra("stadium", (Stadium)stadium);
 					setResult(RESULT_OK, mIntent);
@@ -326,10 +328,9 @@ public class SelectStadiumActivity extends BaseActivity implements
 					mStadiumList = (List<Stadium>) responseObject;
 					// 结束下拉刷新
 					mPullView.onHeaderRefreshComplete();
-				}
-				// A footer load appends its rows. An empty page means there is no more data, and
-				// page rolls back.
-				if (isLoading) {
+				} else if (isLoading) {
+					// A footer load appends its rows. An empty page means there is no more data,
+					// and page rolls back. A reply serves one pending load, the refresh first.
 					isLoading = false;
 					List<Stadium> tempOtherStadiumList = (List<Stadium>) responseObject;
 					if (tempOtherStadiumList.size() > 0) {

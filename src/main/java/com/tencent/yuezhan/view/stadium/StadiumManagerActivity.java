@@ -106,6 +106,7 @@ public class StadiumManagerActivity extends BaseActivity implements View.OnClick
 			mAdapter.updateList(mStadiumList);
 		} else {
 			mTextLoading.setText("你尚未添加过任何场地\n点击右上角“添加”");
+			mTextLoading.setVisibility(View.VISIBLE);
 			mListView.setVisibility(View.GONE);
 		}
 	}
@@ -265,17 +266,15 @@ public class StadiumManagerActivity extends BaseActivity implements View.OnClick
 		switch (requestCode) {
 		case 306:
 			if (data != null) {
-				// Both flags may be set at once. The refresh result is applied first, then the
-				// same data is appended for the pending footer load.
+				// Both flags may be set at once. A reply then serves the refresh, and the next one
+				// the pending footer load.
 				if (isRefreshing) {
 					isRefreshing = false;
 					mStadiumList.clear();
 					// From here mStadiumList is the parsed list object itself, not a copy.
 					mStadiumList = (List<Stadium>) data;
 					mPullView.onHeaderRefreshComplete();
-				}
-
-				if (isLoading) {
+				} else if (isLoading) {
 					isLoading = false;
 					List<Stadium> list = (List<Stadium>) data;
 					if (list.size() > 0) {

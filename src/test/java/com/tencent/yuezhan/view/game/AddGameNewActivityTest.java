@@ -100,13 +100,21 @@ public class AddGameNewActivityTest extends ServerTest {
         return add;
     }
 
-    /** Taps the "选择其他场地" tile and chooses the picker's first stadium there. */
+    /**
+     * Taps the "选择其他场地" tile, looks at the picker's first stadium and goes back, then chooses
+     * it.
+     */
     private static void chooseStadium(AddGameNewActivity add) throws Exception {
         pick(add, R.id.drag_stadium, 1);
         SelectStadiumActivity picker = TestEnv.follow(add, SelectStadiumActivity.class);
         assertEquals("选择足球场地", picker.getTitle().toString());
         final ListView list = (ListView) picker.findViewById(R.id.list_stadium);
         TestEnv.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        StadiumDetailActivity looked = TestEnv.follow(picker, StadiumDetailActivity.class);
+        looked.onBackPressed();
+        TestEnv.handBack(picker, looked);
+        assertFalse(picker.isFinishing());
         list.performItemClick(list.getChildAt(0), 0, 0);
         StadiumDetailActivity detail = TestEnv.follow(picker, StadiumDetailActivity.class);
         detail.findViewById(R.id.btn_select).performClick();
