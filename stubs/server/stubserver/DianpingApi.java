@@ -8,7 +8,6 @@ package stubserver;
 import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.codec.digest.DigestUtils;
 
-import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -37,11 +36,6 @@ class DianpingApi {
         b.put("regions", Arrays.asList(region));
         b.put("categories", Arrays.asList(category, tag));
         businesses.add(b);
-    }
-
-    /** Text as matched: diacritics and stray combining marks dropped. */
-    private static String plain(String s) {
-        return s == null ? "" : Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
     }
 
     private static Map<String, Object> error(int code, String message) {
@@ -74,7 +68,7 @@ class DianpingApi {
             return error(10002, "invalid signature");
         }
         List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
-        String keyword = plain(p.get("keyword"));
+        String keyword = p.containsKey("keyword") ? p.get("keyword") : "";
         for (Map<String, Object> b : businesses) {
             if (p.containsKey("city") && !p.get("city").equals(b.get("city"))) {
                 continue;

@@ -57,9 +57,9 @@ public class UploadResult implements Serializable {
      */
     public static String getImgUrl(Context context, String url) {
         if (!TextUtils.isEmpty(url)) {
-            // Any value containing "http:" is kept; others, e.g. "a.jpg", become base +
+            // Any value containing "http:" or "https:" is kept; others, e.g. "a.jpg", become base +
             // "/a.jpg".
-            if (!url.contains("http:")) {
+            if (!url.contains("http:") && !url.contains("https:")) {
                 url = EncAdapter.getInstance(context).getOldUrl() + "/" + url;
             }
             return url;

@@ -110,6 +110,9 @@ public class SportDao extends TemplateDAO<DragItem> {
      * @param list
      */
     public void saveSports(String userId, List<DragItem> list) {
+        if (TextUtils.isEmpty(userId)) {
+            userId = "-1";
+        }
         // Each item's order id becomes its list position, so the first item gets 0. Every saved
         // item is marked selected (1).
         for (int i = 0; i < list.size(); i++) {
@@ -117,7 +120,7 @@ public class SportDao extends TemplateDAO<DragItem> {
 
             t.setOrderId(i);
             t.setSelected(1);
-            // The lookup uses userId as given, with no "-1" substitution.
+            // An empty user id is looked up as "-1", as getSports stores it.
             DragItem temp = getSport(userId, list.get(i).getName());
             if (temp != null) {
                 //防止index重复导致无法更新

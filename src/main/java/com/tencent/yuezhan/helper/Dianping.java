@@ -120,7 +120,7 @@ public class Dianping {
         params.put("offset_type", "0");
         params.put("has_coupon", "1");
         params.put("has_deal", "1");
-        params.put("keyword", "\u0329泰国菜");
+        params.put("keyword", "泰国菜");
         params.put("sort", "7");
         params.put("format", "json");
 

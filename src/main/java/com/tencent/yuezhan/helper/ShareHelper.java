@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 
 import com.tencent.yuezhan.common.AppConfig;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,10 +77,10 @@ public class ShareHelper implements DialogInterface.OnCancelListener {
         intent.putExtra(Intent.EXTRA_TEXT, webUrl);
 
         // Needed when context is not an Activity, because starting an activity from a plain
-        // Context requires a new task.
+        // Context requires a new task; the chooser is what is started.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        context.startActivity(Intent.createChooser(intent, title));
+        context.startActivity(Intent.createChooser(intent, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     final void shareToQQ(Activity activity, String postId, String title, String content) {
@@ -105,7 +106,9 @@ public class ShareHelper implements DialogInterface.OnCancelListener {
                         // A failed decode returns null, and the getWidth call then throws into the
                         // catch, so the result is null. If scaling alone fails, the unscaled
                         // bitmap is returned.
-                        Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
+                        InputStream in = url.openStream();
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         thumbBmp = bitmap;
 
                         int thumbWidth = THUMB_SIZE;

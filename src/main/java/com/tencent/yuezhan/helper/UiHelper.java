@@ -39,7 +39,7 @@ import java.util.List;
 public class UiHelper {
 
     private static UiHelper instance;
-    private final Context mContext;
+    private Context mContext;
     private ProgressView pDialog = null;
     private AppContext mAppContext;
 
@@ -219,9 +219,10 @@ public class UiHelper {
     }
 
     public static UiHelper getInstance(Context mContext) {
-        // Keeps the first context passed in; later contexts are ignored.
+        // Keeps the latest context passed in, so a progress view shows on the caller's screen.
         if (instance == null)
             instance = new UiHelper(mContext);
+        instance.mContext = mContext;
         return instance;
     }
 
@@ -688,10 +689,10 @@ public class UiHelper {
         
         InputMethodManager imm = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        // The keyboard is forced up only when the input method reports no active view.
-        if (!imm.isActive()) {
+        // The field takes focus first; the keyboard is forced up unless it already serves it.
+        edPhone.requestFocus();
+        if (!imm.isActive(edPhone)) {
             imm.showSoftInput(edPhone, InputMethodManager.SHOW_FORCED);
-            edPhone.requestFocus();
         }
         return dlg;
     }

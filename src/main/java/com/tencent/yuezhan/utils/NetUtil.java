@@ -14,7 +14,8 @@ public class NetUtil{
 
     /**
      * Wifi is checked first, so with both wifi and mobile up the result is NETWORN_WIFI.
-     * CONNECTING counts the same as CONNECTED.
+     * CONNECTING counts the same as CONNECTED. A device without a mobile radio counts as not on
+     * mobile.
      */
     public static int getNetworkState(Context context) {
             ConnectivityManager connManager = (ConnectivityManager) context .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -22,7 +23,8 @@ public class NetUtil{
             NetworkInfo.State state = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
             if (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING) {return NETWORN_WIFI;}
             // Mobile
-            state = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            NetworkInfo mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            state = mobile == null ? NetworkInfo.State.DISCONNECTED : mobile.getState();
             if (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING) {return NETWORN_MOBILE;}
             // Reached only when neither wifi nor mobile is connected or connecting.
             return NETWORN_NONE;

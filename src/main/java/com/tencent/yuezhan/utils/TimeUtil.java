@@ -12,9 +12,8 @@ public class TimeUtil {
 
 	/**获取当前时间*/
 	public static String getDate(){
-		// "hh" is the 12-hour clock with no AM/PM marker, and two spaces separate the date from
-		// the time.
-		return getDate("yyyy-MM-dd  hh:mm:ss");
+		// "HH" is the 24-hour clock, and two spaces separate the date from the time.
+		return getDate("yyyy-MM-dd  HH:mm:ss");
 	}
 	/**获取当前时间*/
 	public static String getDate(String pattern){	
@@ -43,7 +42,7 @@ public class TimeUtil {
         SimpleDateFormat formatterDate = new SimpleDateFormat("HH:mm:ss");
         // If a parse throws, that Date and any not yet parsed keep the current time.
         try {
-			currentTime = formatterDate.parse(time);
+			currentTime = formatterDate.parse(time.substring(time.lastIndexOf(' ') + 1));
 			currentDate = formatterTime.parse(time);
 		} catch (ParseException e) {
 			e.printStackTrace();

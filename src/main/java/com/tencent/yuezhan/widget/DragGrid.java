@@ -111,9 +111,9 @@ public class DragGrid extends GridView {
 
 	public void init(Context context, int dragMode) {
 		this.dragMode = dragMode;
-		// Only the horizontal spacing is converted from dp to px. mVerticalSpacing stays at 5 as
-		// given.
+		// Both spacings are given in dp and converted to px.
 		mHorizontalSpacing = dip2px(context, mHorizontalSpacing);
+		mVerticalSpacing = dip2px(context, mVerticalSpacing);
 	}
 
 	/**
@@ -155,8 +155,8 @@ public class DragGrid extends GridView {
 			windowX = (int) ev.getX();
 			windowY = (int) ev.getY();
 			// In MODE_DRAG_LONG this installs a long-press listener that reads coordinates from
-			// this down event.
-			setOnItemClickListener(ev);
+			// a copy of this down event, which outlives the event's recycling.
+			setOnItemClickListener(MotionEvent.obtain(ev));
 		}
 
 		return super.onInterceptTouchEvent(ev);
@@ -172,6 +172,9 @@ public class DragGrid extends GridView {
 			this.setOnItemLongClickListener(new OnItemLongClickListener() {
 				@Override
 		        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+					if (unDragAblelist != null && unDragAblelist.contains(position)) {
+						return false;
+					}
 					int downX = (int) ev.getX();// 设置当前手指的坐标
 					int downY = (int) ev.getY();
 					startPosition = position;
@@ -242,7 +245,7 @@ public class DragGrid extends GridView {
 		}
 		// 如果是可以拖动的模式，则执行拖动事件分发
 		// 真正的UP后事件处理在此，因为有些许不同
-		super.onTouchEvent(ev);
+		boolean handled = super.onTouchEvent(ev);
 		// Reached only in MODE_DRAG, or in MODE_DRAG_LONG once a long press has created the
 		// preview.
 		int x = (int) ev.getX();
@@ -314,6 +317,7 @@ public class DragGrid extends GridView {
 			break;
 		}
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			// The overlay is removed before onDrop lets the adapter show the dropped item again.
 			stopDrag();
 			onDrop(x, y);
@@ -321,7 +325,7 @@ public class DragGrid extends GridView {
 			break;
 		}
 
-		return super.onTouchEvent(ev);
+		return handled;
 	}
 
 	/**

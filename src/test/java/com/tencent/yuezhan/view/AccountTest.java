@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -22,6 +23,7 @@ import com.tencent.yuezhan.utils.DateUtil;
 import com.tencent.yuezhan.view.login.LoginActivity;
 import com.tencent.yuezhan.view.login.RegisterActivity;
 import com.tencent.yuezhan.view.setting.SettingActivity;
+import com.tencent.yuezhan.widget.ProgressView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +89,9 @@ public class AccountTest extends ServerTest {
 
     @Test
     public void registerThenUseLogsTheNewUserIn() throws Exception {
+        // The user looked around the main screen before registering.
+        inBeijing();
+        Robolectric.buildActivity(MainActivity.class).setup();
         final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(register, R.id.input_account, "bobby");
         type(register, R.id.input_password, "pass1");
@@ -96,6 +101,11 @@ public class AccountTest extends ServerTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.input_widget_btn_ok) != null
                 && ShadowDialog.getLatestDialog().isShowing());
         confirm();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof ProgressView) {
+                assertEquals(register, ((ContextWrapper) shown.getContext()).getBaseContext());
+            }
+        }
         TestEnv.waitFor(() -> startedMain(register));
 
         assertEquals("bobby", app.getLoginUser().getOpenId());

@@ -12,7 +12,6 @@ import com.tencent.yuezhan.utils.db.util.DatabaseManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
-import java.sql.Blob;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,7 +76,7 @@ public class TemplateDAO<T> {
                         field.set(t, cursor.getShort(cursor.getColumnIndex(column.name())));
                     } else if(double.class == typeClass || Double.class == typeClass) {
                         field.set(t, cursor.getDouble(cursor.getColumnIndex(column.name())));
-                    } else if(Blob.class == typeClass) {
+                    } else if(byte[].class == typeClass) {
                         field.set(t, cursor.getBlob(cursor.getColumnIndex(column.name())));
                     } else if(char.class == typeClass) {
                         final String val = cursor.getString(cursor.getColumnIndex(column.name()));
@@ -198,6 +197,7 @@ public class TemplateDAO<T> {
 	        }
         }
         if(cursor != null)cursor.close();
+        DatabaseManager.getInstance(dbHelper).closeDatabase();
         return index;
 	}
     
@@ -212,6 +212,7 @@ public class TemplateDAO<T> {
 	        }
         }
         if(cursor != null)cursor.close();
+        DatabaseManager.getInstance(dbHelper).closeDatabase();
         return index;
 	}
 
