@@ -1,16 +1,21 @@
 package com.tencent.yuezhan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.tencent.yuezhan.adapter.EncAdapter;
 import com.tencent.yuezhan.common.ApiClient;
@@ -26,6 +31,9 @@ import com.tencent.yuezhan.helper.UpdateHelper;
 import com.tencent.yuezhan.utils.db.util.DatabaseManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -115,6 +123,34 @@ public final class TestEnv {
         }
         screen.dispatchTouchEvent(MotionEvent.obtain(t, t + Math.abs(dy) * 4 + 4, MotionEvent.ACTION_UP, x, y + dy, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the screen's add-photo tile and chooses the album (0) or the camera (1). */
+    public static void choosePhotoFrom(Activity activity, int way) {
+        GridView photos = (GridView) activity.findViewById(R.id.drag_img);
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        choices.performItemClick(choices.getChildAt(way), way, way);
+    }
+
+    /**
+     * Picks a photo from the downloads provider, which goes to the crop as it is, then takes a
+     * camera shot with no storage mounted, which is dropped.
+     */
+    public static void pickFromDownloadsThenCameraWithoutStorage(Activity activity) {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        choosePhotoFrom(activity, 0);
+        Uri download = Uri.parse("content://com.android.providers.downloads.documents/document/12");
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(download));
+        assertEquals(download, shadow.getNextStartedActivityForResult().intent.getData());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        choosePhotoFrom(activity, 1);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertNull(shadow.getNextStartedActivityForResult());
     }
 
     private static void set(Class<?> type, Object target, String name, Object value) throws Exception {

@@ -126,14 +126,19 @@ public class AccountTest extends ServerTest {
         assertFalse(app.isLogin(false));
     }
 
-    @Test
-    public void splashLogsTheSavedUserInAndGoesToMain() throws Exception {
+    /** alice, registered, is the user the app remembers for its auto-login. */
+    private AppConfig rememberAlice() {
         register("alice", "13800000001");
         AppConfig config = AppConfig.getInstance(app);
         config.setUserName("alice");
         config.setPassword("secret");
         config.setBoolean(AppConfig.SP_AUTO_LOGIN, true);
+        return config;
+    }
 
+    @Test
+    public void splashLogsTheSavedUserInAndGoesToMain() throws Exception {
+        rememberAlice();
         waitForMain(Robolectric.buildActivity(SplashActivity.class).setup().get());
         assertEquals("1001", app.getLoginUserId());
     }
@@ -158,13 +163,8 @@ public class AccountTest extends ServerTest {
 
     @Test
     public void aSplashLeftWhileTheAutoLoginIsPendingOpensNothing() throws Exception {
-        register("alice", "13800000001");
-        AppConfig config = AppConfig.getInstance(app);
-        config.setUserName("alice");
-        config.setPassword("secret");
-        config.setBoolean(AppConfig.SP_AUTO_LOGIN, true);
         // Opened a moment ago, so this start shows no opening animation.
-        config.setString(AppConfig.SP_LAST_SHOW_SPLASH_TIME, DateUtil.date2Str(new Date()));
+        rememberAlice().setString(AppConfig.SP_LAST_SHOW_SPLASH_TIME, DateUtil.date2Str(new Date()));
 
         ActivityController<SplashActivity> started = Robolectric.buildActivity(SplashActivity.class).setup();
         SplashActivity splash = started.get();

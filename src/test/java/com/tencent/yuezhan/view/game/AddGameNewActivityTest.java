@@ -3,7 +3,6 @@ package com.tencent.yuezhan.view.game;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -130,7 +129,7 @@ public class AddGameNewActivityTest extends ServerTest {
     /** Adds a photo from the album: the crop's output is uploaded to the server. */
     private void addPhoto(final AddGameNewActivity add) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        choosePhotoFrom(add, 0);
+        TestEnv.choosePhotoFrom(add, 0);
         ShadowActivity shadow = shadowOf(add);
         File original = File.createTempFile("album", ".jpg");
         Files.write(original.toPath(), new byte[]{1, 2, 3});
@@ -146,29 +145,10 @@ public class AddGameNewActivityTest extends ServerTest {
         add.findViewById(R.id.btn_save_image).performClick();
     }
 
-    /** Taps the add-photo tile and chooses the album (0) or the camera (1). */
-    private static void choosePhotoFrom(AddGameNewActivity add, int way) {
-        pick(add, R.id.drag_img, 0);
-        ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
-        choices.performItemClick(choices.getChildAt(way), way, way);
-    }
-
     @Test
     public void aPhotoFromDownloadsIsCroppedAndACameraShotWithoutStorageIsDropped() throws Exception {
-        AddGameNewActivity add = Robolectric.buildActivity(AddGameNewActivity.class).setup().get();
-        ShadowActivity shadow = shadowOf(add);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        choosePhotoFrom(add, 0);
-        Uri download = Uri.parse("content://com.android.providers.downloads.documents/document/12");
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(download));
-        assertEquals(download, shadow.getNextStartedActivityForResult().intent.getData());
-
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        choosePhotoFrom(add, 1);
-        assertEquals("无法保存上传的头像，请检查SD卡是否挂载", ShadowToast.getTextOfLatestToast());
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        assertNull(shadow.getNextStartedActivityForResult());
+        TestEnv.pickFromDownloadsThenCameraWithoutStorage(
+                Robolectric.buildActivity(AddGameNewActivity.class).setup().get());
     }
 
     @Test

@@ -1,14 +1,9 @@
 package com.tencent.yuezhan.view.stadium;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,9 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -124,28 +116,8 @@ public class StadiumTest extends ServerTest {
         manage(manager, 1);
         manager[0].findViewById(R.id.btn_header_right).performClick();
         AddStadiumActivity add = TestEnv.follow(manager[0], AddStadiumActivity.class);
-        ShadowActivity shadow = shadowOf(add);
-        shadow.getNextStartedActivityForResult(); // the manager's start of this screen
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        choosePhotoFrom(add, 0);
-        Uri download = Uri.parse("content://com.android.providers.downloads.documents/document/12");
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(download));
-        assertEquals(download, shadow.getNextStartedActivityForResult().intent.getData());
-
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        choosePhotoFrom(add, 1);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        assertNull(shadow.getNextStartedActivityForResult());
-    }
-
-    /** Taps the add-photo tile and chooses the album (0) or the camera (1). */
-    private static void choosePhotoFrom(AddStadiumActivity add, int way) {
-        GridView photos = (GridView) add.findViewById(R.id.drag_img);
-        photos.performItemClick(photos.getChildAt(0), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
-        choices.performItemClick(choices.getChildAt(way), way, way);
+        shadowOf(add).getNextStartedActivityForResult(); // the manager's start of this screen
+        TestEnv.pickFromDownloadsThenCameraWithoutStorage(add);
     }
 
     /** Opens the game's detail as a push does, then its stadium row. */
