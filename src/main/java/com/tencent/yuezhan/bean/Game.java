@@ -62,7 +62,7 @@ public class Game {
     }
 
     /**
-     * Requires at least one partner; an empty list throws IndexOutOfBoundsException.
+     * The hoster's name, or "" for a game without partners.
      */
     public String getCreatorName() {
         return getHoster() == null ? "" : getHoster().getName();
