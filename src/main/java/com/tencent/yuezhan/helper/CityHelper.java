@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
 
-import com.nostra13.universalimageloader.b.c;
+import com.nostra13.universalimageloader.utils.L;
 import com.tencent.yuezhan.bean.City;
 import com.tencent.yuezhan.common.AppConfig;
 import com.tencent.yuezhan.common.AppContext;
@@ -68,7 +68,7 @@ public class CityHelper {
         // Copies when the file is missing or the stored version is below 0. Setting the version to
         // 1 afterwards stops the copy on later starts.
         if (!database.exists() || mAppConfig.getVersion() < 0) {
-            c.b("db is not exists");
+            L.d("db is not exists");
 
             // 从assets复制城市数据库
             try {

@@ -19,7 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.b.c;
+import com.nostra13.universalimageloader.utils.L;
 import com.tencent.stat.StatService;
 import com.tencent.yuezhan.R;
 import com.tencent.yuezhan.adapter.CityAdapter;
@@ -193,7 +193,7 @@ implements TextWatcher, View.OnClickListener, NetBcReceiver.EventHandler
 	        @Override
 	        public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	        {
-	        	c.b(mCityAdapter.getItem(position).toString());
+	        	L.d(mCityAdapter.getItem(position).toString());
 	    		onCitySelected(mCityAdapter.getItem(position).getName());
 	        } 
 	    });
@@ -201,7 +201,7 @@ implements TextWatcher, View.OnClickListener, NetBcReceiver.EventHandler
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
             {
-               c.b(mSearchCityAdapter.getItem(position).toString());
+               L.d(mSearchCityAdapter.getItem(position).toString());
            		onCitySelected(mSearchCityAdapter.getItem(position).getName());
             }
         });
