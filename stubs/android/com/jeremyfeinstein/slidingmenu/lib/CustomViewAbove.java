@@ -6,7 +6,7 @@ package com.jeremyfeinstein.slidingmenu.lib;
 
 public class CustomViewAbove {
 
-    public interface b {
+    public interface OnPageScrollCompleteListener {
         void onPageScrollComplete();
     }
 }

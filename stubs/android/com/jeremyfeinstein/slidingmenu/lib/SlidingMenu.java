@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SlidingMenu library (not served by any registry): a small working sliding menu.
- * The menu view lies behind the content; d() and d(boolean) toggle it open and closed by sliding the
+ * The menu view lies behind the content; toggle() and toggle(boolean) open and close it by sliding the
  * content aside, leaving the behind offset of content in view beside a menu as wide as the rest, and
  * onPageScrollComplete fires after each open or close. The shadow, fade, mode and touch mode setters
  * are honoured: with a touch mode other than TOUCHMODE_NONE a horizontal fling over the content opens
@@ -35,7 +35,7 @@ public class SlidingMenu extends FrameLayout {
     private int mMode = LEFT;
     private int mTouchMode = TOUCHMODE_MARGIN;
     private boolean mOpen;
-    private CustomViewAbove.b mListener;
+    private CustomViewAbove.OnPageScrollCompleteListener mListener;
     private final GestureDetector mGestures;
 
     public SlidingMenu(Context context) {
@@ -51,7 +51,7 @@ public class SlidingMenu extends FrameLayout {
                 }
                 boolean towardsMenu = (velocityX > 0) == (mMode == LEFT);
                 if (towardsMenu != mOpen) {
-                    d(true);
+                    toggle(true);
                     return true;
                 }
                 return false;
@@ -103,17 +103,17 @@ public class SlidingMenu extends FrameLayout {
         mMode = mode;
     }
 
-    public void setScrollListenerListener(CustomViewAbove.b listener) {
+    public void setScrollListenerListener(CustomViewAbove.OnPageScrollCompleteListener listener) {
         mListener = listener;
     }
 
     /** Toggles the menu with the slide. */
-    public void d() {
-        d(true);
+    public void toggle() {
+        toggle(true);
     }
 
     /** Toggles the menu, sliding when animate is true. */
-    public void d(boolean animate) {
+    public void toggle(boolean animate) {
         if (mContent == null || mBehind == null) {
             return;
         }

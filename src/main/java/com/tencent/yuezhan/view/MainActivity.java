@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.loopj.android.http.RequestParams;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushManager;
@@ -234,7 +235,7 @@ public class MainActivity extends LeftActivity implements OnClickListener,
     public void onClick(View v) {
         if (v == mBtnLeft) {
             // 打开左边栏
-            getSlidingMenu().d(true);
+            getSlidingMenu().toggle(true);
         } else if (v == mBtnRight) {
             addGame();
         } else if (isFooterBtn(v)) {// 底部栏按钮
@@ -296,7 +297,7 @@ public class MainActivity extends LeftActivity implements OnClickListener,
             // isManClickMenu lets it pass that method's guard.
             mClickMenu = position;
             isManClickMenu = true;
-            getSlidingMenu().d();
+            getSlidingMenu().toggle();
         }
     }
 
@@ -963,8 +964,8 @@ public class MainActivity extends LeftActivity implements OnClickListener,
      * 初始化界面需要用到的控件，然后设置基本属性，这些属性其实不会被改
      */
     private void initView() {
-        getSlidingMenu().setMode(0);
-        getSlidingMenu().setTouchModeAbove(2);
+        getSlidingMenu().setMode(SlidingMenu.LEFT);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         getSupportActionBar().hide();
         setContentView(R.layout.activity_main);
         mRootView = getWindow().getDecorView();

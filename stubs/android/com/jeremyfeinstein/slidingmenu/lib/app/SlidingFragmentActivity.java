@@ -45,7 +45,7 @@ public class SlidingFragmentActivity extends FragmentActivity {
     }
 
     public void toggle() {
-        mSlidingMenu.d();
+        mSlidingMenu.toggle();
     }
 
     public ActionBar getSupportActionBar() {

@@ -33,7 +33,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LeftActivity extends SlidingFragmentActivity implements CustomViewAbove.b,
+public class LeftActivity extends SlidingFragmentActivity implements CustomViewAbove.OnPageScrollCompleteListener,
 		LeftFragment.LeftTopButtonClickListener {
 
 	AppConfig mAppConfig;
@@ -134,7 +134,7 @@ public class LeftActivity extends SlidingFragmentActivity implements CustomViewA
 		menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		menu.setFadeDegree(0.35f);
 		// full-screen touch mode
-		menu.setTouchModeAbove(1);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		menu.setScrollListenerListener(this);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -145,7 +145,7 @@ public class LeftActivity extends SlidingFragmentActivity implements CustomViewA
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case TOGGLE_MENU:
-				LeftActivity.this.getSlidingMenu().d();
+				LeftActivity.this.getSlidingMenu().toggle();
 
 			}
 		}
