@@ -198,7 +198,7 @@ public class MainActivity extends LeftActivity implements OnClickListener,
         switch (requestCode) {
             // The edited stadium replaces the item at the position stored by
             // stadiumItemClickListener.
-            case 204: {
+            case AppConfig.INTENT_STADIUM_DETAIL: {
                 int mapPosition = (Integer) mAppContext.getData("MAP_POSITION",
                         true);
                 Stadium action = (Stadium) mAppContext.getPageData(true);
@@ -213,7 +213,7 @@ public class MainActivity extends LeftActivity implements OnClickListener,
                 break;
             }
             // 切换城市返回，重新获取新城市数据
-            case 206:
+            case AppConfig.INTENT_SELECT_CITY:
                 // Only an OK result refetches. getData opens the city picker whenever no city is
                 // set, so refetching after a cancel could open it again at once.
                 if (resultCode == Activity.RESULT_OK) {
@@ -449,16 +449,16 @@ public class MainActivity extends LeftActivity implements OnClickListener,
         // Each tag matches the one sent with its request in getData, joinGame or updateToken. Each
         // handler is given this activity as the shower.
         switch (tag) {
-            case 202:
+            case AppConfig.REQ_GAME_LIST:
                 mApiClient.handleGameList(tag, object, data, this);
                 break;
-            case 203:
+            case AppConfig.REQ_JOIN_GAME:
                 mApiClient.handleJoinGame(tag, object, data, this);
                 break;
-            case 306:
+            case AppConfig.REQ_STADIUM_LIST:
                 mApiClient.handleStadiumList(tag, object, data, this);
                 break;
-            case 315:
+            case AppConfig.REQ_UPDATE_TOKEN:
                 mApiClient.handleLoginData(tag, object, data, this);
                 break;
             default:
@@ -473,7 +473,7 @@ public class MainActivity extends LeftActivity implements OnClickListener,
     public void showData(int tag, Object params, Object data) {
 
         switch (tag) {
-            case 202:
+            case AppConfig.REQ_GAME_LIST:
                 // 显示游戏列表后的反应。
 
                 int currentTab = (Integer) ((HashMap<String, Object>) params)
@@ -570,7 +570,7 @@ public class MainActivity extends LeftActivity implements OnClickListener,
                 gameAdapters.get(currentTab).notifyDataSetChanged();
                 break;
 
-            case 306:
+            case AppConfig.REQ_STADIUM_LIST:
                 currentTab = (Integer) ((HashMap<String, Object>) params)
                         .get("tab");
 
@@ -656,7 +656,7 @@ public class MainActivity extends LeftActivity implements OnClickListener,
                         stadiumLists.get(currentTab));
                 stadiumAdapters.get(currentTab).notifyDataSetChanged();
                 break;
-            case 203:
+            case AppConfig.REQ_JOIN_GAME:
                 List<User> partners = (List<User>) data;
                 // Writes into the game that the last slide callback targeted, so
                 // mOperationPosition and mCurrentTab must still point at that row when the reply
@@ -677,7 +677,7 @@ public class MainActivity extends LeftActivity implements OnClickListener,
                 }
                 break;
             // Reply to updateToken; the returned user replaces the global user info.
-            case 315:
+            case AppConfig.REQ_UPDATE_TOKEN:
                 //登录回调，更新个人全局信息
                 mAppContext.updateUserInfo((User) data);
                 break;
@@ -910,9 +910,9 @@ public class MainActivity extends LeftActivity implements OnClickListener,
                         StadiumDetailActivity.class);
                 mAppContext.putData("MAP_POSITION", (int) position);
                 mAppContext.putPageData(stadiumLists.get(mCurrentTab).get(position));
-                // Request code 204 lets onActivityResult write an edited stadium back into this
+                // INTENT_STADIUM_DETAIL lets onActivityResult write an edited stadium back into this
                 // row.
-                startActivityForResult(intent, 204);
+                startActivityForResult(intent, AppConfig.INTENT_STADIUM_DETAIL);
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             }
         };
@@ -1027,7 +1027,7 @@ public class MainActivity extends LeftActivity implements OnClickListener,
                         mHttpClient,
                         mAppContext.getLoginUserId(),
                         game.getId(),
-                        203
+                        AppConfig.REQ_JOIN_GAME
                 );
             }
         }
@@ -1351,12 +1351,12 @@ public class MainActivity extends LeftActivity implements OnClickListener,
 
     private void updateToken() {
         // Sends the token only with a login, a user id and a stored token. The reply comes back
-        // under tag 315.
+        // under REQ_UPDATE_TOKEN.
         if (mAppContext.isLogin(false)
                 && !TextUtils.isEmpty(mAppContext.getLoginUserId())
                 && !TextUtils.isEmpty(mAppConfig.getXgToken())) {
             mApiClient.updateToken(mHttpClient, mAppContext.getLoginUserId(),
-                    mAppConfig.getXgToken(), 315);
+                    mAppConfig.getXgToken(), AppConfig.REQ_UPDATE_TOKEN);
         }
     }
 
@@ -1364,7 +1364,7 @@ public class MainActivity extends LeftActivity implements OnClickListener,
         // 如果没有选择省市，将先出城市列表选择
         if (TextUtils.isEmpty(mAppConfig.getCityName())) {
             startActivityForResult(new Intent(this, SelectCityActivity.class),
-                    206);
+                    AppConfig.INTENT_SELECT_CITY);
             overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             // Returns without touching paging or refresh flags. onActivityResult repeats the fetch
             // once a city has been picked.
@@ -1390,8 +1390,7 @@ public class MainActivity extends LeftActivity implements OnClickListener,
             mHeaderRefreshing.set(pageIndex, true);
         }
 
-        String pageSize = "20";
-        requestParams.add("pageSize", pageSize);
+        requestParams.add("pageSize", "" + AppConfig.DEFINE_PAGE_SIZE);
 
         if (isMore) {
             requestParams.add("pageIndex", "" + String.valueOf(mPageIndex.get(pageIndex)));
@@ -1423,7 +1422,7 @@ public class MainActivity extends LeftActivity implements OnClickListener,
                 // tabs since.
                 requestMap.put("tab", pageIndex);
                 mApiClient.getGameList(mHttpClient, requestParams, requestMap,
-                        202);
+                        AppConfig.REQ_GAME_LIST);
             }
         } else {
             if (pageIndex == 2 || pageIndex == 3) { //热门场地 2 和 常去场地 3
@@ -1449,7 +1448,7 @@ public class MainActivity extends LeftActivity implements OnClickListener,
                     requestParams.add("cityId", mAppConfig.getCityId());
                     requestMap.put("tab", pageIndex);
                     mApiClient.getStadiumList(mHttpClient, requestParams,
-                            requestMap, 306);
+                            requestMap, AppConfig.REQ_STADIUM_LIST);
                 }
             } else {
                 // 已有数据且不是上拉或强制刷新时不再请求
@@ -1469,7 +1468,7 @@ public class MainActivity extends LeftActivity implements OnClickListener,
                     requestParams.add("sportType", "" + mSpecificSportId);
                     requestMap.put("tab", pageIndex);
                     mApiClient.getGameList(mHttpClient, requestParams, requestMap,
-                            202);
+                            AppConfig.REQ_GAME_LIST);
                 }
             }
             // For menu 1 this branch is skipped, and onMenuClick updates the title and footer

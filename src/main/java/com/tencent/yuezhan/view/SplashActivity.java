@@ -343,7 +343,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 								inputedPhone = v.getTag().toString();
 								if (StringUtils.isMobile(inputedPhone)) {
 									// 检查手机号码是否已被绑定
-									mApiClient.checkPhone(mHttpClient, inputedPhone, 210);
+									mApiClient.checkPhone(mHttpClient, inputedPhone, AppConfig.REQ_CHECK_PHONE);
 								} else {
 									UiHelper.ToastMessage(SplashActivity.this, "请输入11位的手机号码");
 								}
@@ -372,7 +372,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         	if (mUser != null) {	// 取到用户信息
         		checkPhoneToDirect();
 			} else if (!TextUtils.isEmpty(password) || userType == 2 || userType == 3) {	// 取不到用户登陆信息
-				mApiClient.loginServer(mHttpClient, userName, password, mAppConfig.getXgToken(), userType, 101);
+				mApiClient.loginServer(mHttpClient, userName, password, mAppConfig.getXgToken(), userType, AppConfig.REQ_LOGIN_SERVER);
 			} else {	// 其他方式的用户不知道密码，需要手动登录后才能发起登录请求
 				// The user must log in by hand; the login block appears after the animation.
 				isCanShowLoginBlock = true;
@@ -409,12 +409,12 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void parseData(int what, Object params, String result) {
 		switch (what) {
-		case 210:	// 检查手机号码
+		case AppConfig.REQ_CHECK_PHONE:	// 检查手机号码
 			if (mApiClient.handleIsInputPhoneOK(what, params, result)) {
 				updatePhone();
 			}
 			break;
-        case 101:	// 免登录验证
+        case AppConfig.REQ_LOGIN_SERVER:	// 免登录验证
         	int code = mApiClient.handleLoginBaseResult(result, userType);
         	// Code 1 is success; any other code leads to LOGIN_FAILED.
         	if (code == 1) {
@@ -425,7 +425,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 				mHandler.sendEmptyMessage(LOGIN_FAILED);
 			}
         	break;
-		case 206:	// 修改手机号码
+		case AppConfig.REQ_UPDATE_PHONE:	// 修改手机号码
 			if (mApiClient.handleUpdatePhone(what, params, result)) {
 				updatePhoneSucceed();
 			}
@@ -434,7 +434,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void updatePhone() {
-		mApiClient.updatePhone(mHttpClient, mAppContext.getLoginUserId(), inputedPhone, 206);
+		mApiClient.updatePhone(mHttpClient, mAppContext.getLoginUserId(), inputedPhone, AppConfig.REQ_UPDATE_PHONE);
 	}
 
 	private void updatePhoneSucceed() {
@@ -452,8 +452,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void showData(int what, Object params, Object data) {
 		switch (what) {
-		case 101:
-			// Request 101 delivers the logged-in user, which then goes through the phone check.
+		case AppConfig.REQ_LOGIN_SERVER:
+			// REQ_LOGIN_SERVER delivers the logged-in user, which then goes through the phone check.
 			mUser = (User) data;
 			checkPhoneToDirect();
 			break;

@@ -157,7 +157,7 @@ public class AddGameActivity extends BaseActivity implements OnClickListener,
 										inputedGameTime, beginTime, beginTime,
 										selectedSportType, 5, 10, "200",
 										selectedStadiumId, remarkStr, "title",
-										"", "0", 207);
+										"", "0", AppConfig.REQ_CREATE_GAME);
 							}
 						}
 					}, "取消", null, false, true);
@@ -191,7 +191,7 @@ public class AddGameActivity extends BaseActivity implements OnClickListener,
 		params.add("userId", mAppContext.getLoginUserId());
 		params.add("cityId", mAppConfig.getCityId());
 		mApiClient.getStadiumList(mHttpClient, params, null,
-				3061);
+				AppConfig.REQ_STADIUM_MY_LIST);
 	}
 
 	private void getOtherStadium() {
@@ -203,7 +203,7 @@ public class AddGameActivity extends BaseActivity implements OnClickListener,
 		params.add("userId", mAppContext.getLoginUserId());
 		params.add("cityId", mAppConfig.getCityId());
 		mApiClient.getStadiumList(mHttpClient, params, null,
-				306);
+				AppConfig.REQ_STADIUM_LIST);
 	}
 
 	
@@ -393,7 +393,7 @@ public class AddGameActivity extends BaseActivity implements OnClickListener,
 								it.putExtra("sportId", selectedSportType + "");
 								it.putExtra("sportName", selectedSportName);
 								AddGameActivity.this.startActivityForResult(
-										it, 102);
+										it, SelectStadiumActivity.REQUEST_SELECT_STADIUM);
 								overridePendingTransition(
 										R.anim.slide_in_from_right,
 										R.anim.slide_out_to_left);
@@ -650,7 +650,7 @@ public class AddGameActivity extends BaseActivity implements OnClickListener,
 			case REQ_MANAGER_SPORT_AND_TAG:
 				updateSportAndTag();
 				break;
-			case 102:
+			case SelectStadiumActivity.REQUEST_SELECT_STADIUM:
 				Serializable obj=data.getSerializableExtra("stadium");
 		        // The stadium is shown only when the extra is present and really a Stadium.
 		        if (obj!=null&&obj instanceof Stadium) {
@@ -762,12 +762,12 @@ public class AddGameActivity extends BaseActivity implements OnClickListener,
 			Log.w("QQ", "网络返回数据成功");
 			switch (reqType) {
 			
-			case 207:
+			case AppConfig.REQ_CREATE_GAME:
 				mApiClient.handleCreateGame(reqType, parManagerser, respString,
 						this);
 				break;
-			case 306:
-			case 3061:
+			case AppConfig.REQ_STADIUM_LIST:
+			case AppConfig.REQ_STADIUM_MY_LIST:
 				mApiClient.handleStadiumList(reqType, parManagerser,
 						respString, this);
 				break;
@@ -781,7 +781,7 @@ public class AddGameActivity extends BaseActivity implements OnClickListener,
 	public void showData(int requestCode, Object parManagerser, Object parData) {
 		boolean isShowStadium = true;
 		switch (requestCode) {
-		case 306:
+		case AppConfig.REQ_STADIUM_LIST:
 			if (parData != null) {
 				// The grid items are rebuilt from stadiumList, and updateStadiumList adds the
 				// adding entry back at the end.
@@ -805,7 +805,7 @@ public class AddGameActivity extends BaseActivity implements OnClickListener,
 		// The first lookup (request code 3061) returned nothing, so this falls back to
 		// getOtherStadium. That reply arrives as 306, which always opens the panel, even when it
 		// is empty.
-		case 3061:
+		case AppConfig.REQ_STADIUM_MY_LIST:
 			if (parData != null) {
 				selectStadiumItems.clear();
 				List<Stadium> lst = (List<Stadium>) parData;
@@ -834,7 +834,7 @@ public class AddGameActivity extends BaseActivity implements OnClickListener,
 				getOtherStadium();
 			}
 			break;
-		case 207:
+		case AppConfig.REQ_CREATE_GAME:
 			// The value is kept in a field so that both dialog buttons pass the same id to
 			// goToMain.
 			if (parData != "") {

@@ -245,7 +245,7 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 						// The reply comes back through parseData() and showData() under act 207,
 						// which opens the invite-or-share dialog.
 						mApiClient.createGame(mHttpClient, postData, title,
-								AddGameNewActivity.this, 207);
+								AddGameNewActivity.this, AppConfig.REQ_CREATE_GAME);
 					}
 				};
 
@@ -375,7 +375,7 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 		rp.add("type", "2");
 		rp.add("userId", mAppContext.getLoginUserId());
 		rp.add("cityId", mAppConfig.getCityId());
-		mApiClient.getStadiumList(mHttpClient, rp, null, 3061);
+		mApiClient.getStadiumList(mHttpClient, rp, null, AppConfig.REQ_STADIUM_MY_LIST);
 	}
 
 	// 生成裁剪输出Uri
@@ -414,7 +414,7 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 		rp.add("type", "0");
 		rp.add("userId", mAppContext.getLoginUserId());
 		rp.add("cityId", mAppConfig.getCityId());
-		mApiClient.getStadiumList(mHttpClient, rp, null, 306);
+		mApiClient.getStadiumList(mHttpClient, rp, null, AppConfig.REQ_STADIUM_LIST);
 	}
 
 	final void goToMain(final String gameId, final boolean isShare) {
@@ -709,13 +709,13 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 							intent.putExtra("type", 0);
 							intent.putExtra("sportId", selectedSportType + "");
 							intent.putExtra("sportName", selectedSportName);
-							startActivityForResult(intent, 102);
+							startActivityForResult(intent, SelectStadiumActivity.REQUEST_SELECT_STADIUM);
 						} else {
 							Intent intent = new Intent(AddGameNewActivity.this, SelectStadiumActivity.class);
 							intent.putExtra("type", 1);
 							intent.putExtra("sportId", selectedSportType + "");
 							intent.putExtra("sportName", selectedSportName);
-							startActivityForResult(intent, 102);
+							startActivityForResult(intent, SelectStadiumActivity.REQUEST_SELECT_STADIUM);
 						}
 					} else
 						showSelectedStadium(stadiumList.get(position));
@@ -1030,7 +1030,7 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 				case 2:
 					getCropPhoto(data.getData());
 					break;
-				case 102:
+				case SelectStadiumActivity.REQUEST_SELECT_STADIUM:
 					//接受一个Stadium对象，刷新场馆列表 并选中场馆
 					final Serializable item = data.getSerializableExtra("stadium");
 					if (null != item && item instanceof Stadium) {
@@ -1182,12 +1182,12 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 		}
 		Log.w("QQ", "网络返回数据成功");
 		switch (act) {
-			case 207:
+			case AppConfig.REQ_CREATE_GAME:
 				mApiClient.handleCreateGame(act, key, sender, AddGameNewActivity.this);
 				break;
 			// Both stadium replies share one parser; showData() tells them apart by act.
-			case 306:
-			case 3061:
+			case AppConfig.REQ_STADIUM_LIST:
+			case AppConfig.REQ_STADIUM_MY_LIST:
 				mApiClient.handleStadiumList(act, key, sender, AddGameNewActivity.this);
 				break;
 		}
@@ -1220,7 +1220,7 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 		boolean result = false;
 		switch (act) {
 			//场馆列表
-			case 306:
+			case AppConfig.REQ_STADIUM_LIST:
 				if (retVal != null) {
 					selectStadiumItems.clear();
 					stadiumList.clear();
@@ -1246,7 +1246,7 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 				});
 				break;
 			//场馆列表
-			case 3061:
+			case AppConfig.REQ_STADIUM_MY_LIST:
 				//先获取个人自建场馆，若无场馆则直接获取默认场馆
 				if (retVal != null) {
 					selectStadiumItems.clear();
@@ -1279,7 +1279,7 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 					getOtherStadium();
 				}
 				break;
-			case 207:
+			case AppConfig.REQ_CREATE_GAME:
 				// A non-empty retVal is taken as the new game id; it is shown to the invite screen
 				// or passed to share, then back to main.
 				if (retVal != "") {

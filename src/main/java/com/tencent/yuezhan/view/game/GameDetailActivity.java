@@ -200,7 +200,7 @@ public class GameDetailActivity extends BaseActivity implements  OnClickListener
 				isReplying = true;
 				String content = editReply.getText().toString();
 				// The post result comes back as 501 and is handled while isReplying is set.
-				mApiClient.addReply(mHttpClient, mGame.getId(),mAppContext.getLoginUserId(), content , 501);
+				mApiClient.addReply(mHttpClient, mGame.getId(),mAppContext.getLoginUserId(), content , AppConfig.REQ_ADD_REPLY);
 			}
 		}else if(v == btnJoinerDetail || v== layoutJoiner){
 			if(mGame.getJoiners().size()>0){
@@ -216,7 +216,7 @@ public class GameDetailActivity extends BaseActivity implements  OnClickListener
 				Intent intent = new Intent(GameDetailActivity.this , StadiumDetailActivity.class);  
 				intent.putExtra("stadium_id", mGame.getStadiumId());  
 		        // 204 here is an activity result code, separate from the quit request code 204.
-		        startActivityForResult(intent, 204);
+		        startActivityForResult(intent, AppConfig.INTENT_STADIUM_DETAIL);
 		        overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 			}
 		}else if(v == layoutCreater || v == btnCreater){
@@ -303,14 +303,14 @@ public class GameDetailActivity extends BaseActivity implements  OnClickListener
 		if(TextUtils.isEmpty(result)){
 			UiHelper.ToastMessage(this, "操作失败，请重试！");
 			// A failed detail or reply load must not block the next one.
-			if(requestCode == 208){
+			if(requestCode == AppConfig.REQ_GAME_DETAIL){
 				isRefreshing = false;
 				mPullView.onHeaderRefreshComplete();
-			}else if(requestCode == 500){
+			}else if(requestCode == AppConfig.REQ_GET_REPLY){
 				isLoadingReply = false;
 				isLoading = false;
 				mPullView.onFooterRefreshComplete();
-			}else if(requestCode == 501){
+			}else if(requestCode == AppConfig.REQ_ADD_REPLY){
 				isReplying = false;
 			}
 			return;
@@ -318,20 +318,20 @@ public class GameDetailActivity extends BaseActivity implements  OnClickListener
 		// Request codes: 500 reply list, 501 posted reply, 203 join, 204 quit, 205 start, 208 game
 		// detail. An empty body is reported and never reaches a handler.
 		switch(requestCode){
-			case 501:
-			case 500:
+			case AppConfig.REQ_ADD_REPLY:
+			case AppConfig.REQ_GET_REPLY:
 				mApiClient.handleReplyList(requestCode, gson, result, this);
 				break;
-			case 203:
+			case AppConfig.REQ_JOIN_GAME:
 				mApiClient.handleJoinGame(requestCode, gson, result, this);
 				break;
-			case 204:
+			case AppConfig.REQ_QUIT_GAME:
 				mApiClient.handleQuitGame(requestCode, gson, result, this);
 				break;
-			case 205:
+			case AppConfig.REQ_START_GAME:
 				mApiClient.handleStartGame(requestCode, gson, result, this);
 				break;
-			case 208:
+			case AppConfig.REQ_GAME_DETAIL:
 				mApiClient.handleGameDetail(requestCode, gson, result, this);
 				break;
 		}
@@ -342,8 +342,8 @@ public class GameDetailActivity extends BaseActivity implements  OnClickListener
 		// Both 500 and 501 carry a reply list; isReplying and isLoading decide whether it is
 		// appended after a post, appended as a further page, or replaces the list.
 		switch(requestCode){
-		case 501:
-		case 500:
+		case AppConfig.REQ_ADD_REPLY:
+		case AppConfig.REQ_GET_REPLY:
 			isLoadingReply = false;
 			
 			List<Reply> list = (List<Reply>) data;
@@ -401,7 +401,7 @@ public class GameDetailActivity extends BaseActivity implements  OnClickListener
 			addFooterView();
 			
 			break;
-		case 203:
+		case AppConfig.REQ_JOIN_GAME:
 			mAppContext.putData("INTENT_UPDATE_MAIN_GAME", true);
 			UiHelper.showHintDialog(this, "提示信息", "恭喜你，应战成功！\n请及时到参加。", "确定", null, "", null);
 			
@@ -411,7 +411,7 @@ public class GameDetailActivity extends BaseActivity implements  OnClickListener
 			showJoiner();
 			addFooterView();
 			break;
-		case 205:
+		case AppConfig.REQ_START_GAME:
 			mAppContext.putData("INTENT_UPDATE_MAIN_GAME", true);
 			boolean isOK = (Boolean) data;
 			if(isOK){
@@ -424,7 +424,7 @@ public class GameDetailActivity extends BaseActivity implements  OnClickListener
 				UiHelper.ToastMessage(this, "网络错误，请重试！");
 			}
 			break;
-		case 204:
+		case AppConfig.REQ_QUIT_GAME:
 			mAppContext.putData("INTENT_UPDATE_MAIN_GAME", true);
 			// When the creator quits, the dialog's button leaves the page and the partner list is
 			// left as it was.
@@ -448,7 +448,7 @@ public class GameDetailActivity extends BaseActivity implements  OnClickListener
 			showJoiner();
 			addFooterView();
 			break;
-		case 208:
+		case AppConfig.REQ_GAME_DETAIL:
 			// When a Game arrives, header and footer are detached and showGameDetail attaches them
 			// again; without one the page keeps showing the game it has.
 			if(data != null && data instanceof Game){
@@ -661,7 +661,7 @@ public class GameDetailActivity extends BaseActivity implements  OnClickListener
 	}
 	
 	private void getGameDetail(){
-		mApiClient.getGameDetail(mHttpClient , mGameId ,new HashMap<String , Object>(), 208);
+		mApiClient.getGameDetail(mHttpClient , mGameId ,new HashMap<String , Object>(), AppConfig.REQ_GAME_DETAIL);
 	}
 	
 	private void getReply(){
@@ -669,7 +669,7 @@ public class GameDetailActivity extends BaseActivity implements  OnClickListener
 		// shown.
 		if(!this.isLoadingReply){
 			this.isLoadingReply = true;
-			mApiClient.getReply(mHttpClient, mGameId, 500);
+			mApiClient.getReply(mHttpClient, mGameId, AppConfig.REQ_GET_REPLY);
 		}
 	}
 	
@@ -880,7 +880,7 @@ public class GameDetailActivity extends BaseActivity implements  OnClickListener
 	}
 	final void joinGame()
 	{ if(mAppContext.isLogin(true)){
-			mApiClient.joinGame(mHttpClient, mAppContext.getLoginUserId(), mGame.getId(), 203);
+			mApiClient.joinGame(mHttpClient, mAppContext.getLoginUserId(), mGame.getId(), AppConfig.REQ_JOIN_GAME);
 		}
 	}
 	
@@ -891,7 +891,7 @@ public class GameDetailActivity extends BaseActivity implements  OnClickListener
 			mApiClient.quitGame(mHttpClient, mAppContext.getLoginUserId(),
 					mGame.getId(), (mAppContext.getLoginUserId().equals(
 							mGame.getUserId()) ? 2 : 1) + "",
-					204);
+					AppConfig.REQ_QUIT_GAME);
 
 		}
 	}
@@ -1057,7 +1057,7 @@ public class GameDetailActivity extends BaseActivity implements  OnClickListener
 	final void startGame(){
 		if(mAppContext.isLogin(true)){
 			// "2" is the status that showData sets on mGame after a successful 205 reply.
-			mApiClient.startGame(mHttpClient, mAppContext.getLoginUserId(), mGame.getOpenId(), mGame.getId(), "2", 205);
+			mApiClient.startGame(mHttpClient, mAppContext.getLoginUserId(), mGame.getOpenId(), mGame.getId(), "2", AppConfig.REQ_START_GAME);
 		}
 	}
 	

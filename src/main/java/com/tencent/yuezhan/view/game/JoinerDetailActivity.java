@@ -215,7 +215,7 @@ public class JoinerDetailActivity extends BaseActivity implements
 		switch (actionId) {
 		// 203 is the join-game action. This activity is passed in as the shower, so showData with
 		// the same id later shows the success dialog.
-		case 203:
+		case AppConfig.REQ_JOIN_GAME:
 			mApiClient.handleJoinGame(actionId, loadParam, jsonStr, this);
 			break;
 		}
@@ -224,7 +224,7 @@ public class JoinerDetailActivity extends BaseActivity implements
 	@Override
 	public void showData(int actionId, Object extraData, Object object) {
 		switch (actionId) {
-		case 203:
+		case AppConfig.REQ_JOIN_GAME:
 			UiHelper.showHintDialog(this, "提示信息", "应战成功！请及时到参加。", "确定", null, "", null);
 			break;
 		}

@@ -111,7 +111,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 											"请输入11位的手机号码");
 								} else {
 									mApiClient.checkPhone(mHttpClient,
-											inputedPhone, 210);
+											inputedPhone, AppConfig.REQ_CHECK_PHONE);
 								}
 							}
 						}, "", null
@@ -232,7 +232,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		if(!TextUtils.isEmpty(registeredPassword) || userType == 2 || userType == 3)
 			mApiClient.loginServer(mHttpClient, registeredUserName,
 					registeredPassword, mAppConfig.getXgToken(), userType,
-					101);
+					AppConfig.REQ_LOGIN_SERVER);
 
 	}
 
@@ -309,7 +309,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			// Action id 102 routes the reply to parseData case 102.
 			mApiClient.registerServer(mHttpClient, account, password,
 					phoneNameMatched ? 1 : 0, account, phone, gender, "",
-					102);
+					AppConfig.REQ_REGISTER_SERVER);
 		}
 
 		return mayRet;
@@ -433,7 +433,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	public void parseData(int actionId, Object loadParam, String jsonStr) {
 		boolean succeed = false;
 		switch (actionId) {
-		case 101:
+		case AppConfig.REQ_LOGIN_SERVER:
 			// Login data is parsed only when the base result is exactly 1. This activity is passed
 			// in, and its showData case 101 receives the user and calls checkPhoneToDirect.
 			succeed = mApiClient.handleLoginBaseResult(jsonStr, userType) == 1;
@@ -441,7 +441,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				mApiClient.handleLoginData(actionId, loadParam, jsonStr, this);
 			}
 			break;
-		case 102:
+		case AppConfig.REQ_REGISTER_SERVER:
 			
 			// The progress view closes before the result is checked, so it also goes away when
 			// registration fails.
@@ -452,12 +452,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				registerSucceed();
 			}
 			break;
-		case 210:
+		case AppConfig.REQ_CHECK_PHONE:
 			if (mApiClient.handleIsInputPhoneOK(actionId, loadParam, jsonStr)) {
-				mApiClient.updatePhone(mHttpClient, mAppContext.getLoginUserId(), inputedPhone, 206);
+				mApiClient.updatePhone(mHttpClient, mAppContext.getLoginUserId(), inputedPhone, AppConfig.REQ_UPDATE_PHONE);
 			}
 			break;
-		case 206:
+		case AppConfig.REQ_UPDATE_PHONE:
 			succeed = mApiClient.handleUpdatePhone(actionId, loadParam, jsonStr);
 			if (succeed) {
 				UiHelper.showHintDialog(this, "注册成功",
@@ -484,7 +484,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void showData(int actionId, Object extraData, Object object) {
 		switch (actionId) {
-		case 101:
+		case AppConfig.REQ_LOGIN_SERVER:
 			mUser = (User) object;
 			
 			checkPhoneToDirect();

@@ -21,6 +21,7 @@ import com.tencent.stat.StatService;
 import com.tencent.yuezhan.R;
 import com.tencent.yuezhan.bean.User;
 import com.tencent.yuezhan.common.ApiClient;
+import com.tencent.yuezhan.common.AppConfig;
 import com.tencent.yuezhan.helper.AsyncDataParser;
 import com.tencent.yuezhan.helper.AsyncDataShower;
 import com.tencent.yuezhan.helper.AsyncHttpHelper;
@@ -110,7 +111,7 @@ public class ThirdPartyRegisterActivity extends BaseActivity implements View.OnC
 		}else if((type == 0 || (type == 1) )&& TextUtils.isEmpty(pwd)) {
 			UiHelper.ToastMessage(this, "请输入密码");
 		}
-		mApiClient.loginServer(mHttpClient, username, pwd,mAppConfig.getXgToken(),type,101);
+		mApiClient.loginServer(mHttpClient, username, pwd,mAppConfig.getXgToken(),type,AppConfig.REQ_LOGIN_SERVER);
 	}
 	
 	Handler mHandler = new Handler(){
@@ -158,7 +159,7 @@ public class ThirdPartyRegisterActivity extends BaseActivity implements View.OnC
 								registeredPhone, 
 								gender, 
 								tempUser.getProfile(),
-								102);
+								AppConfig.REQ_REGISTER_SERVER);
 		return true;
 	}
 	
@@ -234,13 +235,13 @@ public class ThirdPartyRegisterActivity extends BaseActivity implements View.OnC
 	@Override
 	public void parseData(int requestCode, Object o, String data) {
 		switch (requestCode) {
-		case 102:
+		case AppConfig.REQ_REGISTER_SERVER:
 			if (mApiClient.handleRegisterBaseResult(data, false)) {
 				registerSucceed();
 			}
 			UiHelper.getInstance(this).unShowProgressView();
 			break;
-		case 101:
+		case AppConfig.REQ_LOGIN_SERVER:
 			int result = mApiClient.handleLoginBaseResult(data,userType);
 			if (result == 1) {
 				mApiClient.handleLoginData(requestCode, o, data, this);
@@ -255,7 +256,7 @@ public class ThirdPartyRegisterActivity extends BaseActivity implements View.OnC
 	@Override
 	public void showData(int requestCode, Object step, Object data) {
 		switch (requestCode) {
-		case 101:
+		case AppConfig.REQ_LOGIN_SERVER:
 			mUser = (User) data;
 			mAppContext.loginSucceed(this, mUser, registeredPassword,userType,true);
 			break;

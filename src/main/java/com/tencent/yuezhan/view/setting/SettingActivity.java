@@ -40,7 +40,7 @@ public class SettingActivity extends BaseActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK){
 			switch (requestCode){
-			case 206:
+			case AppConfig.INTENT_SELECT_CITY:
 				UiHelper.ToastMessage(this, "设置成功");
 				sendBroadcast(new Intent(
 						"BC_UPDATE_CITY"));
@@ -155,7 +155,7 @@ public class SettingActivity extends BaseActivity
 		else if(v == txCity)
 		{
 			Intent intent = new Intent(this,SelectCityActivity.class);
-			startActivityForResult(intent, 206);
+			startActivityForResult(intent, AppConfig.INTENT_SELECT_CITY);
 			overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 		}
 		else if(v == txDianping){
@@ -199,7 +199,7 @@ public class SettingActivity extends BaseActivity
 					mHttpHelper,
 					mAppContext.getLoginUserId(),
 					switchPhone.isChecked() ? "1" : "0",
-					310);
+					AppConfig.REQ_UPDATE_CONTACT_PUB);
 		}
 		else if(v == txLogoff){
 			UiHelper.showHintDialog(this, "确认退出", "确认退出登录？", "确定", logOffListener, "取消",
@@ -211,7 +211,7 @@ public class SettingActivity extends BaseActivity
 	public void parseData(int httpType, Object resultType,
 			String errorMessage) {
 		switch(httpType){
-		case 310:
+		case AppConfig.REQ_UPDATE_CONTACT_PUB:
 			// On success, the user's pub value is updated to match the switch. On failure, the
 			// switch is flipped back so it again shows the stored state.
 			if(mApiClient.handleUpdateContactPub(httpType, resultType, errorMessage)){
@@ -223,7 +223,7 @@ public class SettingActivity extends BaseActivity
 				switchPhone.setChecked(!switchPhone.isChecked());//改成原先的
 			}
 			break;
-		case 316:
+		case AppConfig.REQ_LOGOFF_SERVER:
 			// On failure nothing happens, so the user stays logged in and the screen stays open.
 			if(mApiClient.handleLogOff(httpType, resultType, errorMessage))
 			{
@@ -235,6 +235,6 @@ public class SettingActivity extends BaseActivity
 
 	public void logoff() {
 		// Request code 316 routes the response to the logoff case in parseData.
-		mApiClient.logoffServer(mHttpHelper, mAppContext.getLoginUserId(), 316);
+		mApiClient.logoffServer(mHttpHelper, mAppContext.getLoginUserId(), AppConfig.REQ_LOGOFF_SERVER);
 	}
 }

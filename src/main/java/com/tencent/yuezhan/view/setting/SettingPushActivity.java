@@ -11,6 +11,7 @@ import android.widget.ToggleButton;
 import com.tencent.stat.StatService;
 import com.tencent.yuezhan.R;
 import com.tencent.yuezhan.common.ApiClient;
+import com.tencent.yuezhan.common.AppConfig;
 import com.tencent.yuezhan.common.AppContext;
 import com.tencent.yuezhan.helper.AsyncDataParser;
 import com.tencent.yuezhan.helper.AsyncHttpHelper;
@@ -136,7 +137,7 @@ public class SettingPushActivity extends BaseActivity implements View.OnClickLis
             // Every tap sends the full four-flag string, not just the changed flag. The reply
             // comes back to parseData under 311.
             getNewStatus();
-            mApiClient.updatePush(mHttpHelper, mAppContext.getLoginUserId(), newPushStatus, 311);
+            mApiClient.updatePush(mHttpHelper, mAppContext.getLoginUserId(), newPushStatus, AppConfig.REQ_UPDATE_PUSH);
         }
     }
 
@@ -173,7 +174,7 @@ public class SettingPushActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void parseData(int requestCode, Object data, String msg) {
         switch (requestCode) {
-            case 311:
+            case AppConfig.REQ_UPDATE_PUSH:
                 if (mApiClient.handleUpdateContactPub(requestCode, data, msg)) {
                     UiHelper.ToastMessage(this, "设置成功");
                     // Only a confirmed save is promoted and copied to the login user, so the

@@ -17,6 +17,7 @@ import com.tencent.yuezhan.R;
 import com.tencent.yuezhan.adapter.DragAdapter;
 import com.tencent.yuezhan.bean.DragItem;
 import com.tencent.yuezhan.common.ApiClient;
+import com.tencent.yuezhan.common.AppConfig;
 import com.tencent.yuezhan.common.AppContext;
 import com.tencent.yuezhan.dao.SportDao;
 import com.tencent.yuezhan.helper.AsyncDataParser;
@@ -211,7 +212,7 @@ public class SportManagerActivity extends BaseActivity implements View.OnClickLi
             tagString = tagString.substring(0, tagString.length() - 1);
         }
 
-        mApiClient.updateClasses(mHttpHelper, mAppContext.getLoginUserId(), sportString, tagString, 309);
+        mApiClient.updateClasses(mHttpHelper, mAppContext.getLoginUserId(), sportString, tagString, AppConfig.REQ_UPDATE_CLASSES);
     }
 
     /**
@@ -288,7 +289,7 @@ public class SportManagerActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void parseData(int requestCode, Object data, String msg) {
         switch (requestCode) {
-            case 309:
+            case AppConfig.REQ_UPDATE_CLASSES:
                 if (mApiClient.handleUpdateClasses(requestCode, data, msg)) {
                     updateSucceed();
                 } else {

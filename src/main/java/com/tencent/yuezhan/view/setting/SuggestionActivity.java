@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import com.tencent.stat.StatService;
 import com.tencent.yuezhan.R;
 import com.tencent.yuezhan.common.ApiClient;
+import com.tencent.yuezhan.common.AppConfig;
 import com.tencent.yuezhan.common.AppContext;
 import com.tencent.yuezhan.helper.AsyncDataParser;
 import com.tencent.yuezhan.helper.AsyncHttpHelper;
@@ -70,7 +71,7 @@ public class SuggestionActivity extends BaseActivity implements View.OnClickList
             if (TextUtils.isEmpty(des)) {
                 UiHelper.ToastMessage(this, "请填写您的建议！");
             } else {
-                mApiClient.postSuggestion(mHttpHelper, mAppContext.getLoginUserId(), des, 308);
+                mApiClient.postSuggestion(mHttpHelper, mAppContext.getLoginUserId(), des, AppConfig.REQ_POST_SUGGESTION);
             }
         } else if (v == btnContct) {
             // Opens Umeng's own feedback UI, separate from the API post above.
@@ -111,7 +112,7 @@ public class SuggestionActivity extends BaseActivity implements View.OnClickList
     @Override
     public void parseData(int requestCode, Object data, String msg) {
         switch (requestCode) {
-            case 308:
+            case AppConfig.REQ_POST_SUGGESTION:
                 // On success the dialog's button closes the screen. On failure nothing is shown
                 // here, and the text stays for another try.
                 if (mApiClient.handlePostSuggestion(requestCode, data, msg)) {

@@ -187,7 +187,7 @@ public class AddStadiumActivity extends BaseActivity implements OnClickListener,
 	final void addStadium() {
 		// 312 is the message type handed back to parseData and showData for an add.
 		mApiClient.addStadium(mHttpClient, mAppContext.getLoginUserId(), "" + cityId, name, sportId, address, phone, charge, image, desc,
-				312);
+				AppConfig.REQ_ADD_STADIUM);
 	}
 
 	/**
@@ -405,7 +405,7 @@ public class AddStadiumActivity extends BaseActivity implements OnClickListener,
 
 		// INTENT_TYPE 203 opens the screen in edit mode, with the stadium taken from the app
 		// context's page data.
-		if (getIntent().getIntExtra("INTENT_TYPE", 0) == 203) {
+		if (getIntent().getIntExtra("INTENT_TYPE", 0) == AppConfig.INTENT_EDIT_STADIUM) {
 			isEditing = true;
 			mStadium = (Stadium) mAppContext.getPageData(true);
 		}
@@ -449,7 +449,7 @@ public class AddStadiumActivity extends BaseActivity implements OnClickListener,
 						Intent intent = new Intent();
 						intent.setClass(AddStadiumActivity.this, SelectCityActivity.class);
 						intent.putExtra("operation_type", 1);
-						startActivityForResult(intent, 206);
+						startActivityForResult(intent, AppConfig.INTENT_SELECT_CITY);
 					}
 				}
 
@@ -820,7 +820,7 @@ public class AddStadiumActivity extends BaseActivity implements OnClickListener,
 	final void updateStadium() {
 		// 313 is the message type handed back to parseData and showData for an edit.
 		mApiClient.editStadium(mHttpClient, "" + mStadium.getStadiumId(), mAppContext.getLoginUserId(), cityId, name, sportId, address, phone, charge,
-				image, desc, 313);
+				image, desc, AppConfig.REQ_EDIT_STADIUM);
 	}
 
 	private boolean validInput() {
@@ -860,7 +860,7 @@ public class AddStadiumActivity extends BaseActivity implements OnClickListener,
 			case 0: // 设置照片
 				startUpload();
 				break;
-			case 206: // 选择其他城市
+			case AppConfig.INTENT_SELECT_CITY: // 选择其他城市
 				if (!TextUtils.isEmpty(data.getStringExtra("select_city_name"))) {
 					city = data.getStringExtra("select_city_name");
 					cityId = data.getStringExtra("select_city_id");
@@ -1045,8 +1045,8 @@ public class AddStadiumActivity extends BaseActivity implements OnClickListener,
 	@Override
 	public void parseData(int msgType, Object result, String errmsg) {
 		switch (msgType) {
-		case 312:
-		case 313:
+		case AppConfig.REQ_ADD_STADIUM:
+		case AppConfig.REQ_EDIT_STADIUM:
 			// Add and edit responses go through the same handler.
 			mApiClient.handleAddStadium(msgType, result, errmsg, this);
 			break;
@@ -1075,7 +1075,7 @@ public class AddStadiumActivity extends BaseActivity implements OnClickListener,
 	@Override
 	public void showData(int msgType, Object param, Object result) {
 		switch (msgType) {
-		case 312:
+		case AppConfig.REQ_ADD_STADIUM:
 			if (result != null && result instanceof Stadium) {
 				mStadium = (Stadium) result;
 				setResult(RESULT_OK, new Intent().putExtra("stadium", mStadium));
@@ -1083,7 +1083,7 @@ public class AddStadiumActivity extends BaseActivity implements OnClickListener,
 				saveLocalStadium(mStadium);
 			}
 			break;
-		case 313:
+		case AppConfig.REQ_EDIT_STADIUM:
 			if (result != null && result instanceof Stadium) {
 				mStadium = (Stadium) result;
 				setResult(RESULT_OK, new Intent().putExtra("stadium", mStadium));

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.tencent.stat.StatService;
 import com.tencent.yuezhan.R;
+import com.tencent.yuezhan.common.AppConfig;
 import com.tencent.yuezhan.helper.AsyncDataParser;
 import com.tencent.yuezhan.helper.AsyncDataShower;
 import com.tencent.yuezhan.helper.AsyncHttpHelper;
@@ -57,9 +58,7 @@ public class DianpingActivity extends BaseActivity implements
 			finish();
 			this.overridePendingTransition(0, R.anim.slide_out_to_right);
 		} else if (v == btnStart) {
-			// 400 is the request type that parseData matches on, so the two values must change
-			// together.
-			dianping.requestTestApi(mHttper, 400);
+			dianping.requestTestApi(mHttper, AppConfig.REQ_DIANPING_DATA_TEST);
 		}
 	}
 
@@ -89,7 +88,7 @@ public class DianpingActivity extends BaseActivity implements
 	public void parseData(int requestType, Object requestCookie,
 			String responseString) {
 		switch (requestType) {
-		case 400:
+		case AppConfig.REQ_DIANPING_DATA_TEST:
 			// A null or empty response keeps whatever text was shown before.
 			if (!TextUtils.isEmpty(responseString)) {
 				txResult.setText(responseString);

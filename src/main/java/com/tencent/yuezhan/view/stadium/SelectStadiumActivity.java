@@ -80,7 +80,7 @@ public class SelectStadiumActivity extends BaseActivity implements
 		params.add("userId", mAppContext.getLoginUserId());
 		params.add("cityId", mAppConfig.getCityId());
 		mApiClient.getStadiumList(mHttpClient, params, null,
-				3061);
+				AppConfig.REQ_STADIUM_MY_LIST);
 	}
 
 	/**
@@ -89,14 +89,14 @@ public class SelectStadiumActivity extends BaseActivity implements
 	 */
 	private void getOtherStadium() {
 		RequestParams params = new RequestParams();
-		params.add("pageSize", "" + 20);
+		params.add("pageSize", "" + AppConfig.DEFINE_PAGE_SIZE);
 		params.add("pageIndex", "" + page);
 		params.add("sportId", sportId);
 		params.add("type", "0");
 		params.add("userId", mAppContext.getLoginUserId());
 		params.add("cityId", mAppConfig.getCityId());
 		mApiClient.getStadiumList(mHttpClient, params, null,
-				306);
+				AppConfig.REQ_STADIUM_LIST);
 	}
 
 	private void initData() {
@@ -176,7 +176,7 @@ public class SelectStadiumActivity extends BaseActivity implements
 				Intent mIntent = new Intent(SelectStadiumActivity.this,
 						StadiumDetailActivity.class);
 				mIntent.putExtra("operation_type",
-						102);
+						StadiumDetailActivity.OPERATION_SELECT);
 				// The clicked row is stored so a 203 result can replace or remove the same row.
 				mAppContext.putData("MAP_POSITION", position);
 				mAppContext.putPageData(mStadiumList.get(position));
@@ -204,7 +204,7 @@ public class SelectStadiumActivity extends BaseActivity implements
 					overridePendingTransition(0, R.anim.slide_out_to_right);
 				}
 				break;
-			case 203:
+			case AppConfig.INTENT_EDIT_STADIUM:
 				if (data != null) {
 					Stadium tempStadium = (Stadium) data
 							.getSerializableExtra("stadium");
@@ -304,8 +304,8 @@ public class SelectStadiumActivity extends BaseActivity implements
 	public void parseData(int requestType, Object requestCookie,
 			String responseString) {
 		switch (requestType) {
-		case 306:
-		case 3061:
+		case AppConfig.REQ_STADIUM_LIST:
+		case AppConfig.REQ_STADIUM_MY_LIST:
 			// Both request types are parsed the same way, and the result comes back through
 			// showData.
 			mApiClient.handleStadiumList(requestType, requestCookie,
@@ -318,8 +318,8 @@ public class SelectStadiumActivity extends BaseActivity implements
 	public void showData(int requestType, Object requestCookie,
 			Object responseObject) {
 		switch (requestType) {
-		case 306:
-		case 3061:
+		case AppConfig.REQ_STADIUM_LIST:
+		case AppConfig.REQ_STADIUM_MY_LIST:
 			if (responseObject != null) {
 				// responseObject返回的stadiumList
 				if (isRefreshing) {
@@ -344,7 +344,7 @@ public class SelectStadiumActivity extends BaseActivity implements
 
 				// If the 3061 request leaves no stadiums, the general type 0 list is requested
 				// instead of showing the empty hint.
-				if (requestType == 3061
+				if (requestType == AppConfig.REQ_STADIUM_MY_LIST
 						&& (mStadiumList == null || mStadiumList.size() == 0)) {
 					getOtherStadium();
 				} else {

@@ -26,7 +26,7 @@ import com.tencent.yuezhan.view.base.BaseActivity;
  */
 public class StadiumDetailActivity extends BaseActivity implements View.OnClickListener, AsyncDataParser {
 
-	private static final int OPERATION_SELECT = 102;
+	static final int OPERATION_SELECT = 102;
 
 	private Stadium mStadium;
 	private TextView txTitle;

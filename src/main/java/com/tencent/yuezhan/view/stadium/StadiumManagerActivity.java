@@ -54,12 +54,12 @@ public class StadiumManagerActivity extends BaseActivity implements View.OnClick
 	 */
 	private void getMyStadium() {
 		RequestParams params = new RequestParams();
-		params.add("pageSize", "20");
+		params.add("pageSize", "" + AppConfig.DEFINE_PAGE_SIZE);
 		params.add("pageIndex", "" + page);
 		params.add("type", "2");
 		params.add("userId", mAppContext.getLoginUserId());
 		params.add("cityId", mAppConfig.getCityId());
-		mApiClient.getStadiumList(mHttpClient, params, null, 306);
+		mApiClient.getStadiumList(mHttpClient, params, null, AppConfig.REQ_STADIUM_LIST);
 	}
 
 	private void initData() {
@@ -133,7 +133,7 @@ public class StadiumManagerActivity extends BaseActivity implements View.OnClick
 				// find which row to replace or drop.
 				mAppContext.putData("MAP_POSITION", position);
 				mAppContext.putPageData(mStadiumList.get(position));
-				startActivityForResult(intent, 203);
+				startActivityForResult(intent, AppConfig.INTENT_EDIT_STADIUM);
 				overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 			}
 		});
@@ -154,7 +154,7 @@ public class StadiumManagerActivity extends BaseActivity implements View.OnClick
 					showStadium();
 				}
 				break;
-			case 203:
+			case AppConfig.INTENT_EDIT_STADIUM:
 				if (data != null) {
 					Stadium detailStadium = (Stadium) data.getSerializableExtra("stadium");
 					int position = (Integer) mAppContext.getData("MAP_POSITION", true);
@@ -252,7 +252,7 @@ public class StadiumManagerActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void parseData(int requestCode, Object data, String extended) {
 		switch (requestCode) {
-		case 306:
+		case AppConfig.REQ_STADIUM_LIST:
 			// The raw response goes to ApiClient together with this activity as the shower.
 			mApiClient.handleStadiumList(requestCode, data, extended, this);
 			break;
@@ -264,7 +264,7 @@ public class StadiumManagerActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void showData(int requestCode, Object extended, Object data) {
 		switch (requestCode) {
-		case 306:
+		case AppConfig.REQ_STADIUM_LIST:
 			if (data != null) {
 				// Both flags may be set at once. A reply then serves the refresh, and the next one
 				// the pending footer load.
