@@ -116,7 +116,7 @@ public class SportDao extends TemplateDAO<DragItem> {
         // Each item's order id becomes its list position, so the first item gets 0. Every saved
         // item is marked selected (1).
         for (int i = 0; i < list.size(); i++) {
-            DragItem t = (DragItem) list.get(i);
+            DragItem t = list.get(i);
 
             t.setOrderId(i);
             t.setSelected(1);

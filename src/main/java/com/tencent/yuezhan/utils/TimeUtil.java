@@ -56,11 +56,10 @@ public class TimeUtil {
     	SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒");
     	try {
 			Date date = formatter.parse(dateString);
-			long i = date.getTime();
 			// The first 10 digits of the millisecond value, which is whole seconds while millis
 			// have 13 digits: 1700000000123 gives "1700000000". Returns null when the text does
 			// not match the pattern.
-			timeString = String.valueOf(i).substring(0, 10); 
+			timeString = String.valueOf(date.getTime()).substring(0, 10); 
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -896,7 +896,7 @@ public class MainActivity extends LeftActivity implements OnClickListener,
                 Intent intent = new Intent(MainActivity.this,
                         GameDetailActivity.class);
                 // onActivityResult reads this position back as MAP_POSITION.
-                mAppContext.putData("MAP_POSITION", (int) position);
+                mAppContext.putData("MAP_POSITION", position);
                 mAppContext.putPageData(gameLists.get(mCurrentTab).get(position));
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
@@ -908,7 +908,7 @@ public class MainActivity extends LeftActivity implements OnClickListener,
                     long id) {
                 Intent intent = new Intent(MainActivity.this,
                         StadiumDetailActivity.class);
-                mAppContext.putData("MAP_POSITION", (int) position);
+                mAppContext.putData("MAP_POSITION", position);
                 mAppContext.putPageData(stadiumLists.get(mCurrentTab).get(position));
                 // INTENT_STADIUM_DETAIL lets onActivityResult write an edited stadium back into this
                 // row.
@@ -996,8 +996,7 @@ public class MainActivity extends LeftActivity implements OnClickListener,
                 new XGIOperateCallback() {
                     @Override
                     public void onSuccess(Object o, int i) {
-                        String str = o.toString();
-                        mAppConfig.setXgToken(str);
+                        mAppConfig.setXgToken(o.toString());
                     }
 
                     @Override
@@ -1381,8 +1380,7 @@ public class MainActivity extends LeftActivity implements OnClickListener,
         // to 1. Example: on page 2, a footer pull asks for page 3; if that comes back empty,
         // showData steps the counter back to 2.
         if (isMore) {
-            int temp = mPageIndex.get(pageIndex);
-            mPageIndex.set(pageIndex, ++temp);
+            mPageIndex.set(pageIndex, mPageIndex.get(pageIndex) + 1);
         } else {
             // A plain fetch marks the page as header-refreshing even without a pull gesture, so
             // showData replaces the page's list instead of appending to it; a fetch answered from

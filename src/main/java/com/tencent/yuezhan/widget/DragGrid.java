@@ -358,8 +358,7 @@ public class DragGrid extends GridView {
 	 * @param y
 	 */
 	private void onDrop(int x, int y) {
-		int tempPosition = pointToPosition(x, y);
-		dropPosition = tempPosition;
+		dropPosition = pointToPosition(x, y);
 		DragAdapter adapter = (DragAdapter) getAdapter();
 		adapter.setShowDropItem(true);
 		adapter.notifyDataSetChanged();
@@ -406,10 +405,8 @@ public class DragGrid extends GridView {
 
 	// 将x,y坐标转化成数组下标，超出范围时 pointToPosition(x,y)==-1
 	public void OnMove(int x, int y) {
-		int mLastX = x;
-		int mLastY = y;
 		// 判断是否移动超出边界
-		int tempPosition = pointToPosition(mLastX, mLastY);
+		int tempPosition = pointToPosition(x, y);
 		if (unDragAblelist!=null&& unDragAblelist.contains(tempPosition)) {
 			return;
 		}
@@ -433,7 +430,7 @@ public class DragGrid extends GridView {
 		}
 		int abs_offset = Math.abs(offset);
 		if (tempPosition != dragPosition) {
-			((ViewGroup) getChildAt(dragPosition)).setVisibility(View.INVISIBLE);	
+			getChildAt(dragPosition).setVisibility(View.INVISIBLE);	
 			// 调整一下x轴伸缩値
 			float x_vlaue = (float) mHorizontalSpacing / itemWidth + 1;
 			float y_value = (float) mVerticalSpacing / itemHeight + 1;

@@ -179,7 +179,7 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 
 	private void addGame() {
 		if (imm.isActive())
-			imm.hideSoftInputFromWindow(editDesc.getWindowToken(), 2);
+			imm.hideSoftInputFromWindow(editDesc.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		final String sport = txtSport.getText().toString();
 		final String stadium = txtStadium.getText().toString();
 		txtGameTime.getText().toString();

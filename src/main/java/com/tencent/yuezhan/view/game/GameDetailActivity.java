@@ -442,9 +442,7 @@ public class GameDetailActivity extends BaseActivity implements  OnClickListener
 			UiHelper.showHintDialog(this, "提示信息", "亲，恭喜你放飞机成功！", "确定", null,
 					"", null);
 			
-			List<User> us = (List<User>) data;
-
-			mGame.setPartners(us);
+			mGame.setPartners((List<User>) data);
 			showJoiner();
 			addFooterView();
 			break;

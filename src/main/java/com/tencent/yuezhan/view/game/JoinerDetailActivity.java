@@ -61,7 +61,7 @@ public class JoinerDetailActivity extends BaseActivity implements
 		// read.
 		if (mAppContext.isLogin(false)) {
 			for (int i = COMPETITOR_LIST_START_INDEX; i < mGame.getPartners().size(); i++) {
-				competitor = (User) mGame.getPartners().get(i);
+				competitor = mGame.getPartners().get(i);
 
 				if (competitor.getUserId().equals(mAppContext.getLoginUserId())) {
 					return true;

@@ -149,8 +149,7 @@ public class StadiumManagerActivity extends BaseActivity implements View.OnClick
 			case 105:
 				Serializable stadium = data.getSerializableExtra("stadium");
 				if (stadium != null && stadium instanceof Stadium) {
-					Stadium mStadium = (Stadium) stadium;
-					mStadiumList.add(mStadium);
+					mStadiumList.add((Stadium) stadium);
 					showStadium();
 				}
 				break;
