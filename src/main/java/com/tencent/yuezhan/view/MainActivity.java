@@ -995,12 +995,12 @@ public class MainActivity extends LeftActivity implements OnClickListener,
         XGPushManager.registerPush(getApplicationContext(),
                 new XGIOperateCallback() {
                     @Override
-                    public void onSuccess(Object o, int i) {
-                        mAppConfig.setXgToken(o.toString());
+                    public void onSuccess(Object data, int flag) {
+                        mAppConfig.setXgToken(data.toString());
                     }
 
                     @Override
-                    public void onFail(Object o, int i, String s) {
+                    public void onFail(Object data, int errCode, String msg) {
                     }
                 });
     }
@@ -1009,8 +1009,8 @@ public class MainActivity extends LeftActivity implements OnClickListener,
      * 判断是否为底部栏按钮
      */
     private boolean isFooterBtn(View v) {
-        for (RadioButton id : radioBtnList) {
-            if (v == id) {
+        for (RadioButton button : radioBtnList) {
+            if (v == button) {
                 return true;
             }
         }
@@ -1168,26 +1168,26 @@ public class MainActivity extends LeftActivity implements OnClickListener,
                 // 状态切换
                 if (isShowingMyGame) {
                     isShowingMyGame = false;
-                    Drawable Drawable1 =
+                    Drawable latestIcon =
                             getResources().getDrawable(R.drawable.selector_bottom_zuixin);
-                    Drawable1.setBounds(0, 0, Drawable1.getMinimumWidth(),
-                            Drawable1.getMinimumHeight());
-                    radioBtnList.get(0).setCompoundDrawables(null, Drawable1, null, null);
-                    Drawable Drawable2 =
+                    latestIcon.setBounds(0, 0, latestIcon.getMinimumWidth(),
+                            latestIcon.getMinimumHeight());
+                    radioBtnList.get(0).setCompoundDrawables(null, latestIcon, null, null);
+                    Drawable goingIcon =
                             getResources().getDrawable(R.drawable.selector_bottom_zuikuai);
-                    Drawable2.setBounds(0, 0, Drawable2.getMinimumWidth(),
-                            Drawable2.getMinimumHeight());
-                    radioBtnList.get(1).setCompoundDrawables(null, Drawable2, null, null);
-                    Drawable Drawable3 =
+                    goingIcon.setBounds(0, 0, goingIcon.getMinimumWidth(),
+                            goingIcon.getMinimumHeight());
+                    radioBtnList.get(1).setCompoundDrawables(null, goingIcon, null, null);
+                    Drawable hotIcon =
                             getResources().getDrawable(R.drawable.selector_bottom_remen);
-                    Drawable3.setBounds(0, 0, Drawable3.getMinimumWidth(),
-                            Drawable3.getMinimumHeight());
-                    radioBtnList.get(2).setCompoundDrawables(null, Drawable3, null, null);
-                    Drawable Drawable4 =
+                    hotIcon.setBounds(0, 0, hotIcon.getMinimumWidth(),
+                            hotIcon.getMinimumHeight());
+                    radioBtnList.get(2).setCompoundDrawables(null, hotIcon, null, null);
+                    Drawable myIcon =
                             getResources().getDrawable(R.drawable.selector_bottom_changqu);
-                    Drawable4.setBounds(0, 0, Drawable4.getMinimumWidth(),
-                            Drawable4.getMinimumHeight());
-                    radioBtnList.get(3).setCompoundDrawables(null, Drawable4, null, null);
+                    myIcon.setBounds(0, 0, myIcon.getMinimumWidth(),
+                            myIcon.getMinimumHeight());
+                    radioBtnList.get(3).setCompoundDrawables(null, myIcon, null, null);
                     // A negative padding of 5 dp draws the label closer to the icon.
                     int padding = -UiHelper.dip2px(this, 5);
                     radioBtnList.get(0).setCompoundDrawablePadding(padding);

@@ -446,9 +446,9 @@ public class DragGrid extends GridView {
 				// across and one row up or down.
 				int lastposition = 4;
 				if (offset > 0) {
-					int temp = dragPosition / nColumns;
-					int temp1 = holdPosition / nColumns;
-					if (temp == temp1) {
+					int dragRow = dragPosition / nColumns;
+					int holdRow = holdPosition / nColumns;
+					if (dragRow == holdRow) {
 						move_x = -x_vlaue;
 						move_y = 0;
 					} else {
@@ -465,9 +465,9 @@ public class DragGrid extends GridView {
 					}
 
 				} else {
-					int temp = dragPosition / nColumns;
-					int temp1 = holdPosition / nColumns;
-					if (temp == temp1) {
+					int dragRow = dragPosition / nColumns;
+					int holdRow = holdPosition / nColumns;
+					if (dragRow == holdRow) {
 						move_x = x_vlaue;
 						move_y = 0;
 					} else {

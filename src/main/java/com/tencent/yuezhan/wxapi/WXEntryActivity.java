@@ -212,10 +212,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,
 	}
 
 	@Override
-	public void parseData(int requestid, Object objectrefers, String datas) {
-		switch (requestid) {
+	public void parseData(int reqId, Object reqData, String response) {
+		switch (reqId) {
 		case GET_ACCESS:
-			accessToken = handleAccessTokenResult(datas);
+			accessToken = handleAccessTokenResult(response);
 			if (!TextUtils.isEmpty(accessToken)
 					&& !TextUtils.isEmpty(openId)) {
 				// 获取用户信息
@@ -225,7 +225,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,
 			}
 			break;
 		case GET_USER_INFO:
-			handleUserInfo(datas);
+			handleUserInfo(response);
 			break;
 		}
 

@@ -753,23 +753,23 @@ public class AddGameActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void parseData(int reqType, Object parManagerser, String respString) {
+	public void parseData(int reqId, Object reqData, String response) {
 		// On an empty response showData is never called, so any progress view shown for the
 		// request stays open.
-		if (TextUtils.isEmpty(respString)) {
+		if (TextUtils.isEmpty(response)) {
 			UiHelper.ToastMessage(this, "获取数据失败，请重试");
 		} else {
 			Log.w("QQ", "网络返回数据成功");
-			switch (reqType) {
+			switch (reqId) {
 			
 			case AppConfig.REQ_CREATE_GAME:
-				mApiClient.handleCreateGame(reqType, parManagerser, respString,
+				mApiClient.handleCreateGame(reqId, reqData, response,
 						this);
 				break;
 			case AppConfig.REQ_STADIUM_LIST:
 			case AppConfig.REQ_STADIUM_MY_LIST:
-				mApiClient.handleStadiumList(reqType, parManagerser,
-						respString, this);
+				mApiClient.handleStadiumList(reqId, reqData,
+						response, this);
 				break;
 			}
 		}
@@ -778,15 +778,15 @@ public class AddGameActivity extends BaseActivity implements OnClickListener,
 	
 
 	@Override
-	public void showData(int requestCode, Object parManagerser, Object parData) {
+	public void showData(int reqId, Object reqData, Object data) {
 		boolean isShowStadium = true;
-		switch (requestCode) {
+		switch (reqId) {
 		case AppConfig.REQ_STADIUM_LIST:
-			if (parData != null) {
+			if (data != null) {
 				// The grid items are rebuilt from stadiumList, and updateStadiumList adds the
 				// adding entry back at the end.
 				selectStadiumItems.clear();
-				List<Stadium> lst = (List<Stadium>) parData;
+				List<Stadium> lst = (List<Stadium>) data;
 				stadiumList.addAll(lst);
 				updateStadiumList();
 			}
@@ -806,9 +806,9 @@ public class AddGameActivity extends BaseActivity implements OnClickListener,
 		// getOtherStadium. That reply arrives as 306, which always opens the panel, even when it
 		// is empty.
 		case AppConfig.REQ_STADIUM_MY_LIST:
-			if (parData != null) {
+			if (data != null) {
 				selectStadiumItems.clear();
-				List<Stadium> lst = (List<Stadium>) parData;
+				List<Stadium> lst = (List<Stadium>) data;
 				// An empty list counts the same as no data and sends the second request.
 				isShowStadium = lst.size() > 0;
 				stadiumList.addAll(lst);
@@ -837,8 +837,8 @@ public class AddGameActivity extends BaseActivity implements OnClickListener,
 		case AppConfig.REQ_CREATE_GAME:
 			// The value is kept in a field so that both dialog buttons pass the same id to
 			// goToMain.
-			if (parData != "") {
-				returnGameId = (String) parData;
+			if (data != "") {
+				returnGameId = (String) data;
 				UiHelper.showHintDialog(this, "提示信息", "恭喜，发起成功！\n是否马上邀请 基友？", "邀请",
 						new OnClickListener() {
 							@Override

@@ -242,7 +242,7 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 						postData.add("duration", inputedGameTime + "");
 						postData.add("inviterName", selectedSportName);
 						postData.add("inviterDesc", desc);
-						// The reply comes back through parseData() and showData() under act 207,
+						// The reply comes back through parseData() and showData() under REQ_CREATE_GAME,
 						// which opens the invite-or-share dialog.
 						mApiClient.createGame(mHttpClient, postData, title,
 								AddGameNewActivity.this, AppConfig.REQ_CREATE_GAME);
@@ -367,8 +367,8 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 	// 先获取个人自建场馆
 	private void getMyStadium() {
 		final RequestParams rp = new RequestParams();
-		// Own stadiums (type "2") come back as act 3061. getOtherStadium() asks for type "0" under
-		// act 306. showData() chains the two.
+		// Own stadiums (type "2") come back as REQ_STADIUM_MY_LIST. getOtherStadium() asks for type "0" under
+		// REQ_STADIUM_LIST. showData() chains the two.
 		rp.add("pageSize", "3");
 		rp.add("pageIndex", "1");
 		rp.add("sportId", "" + Integer.valueOf(selectedSportType));
@@ -1170,10 +1170,10 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void parseData(final int act, final Object key, final String sender) {
+	public void parseData(final int reqId, final Object reqData, final String response) {
 		// An empty response stops here with a toast, so showData() is never reached; a spinner
 		// opened by showStadium() is closed here.
-		if (TextUtils.isEmpty(sender)) {
+		if (TextUtils.isEmpty(response)) {
 			UiHelper.ToastMessage(this, "获取数据失败，请重试");
 			if (mProgressView != null && mProgressView.isShowing()) {
 				mProgressView.dismiss();
@@ -1181,14 +1181,14 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 			return;
 		}
 		Log.w("QQ", "网络返回数据成功");
-		switch (act) {
+		switch (reqId) {
 			case AppConfig.REQ_CREATE_GAME:
-				mApiClient.handleCreateGame(act, key, sender, AddGameNewActivity.this);
+				mApiClient.handleCreateGame(reqId, reqData, response, AddGameNewActivity.this);
 				break;
-			// Both stadium replies share one parser; showData() tells them apart by act.
+			// Both stadium replies share one parser; showData() tells them apart by reqId.
 			case AppConfig.REQ_STADIUM_LIST:
 			case AppConfig.REQ_STADIUM_MY_LIST:
-				mApiClient.handleStadiumList(act, key, sender, AddGameNewActivity.this);
+				mApiClient.handleStadiumList(reqId, reqData, response, AddGameNewActivity.this);
 				break;
 		}
 	}
@@ -1216,15 +1216,15 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void showData(final int act, final Object key, final Object retVal) {
+	public void showData(final int reqId, final Object reqData, final Object data) {
 		boolean result = false;
-		switch (act) {
+		switch (reqId) {
 			//场馆列表
 			case AppConfig.REQ_STADIUM_LIST:
-				if (retVal != null) {
+				if (data != null) {
 					selectStadiumItems.clear();
 					stadiumList.clear();
-					stadiumList.addAll((List) retVal);
+					stadiumList.addAll((List) data);
 					updateStadiumList();
 				}
 				selectStadiumAdapter.notifyDataSetChanged();
@@ -1248,11 +1248,11 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 			//场馆列表
 			case AppConfig.REQ_STADIUM_MY_LIST:
 				//先获取个人自建场馆，若无场馆则直接获取默认场馆
-				if (retVal != null) {
+				if (data != null) {
 					selectStadiumItems.clear();
 					stadiumList.clear();
-					List list = (List) retVal;
-					// result stays false when retVal is null or the list is empty. Either case
+					List list = (List) data;
+					// result stays false when data is null or the list is empty. Either case
 					// falls through to getOtherStadium(), whose 306 reply then opens the panel.
 					result = list.size() > 0;
 					stadiumList.addAll(list);
@@ -1280,10 +1280,10 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 				}
 				break;
 			case AppConfig.REQ_CREATE_GAME:
-				// A non-empty retVal is taken as the new game id; it is shown to the invite screen
+				// A non-empty data is taken as the new game id; it is shown to the invite screen
 				// or passed to share, then back to main.
-				if (retVal != "") {
-					returnGameId = (String) retVal;
+				if (data != "") {
+					returnGameId = (String) data;
 
 					DialogInterface.OnClickListener onClickConfirmed = new DialogInterface.OnClickListener() {
 

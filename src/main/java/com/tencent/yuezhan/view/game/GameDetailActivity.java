@@ -299,49 +299,49 @@ public class GameDetailActivity extends BaseActivity implements  OnClickListener
 	}
 	
 	@Override
-	public void parseData(int requestCode, Object gson, String result) {
-		if(TextUtils.isEmpty(result)){
+	public void parseData(int reqId, Object reqData, String response) {
+		if(TextUtils.isEmpty(response)){
 			UiHelper.ToastMessage(this, "操作失败，请重试！");
 			// A failed detail or reply load must not block the next one.
-			if(requestCode == AppConfig.REQ_GAME_DETAIL){
+			if(reqId == AppConfig.REQ_GAME_DETAIL){
 				isRefreshing = false;
 				mPullView.onHeaderRefreshComplete();
-			}else if(requestCode == AppConfig.REQ_GET_REPLY){
+			}else if(reqId == AppConfig.REQ_GET_REPLY){
 				isLoadingReply = false;
 				isLoading = false;
 				mPullView.onFooterRefreshComplete();
-			}else if(requestCode == AppConfig.REQ_ADD_REPLY){
+			}else if(reqId == AppConfig.REQ_ADD_REPLY){
 				isReplying = false;
 			}
 			return;
 		}
 		// Request codes: 500 reply list, 501 posted reply, 203 join, 204 quit, 205 start, 208 game
 		// detail. An empty body is reported and never reaches a handler.
-		switch(requestCode){
+		switch(reqId){
 			case AppConfig.REQ_ADD_REPLY:
 			case AppConfig.REQ_GET_REPLY:
-				mApiClient.handleReplyList(requestCode, gson, result, this);
+				mApiClient.handleReplyList(reqId, reqData, response, this);
 				break;
 			case AppConfig.REQ_JOIN_GAME:
-				mApiClient.handleJoinGame(requestCode, gson, result, this);
+				mApiClient.handleJoinGame(reqId, reqData, response, this);
 				break;
 			case AppConfig.REQ_QUIT_GAME:
-				mApiClient.handleQuitGame(requestCode, gson, result, this);
+				mApiClient.handleQuitGame(reqId, reqData, response, this);
 				break;
 			case AppConfig.REQ_START_GAME:
-				mApiClient.handleStartGame(requestCode, gson, result, this);
+				mApiClient.handleStartGame(reqId, reqData, response, this);
 				break;
 			case AppConfig.REQ_GAME_DETAIL:
-				mApiClient.handleGameDetail(requestCode, gson, result, this);
+				mApiClient.handleGameDetail(reqId, reqData, response, this);
 				break;
 		}
 	}
 
 	@Override
-	public void showData(int requestCode, Object dialog, Object data) {
+	public void showData(int reqId, Object reqData, Object data) {
 		// Both 500 and 501 carry a reply list; isReplying and isLoading decide whether it is
 		// appended after a post, appended as a further page, or replaces the list.
-		switch(requestCode){
+		switch(reqId){
 		case AppConfig.REQ_ADD_REPLY:
 		case AppConfig.REQ_GET_REPLY:
 			isLoadingReply = false;

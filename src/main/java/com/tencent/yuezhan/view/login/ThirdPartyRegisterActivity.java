@@ -233,19 +233,19 @@ public class ThirdPartyRegisterActivity extends BaseActivity implements View.OnC
 		}
 	}
 	@Override
-	public void parseData(int requestCode, Object o, String data) {
-		switch (requestCode) {
+	public void parseData(int reqId, Object reqData, String response) {
+		switch (reqId) {
 		case AppConfig.REQ_REGISTER_SERVER:
-			if (mApiClient.handleRegisterBaseResult(data, false)) {
+			if (mApiClient.handleRegisterBaseResult(response, false)) {
 				registerSucceed();
 			}
 			UiHelper.getInstance(this).unShowProgressView();
 			break;
 		case AppConfig.REQ_LOGIN_SERVER:
-			int result = mApiClient.handleLoginBaseResult(data,userType);
+			int result = mApiClient.handleLoginBaseResult(response,userType);
 			if (result == 1) {
-				mApiClient.handleLoginData(requestCode, o, data, this);
-				loginSucceed(data);
+				mApiClient.handleLoginData(reqId, reqData, response, this);
+				loginSucceed(response);
 			}
 			break;
 		default:
@@ -254,8 +254,8 @@ public class ThirdPartyRegisterActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void showData(int requestCode, Object step, Object data) {
-		switch (requestCode) {
+	public void showData(int reqId, Object reqData, Object data) {
+		switch (reqId) {
 		case AppConfig.REQ_LOGIN_SERVER:
 			mUser = (User) data;
 			mAppContext.loginSucceed(this, mUser, registeredPassword,userType,true);

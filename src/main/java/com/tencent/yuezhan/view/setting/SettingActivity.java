@@ -208,13 +208,13 @@ public class SettingActivity extends BaseActivity
 	}
 
 	@Override
-	public void parseData(int httpType, Object resultType,
-			String errorMessage) {
-		switch(httpType){
+	public void parseData(int reqId, Object reqData,
+			String response) {
+		switch(reqId){
 		case AppConfig.REQ_UPDATE_CONTACT_PUB:
 			// On success, the user's pub value is updated to match the switch. On failure, the
 			// switch is flipped back so it again shows the stored state.
-			if(mApiClient.handleUpdateContactPub(httpType, resultType, errorMessage)){
+			if(mApiClient.handleUpdateContactPub(reqId, reqData, response)){
 				UiHelper.ToastMessage(this, switchPhone.isChecked()? "已公开联系方式" : "已关闭联系方式");
 				mAppContext.getLoginUser().setPub(switchPhone.isChecked() ? "1" : "0");
 			}
@@ -225,7 +225,7 @@ public class SettingActivity extends BaseActivity
 			break;
 		case AppConfig.REQ_LOGOFF_SERVER:
 			// On failure nothing happens, so the user stays logged in and the screen stays open.
-			if(mApiClient.handleLogOff(httpType, resultType, errorMessage))
+			if(mApiClient.handleLogOff(reqId, reqData, response))
 			{
 				logoffSucceed();
 			}

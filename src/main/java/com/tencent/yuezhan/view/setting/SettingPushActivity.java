@@ -172,10 +172,10 @@ public class SettingPushActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void parseData(int requestCode, Object data, String msg) {
-        switch (requestCode) {
+    public void parseData(int reqId, Object reqData, String response) {
+        switch (reqId) {
             case AppConfig.REQ_UPDATE_PUSH:
-                if (mApiClient.handleUpdateContactPub(requestCode, data, msg)) {
+                if (mApiClient.handleUpdateContactPub(reqId, reqData, response)) {
                     UiHelper.ToastMessage(this, "设置成功");
                     // Only a confirmed save is promoted and copied to the login user, so the
                     // screen reopens with it.

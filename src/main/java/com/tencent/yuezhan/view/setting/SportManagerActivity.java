@@ -287,10 +287,10 @@ public class SportManagerActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void parseData(int requestCode, Object data, String msg) {
-        switch (requestCode) {
+    public void parseData(int reqId, Object reqData, String response) {
+        switch (reqId) {
             case AppConfig.REQ_UPDATE_CLASSES:
-                if (mApiClient.handleUpdateClasses(requestCode, data, msg)) {
+                if (mApiClient.handleUpdateClasses(reqId, reqData, response)) {
                     updateSucceed();
                 } else {
                     initSportAndTag();

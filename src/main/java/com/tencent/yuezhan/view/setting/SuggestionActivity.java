@@ -110,12 +110,12 @@ public class SuggestionActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void parseData(int requestCode, Object data, String msg) {
-        switch (requestCode) {
+    public void parseData(int reqId, Object reqData, String response) {
+        switch (reqId) {
             case AppConfig.REQ_POST_SUGGESTION:
                 // On success the dialog's button closes the screen. On failure nothing is shown
                 // here, and the text stays for another try.
-                if (mApiClient.handlePostSuggestion(requestCode, data, msg)) {
+                if (mApiClient.handlePostSuggestion(reqId, reqData, response)) {
                     UiHelper.showHintDialog(this, "提醒", "您的建议已经提交，感谢您的宝贵意见！", "好的", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

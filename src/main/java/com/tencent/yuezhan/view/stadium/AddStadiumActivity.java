@@ -1043,12 +1043,12 @@ public class AddStadiumActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void parseData(int msgType, Object result, String errmsg) {
-		switch (msgType) {
+	public void parseData(int reqId, Object reqData, String response) {
+		switch (reqId) {
 		case AppConfig.REQ_ADD_STADIUM:
 		case AppConfig.REQ_EDIT_STADIUM:
 			// Add and edit responses go through the same handler.
-			mApiClient.handleAddStadium(msgType, result, errmsg, this);
+			mApiClient.handleAddStadium(reqId, reqData, response, this);
 			break;
 		}
 	}
@@ -1073,19 +1073,19 @@ public class AddStadiumActivity extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void showData(int msgType, Object param, Object result) {
-		switch (msgType) {
+	public void showData(int reqId, Object reqData, Object data) {
+		switch (reqId) {
 		case AppConfig.REQ_ADD_STADIUM:
-			if (result != null && result instanceof Stadium) {
-				mStadium = (Stadium) result;
+			if (data != null && data instanceof Stadium) {
+				mStadium = (Stadium) data;
 				setResult(RESULT_OK, new Intent().putExtra("stadium", mStadium));
 				UiHelper.ToastMessage(AddStadiumActivity.this, "新增场地成功");
 				saveLocalStadium(mStadium);
 			}
 			break;
 		case AppConfig.REQ_EDIT_STADIUM:
-			if (result != null && result instanceof Stadium) {
-				mStadium = (Stadium) result;
+			if (data != null && data instanceof Stadium) {
+				mStadium = (Stadium) data;
 				setResult(RESULT_OK, new Intent().putExtra("stadium", mStadium));
 				UiHelper.ToastMessage(AddStadiumActivity.this, "修改场地成功");
 				saveLocalStadium(mStadium);

@@ -249,11 +249,11 @@ public class StadiumManagerActivity extends BaseActivity implements View.OnClick
 	};
 
 	@Override
-	public void parseData(int requestCode, Object data, String extended) {
-		switch (requestCode) {
+	public void parseData(int reqId, Object reqData, String response) {
+		switch (reqId) {
 		case AppConfig.REQ_STADIUM_LIST:
 			// The raw response goes to ApiClient together with this activity as the shower.
-			mApiClient.handleStadiumList(requestCode, data, extended, this);
+			mApiClient.handleStadiumList(reqId, reqData, response, this);
 			break;
 		default:
 			break;
@@ -261,8 +261,8 @@ public class StadiumManagerActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void showData(int requestCode, Object extended, Object data) {
-		switch (requestCode) {
+	public void showData(int reqId, Object reqData, Object data) {
+		switch (reqId) {
 		case AppConfig.REQ_STADIUM_LIST:
 			if (data != null) {
 				// Both flags may be set at once. A reply then serves the refresh, and the next one
