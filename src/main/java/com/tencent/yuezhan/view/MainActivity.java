@@ -1411,8 +1411,8 @@ public class MainActivity extends LeftActivity implements OnClickListener,
             } else {
                 requestParams.add("dataType", "1");
                 requestParams.add("userId", mAppContext.getLoginUserId());
-                requestParams.add("orderType", "0");
-                requestParams.add("sportType", "-1");
+                requestParams.add("orderType", "" + AppConfig.GAME_ORDER_TYPE_LATEST);
+                requestParams.add("sportType", "" + AppConfig.SHOWING_GAME_ALL);
                 // gameStatus is the tab index plus one: tab 0 sends "1" and tab 3 sends "4".
                 requestParams.add("gameStatus", "" + (pageIndex + 1));
                 // showData files the reply under this "tab" entry, not under mCurrentTab. A reply
@@ -1457,7 +1457,8 @@ public class MainActivity extends LeftActivity implements OnClickListener,
                     requestParams.add("dataType", "0");
                     requestParams.add("cityId", mAppConfig.getCityId());
                     // orderType is "0" for tab 0 and "1" for tab 1.
-                    requestParams.add("orderType", (pageIndex == 0 ? 0 : 1) + "");
+                    requestParams.add("orderType", (pageIndex == 0 ? AppConfig.GAME_ORDER_TYPE_LATEST
+                            : AppConfig.GAME_ORDER_TYPE_GOING) + "");
                     // Under the default menu the title prefix also returns to the city name.
                     if (menuFlag == 0) {
                         mSpecificSportId = -1;

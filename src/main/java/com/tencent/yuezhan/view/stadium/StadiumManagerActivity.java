@@ -146,7 +146,7 @@ public class StadiumManagerActivity extends BaseActivity implements View.OnClick
 		// detail screen.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 105:
+			case AddStadiumActivity.REQUEST_ADD_STADIUM:
 				Serializable stadium = data.getSerializableExtra("stadium");
 				if (stadium != null && stadium instanceof Stadium) {
 					mStadiumList.add((Stadium) stadium);
@@ -186,7 +186,7 @@ public class StadiumManagerActivity extends BaseActivity implements View.OnClick
 			finish();
 			overridePendingTransition(0, R.anim.slide_out_to_right);
 		} else if (v == btnRight) {
-			startActivityForResult(new Intent(this, AddStadiumActivity.class), 105);
+			startActivityForResult(new Intent(this, AddStadiumActivity.class), AddStadiumActivity.REQUEST_ADD_STADIUM);
 			overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 		} else if (v == mTextLoading) {
 			onHeaderRefresh(mPullView);
