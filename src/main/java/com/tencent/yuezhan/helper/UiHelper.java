@@ -218,11 +218,11 @@ public class UiHelper {
         return (int) (dpValue * scale + 0.5f);
     }
 
-    public static UiHelper getInstance(Context mContext) {
+    public static UiHelper getInstance(Context context) {
         // Keeps the latest context passed in, so a progress view shows on the caller's screen.
         if (instance == null)
-            instance = new UiHelper(mContext);
-        instance.mContext = mContext;
+            instance = new UiHelper(context);
+        instance.mContext = context;
         return instance;
     }
 

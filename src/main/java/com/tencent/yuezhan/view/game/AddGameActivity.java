@@ -228,15 +228,15 @@ public class AddGameActivity extends BaseActivity implements OnClickListener,
 		Animation fadeout = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 		fadeout.setAnimationListener(new AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation paramAnimation) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation paramAnimation) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation paramAnimation) {
+			public void onAnimationEnd(Animation animation) {
 				// The view is hidden only when the fade ends. clearAnimation stops the finished
 				// fade-out from staying applied.
 				view.setVisibility(View.GONE);
@@ -557,7 +557,7 @@ public class AddGameActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private void showLayout(View view) {
-		int isVisible = view.getVisibility();
+		int visibility = view.getVisibility();
 		popSport.setVisibility(View.GONE);
 		popBeginTime.setVisibility(View.GONE);
 		popGameTime.setVisibility(View.GONE);
@@ -565,7 +565,7 @@ public class AddGameActivity extends BaseActivity implements OnClickListener,
 		popRemark.setVisibility(View.GONE);
 		// The current visibility is read before every panel is hidden. Tapping the row of an
 		// already open panel therefore closes it, while any other row swaps panels.
-		view.setVisibility(isVisible == View.GONE ? View.VISIBLE : View.GONE);
+		view.setVisibility(visibility == View.GONE ? View.VISIBLE : View.GONE);
 
 	}
 

@@ -435,7 +435,7 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	final void hideLayout(final View g) {
+	final void hideLayout(final View view) {
 		final Animation anim = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 		anim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
@@ -446,7 +446,7 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 			public void onAnimationEnd(Animation animation) {
 				// The panel is set to GONE only when the fade ends, so it stays visible and
 				// tappable while fading out.
-				g.setVisibility(View.GONE);
+				view.setVisibility(View.GONE);
 				scrollMain.fullScroll(View.FOCUS_UP); // 上滚动
 			}
 
@@ -454,7 +454,7 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 			public void onAnimationRepeat(Animation animation) {
 			}
 		});
-		g.startAnimation(anim);
+		view.startAnimation(anim);
 	}
 
 	private void initData() {
@@ -896,10 +896,10 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 	}
 
 	// 显示某个选项
-	private void showLayout(View g) {
+	private void showLayout(View view) {
 		// Remembers the panel's state before every panel is hidden, so tapping the same row a
 		// second time closes it while any other row swaps panels.
-		int foltag = g.getVisibility();
+		int visibility = view.getVisibility();
 		popSport.setVisibility(View.GONE);
 		popBeginTime.setVisibility(View.GONE);
 		popGameTime.setVisibility(View.GONE);
@@ -908,7 +908,7 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 		popTitle.setVisibility(View.GONE);
 		popChargeType.setVisibility(View.GONE);
 		popImage.setVisibility(View.GONE);
-		g.setVisibility(foltag == View.GONE ? View.VISIBLE : View.GONE);
+		view.setVisibility(visibility == View.GONE ? View.VISIBLE : View.GONE);
 	}
 
 	final void showNewPhoto(String photoName) {

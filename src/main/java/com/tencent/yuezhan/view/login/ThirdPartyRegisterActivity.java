@@ -115,7 +115,7 @@ public class ThirdPartyRegisterActivity extends BaseActivity implements View.OnC
 	}
 	
 	Handler mHandler = new Handler(){
-		public void handleMessage(Message mMessage) {
+		public void handleMessage(Message msg) {
 		};
 		
 	};

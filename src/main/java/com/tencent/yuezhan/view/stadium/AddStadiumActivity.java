@@ -655,7 +655,7 @@ public class AddStadiumActivity extends BaseActivity implements OnClickListener,
 		selectImgItems.add(item);
 	}
 
-	final void showNewPhoto(String newPictureUrl2) {
+	final void showNewPhoto(String photoName) {
 		// The placeholder is taken off and put back after the new item, so it always stays last in
 		// the grid.
 		hideAddingImgBtn();
@@ -664,7 +664,7 @@ public class AddStadiumActivity extends BaseActivity implements OnClickListener,
 		item.setChecked(true);
 		// The same oldUrl + "/" + path shape as showOldPhoto, so getAndShowSelectedImg can strip
 		// oldUrl back off.
-		item.setName(oldUrl + "/" + newPictureUrl2);
+		item.setName(oldUrl + "/" + photoName);
 		item.setBelongUserId(mAppContext.getLoginUserId());
 		// addingIndex is not advanced here. It stays -1 from the constructor unless showOldPhoto
 		// has numbered existing photos.
@@ -1094,10 +1094,10 @@ public class AddStadiumActivity extends BaseActivity implements OnClickListener,
 		}
 	}
 
-	public void showLayout(View v) {
+	public void showLayout(View view) {
 		// Read the visibility before hiding every panel. Tapping the row of the panel already open
 		// then closes it, and tapping another row opens only that one.
-		int mode = v.getVisibility();
+		int visibility = view.getVisibility();
 		popCity.setVisibility(View.GONE);
 		popSport.setVisibility(View.GONE);
 		popName.setVisibility(View.GONE);
@@ -1106,6 +1106,6 @@ public class AddStadiumActivity extends BaseActivity implements OnClickListener,
 		popCharge.setVisibility(View.GONE);
 		popImage.setVisibility(View.GONE);
 		popDesc.setVisibility(View.GONE);
-		v.setVisibility(mode == View.GONE ? View.VISIBLE : View.GONE);
+		view.setVisibility(visibility == View.GONE ? View.VISIBLE : View.GONE);
 	}
 }
