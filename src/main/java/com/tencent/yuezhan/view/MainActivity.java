@@ -358,17 +358,17 @@ public class MainActivity extends LeftActivity implements OnClickListener,
         }
 
         // 推送遗留
-        String pushId = mAppConfig.getString("SP2029");
-        String pushText = mAppConfig.getString("SP2030");
+        String pushId = mAppConfig.getString(AppConfig.SP_PUSH_GAME_ID);
+        String pushText = mAppConfig.getString(AppConfig.SP_PUSH_GAME_TEXT);
         if (!TextUtils.isEmpty(pushId) && !TextUtils.isEmpty(pushText)) {
             // Both keys are deleted before use, so each push is handled at most once.
-            mAppConfig.delString("SP2029");
-            mAppConfig.delString("SP2030");
+            mAppConfig.delString(AppConfig.SP_PUSH_GAME_ID);
+            mAppConfig.delString(AppConfig.SP_PUSH_GAME_TEXT);
             //来自前台push的推送，直接跳转
-            if (mAppConfig.getBoolean("SP2034", false)) {
+            if (mAppConfig.getBoolean(AppConfig.SP_PUSH_AUTO_RUN, false)) {
                 // When the SP2034 flag is set, the game opens at once and the flag is reset.
                 // Otherwise all notifications are cleared and a dialog asks first.
-                mAppConfig.setBoolean("SP2034", false);
+                mAppConfig.setBoolean(AppConfig.SP_PUSH_AUTO_RUN, false);
                 mAppContext.goToGameDetailByPush(this, pushId);
             } else {
                 //如果来自通知栏，就显示弹窗
@@ -1294,13 +1294,13 @@ public class MainActivity extends LeftActivity implements OnClickListener,
 
     // 启动次数超过 5 次后提示一次用户反馈建议
     private void showAppComment() {
-        final int count = mAppConfig.getInt("SP2035");
+        final int count = mAppConfig.getInt(AppConfig.SP_APP_LAUNCH_TIME);
         final boolean hasShow = mAppConfig.getBoolean(
-                "SP2036", false);
+                AppConfig.SP_APP_COMMENT_DISPLAY, false);
         // The count is read before this launch is added, so the prompt first appears on the
         // seventh launch (count 6), and only once.
         if (!hasShow && count > 5) {
-            mAppConfig.setBoolean("SP2036", true);
+            mAppConfig.setBoolean(AppConfig.SP_APP_COMMENT_DISPLAY, true);
             final Intent intent = new Intent(MainActivity.this,
                     SuggestionActivity.class);
             UiHelper.showHintDialog(this, "提示信息", "亲，对我们的APP有什么建议吗？",
@@ -1313,7 +1313,7 @@ public class MainActivity extends LeftActivity implements OnClickListener,
                     }, "暂无", null);
         }
         // The counter goes up on every launch, even after the prompt has been shown.
-        mAppConfig.setInt("SP2035", count + 1);
+        mAppConfig.setInt(AppConfig.SP_APP_LAUNCH_TIME, count + 1);
     }
 
     /**

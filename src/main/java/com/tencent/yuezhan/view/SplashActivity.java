@@ -252,13 +252,13 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         super.onResume();
         // 每次加载开屏画面的条件
         boolean isNeedOpenAnim = false;
-        // "SP20288" holds the last time the app was opened.
-        String date = mAppConfig.getString("SP20288");
+        // AppConfig.SP_LAST_SHOW_SPLASH_TIME holds the last time the app was opened.
+        String date = mAppConfig.getString(AppConfig.SP_LAST_SHOW_SPLASH_TIME);
 
         if (TextUtils.isEmpty(date)) {	// 从没打开过软件的用户，打开一次.
         	isNeedOpenAnim = true;
         	Date now = new Date();
-        	mAppConfig.setString("SP20288", DateUtil.date2Str(now));
+        	mAppConfig.setString(AppConfig.SP_LAST_SHOW_SPLASH_TIME, DateUtil.date2Str(now));
         } else {
         	Date lastDate = DateUtil.toDate(date);
         	Date now = new Date();
@@ -271,7 +271,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         Date nowDate = new Date();
         // Refreshed on every resume, so the 30 minutes count from the last resume, not from the
         // last splash shown.
-        mAppConfig.setString("SP20288", DateUtil.date2Str(nowDate));
+        mAppConfig.setString(AppConfig.SP_LAST_SHOW_SPLASH_TIME, DateUtil.date2Str(nowDate));
         
         if (isNeedOpenAnim) {
         	initBg();
@@ -360,7 +360,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	}
     
     final void doLogin() {
-    	boolean isAuto = mAppConfig.getBoolean("SP2031", false);	// 默认不自动登录
+    	boolean isAuto = mAppConfig.getBoolean(AppConfig.SP_AUTO_LOGIN, false);	// 默认不自动登录
 		userName = mAppConfig.getUserName();	// 保存的上一次登陆的用户名、密码
 		password = mAppConfig.getPassword();  
 		userType = mAppConfig.getUserType();

@@ -32,7 +32,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 		realIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		switch (intent.getIntExtra("notiId", 0)) {
 		case NOTI_TYPE1:
-			mAppConfig.setBoolean("SP2034", true);
+			mAppConfig.setBoolean(AppConfig.SP_PUSH_AUTO_RUN, true);
 			break;
 		default:
 			break;

@@ -138,7 +138,7 @@ public class XGReceiver extends XGPushBaseReceiver {
 		this.intent.putExtra("PUSH_OBJ", push);
 		context.sendBroadcast(this.intent, AppConfig.BC_PERMISSION);
 		AppConfig config = AppConfig.getInstance(context);
-		config.setString("SP2029", push.getGameId());
-		config.setString("SP2030", push.getText());
+		config.setString(AppConfig.SP_PUSH_GAME_ID, push.getGameId());
+		config.setString(AppConfig.SP_PUSH_GAME_TEXT, push.getText());
 	}
 }

@@ -95,8 +95,8 @@ public class BaseActivity extends Activity {
 									}
 								});
 					}
-					mAppConfig.delString("SP2029");
-					mAppConfig.delString("SP2030");
+					mAppConfig.delString(AppConfig.SP_PUSH_GAME_ID);
+					mAppConfig.delString(AppConfig.SP_PUSH_GAME_TEXT);
 				}
 			}
 

@@ -107,8 +107,8 @@ public class LeftActivity extends SlidingFragmentActivity implements CustomViewA
 									}
 								});
 					}
-					mAppConfig.delString("SP2029");
-					mAppConfig.delString("SP2030");
+					mAppConfig.delString(AppConfig.SP_PUSH_GAME_ID);
+					mAppConfig.delString(AppConfig.SP_PUSH_GAME_TEXT);
 				}
 			}
 		};

@@ -699,10 +699,10 @@ public class GameDetailActivity extends BaseActivity implements  OnClickListener
 			}
 		}else if(mAppContext.getData("MAP_GAME_ID", false) != null){
 			this.mGameId = (String) mAppContext.getData("MAP_GAME_ID", true);
-		}else if(!TextUtils.isEmpty(mAppConfig.getString("SP2029"))){
-			this.mGameId = mAppConfig.getString("SP2029");
-			this.mAppConfig.delString("SP2029");
-			this.mAppConfig.delString("SP2030");
+		}else if(!TextUtils.isEmpty(mAppConfig.getString(AppConfig.SP_PUSH_GAME_ID))){
+			this.mGameId = mAppConfig.getString(AppConfig.SP_PUSH_GAME_ID);
+			this.mAppConfig.delString(AppConfig.SP_PUSH_GAME_ID);
+			this.mAppConfig.delString(AppConfig.SP_PUSH_GAME_TEXT);
 			this.isNeedGoToSplash = true;
 		}
 		

@@ -71,7 +71,7 @@ public class SettingActivity extends BaseActivity
 	private void logoffSucceed() {
 		UiHelper.ToastMessage(this, "注销成功");
 		// The flag is cleared and the logout broadcast sent before the login user is set to null.
-		mAppConfig.setBoolean("SP2031", false);
+		mAppConfig.setBoolean(AppConfig.SP_AUTO_LOGIN, false);
 		sendBroadcast(new Intent(
 				"BC_LOGOUT_SERVER"));
 		mAppContext.setLoginUser(null);
