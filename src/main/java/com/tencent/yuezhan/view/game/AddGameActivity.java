@@ -281,10 +281,10 @@ public class AddGameActivity extends BaseActivity implements OnClickListener,
 
 		// These need the views from initView, so onCreate must call initView first.
 		initSelectBeginTime();
-		initSelectSport(0);
-		initSelectTag(0);
-		initSelectGameTime(0);
-		initSelectStadium(0);
+		initSelectSport(DragGrid.MODE_CLICK_SINGLE);
+		initSelectTag(DragGrid.MODE_CLICK_SINGLE);
+		initSelectGameTime(DragGrid.MODE_CLICK_SINGLE);
+		initSelectStadium(DragGrid.MODE_CLICK_SINGLE);
 	}
 
 	private void initSelectBeginTime() {
@@ -302,7 +302,8 @@ public class AddGameActivity extends BaseActivity implements OnClickListener,
 	private void initSelectGameTime(int mode) {
 		this.popGameTime.setDragMode(mode);
 
-		if (this.popGameTime.getDragMode() == 0||this.popGameTime.getDragMode() == 1) {
+		if (this.popGameTime.getDragMode() == DragGrid.MODE_CLICK_SINGLE
+				|| this.popGameTime.getDragMode() == DragGrid.MODE_CLICK_MULTI) {
 			this.popGameTime.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -337,12 +338,13 @@ public class AddGameActivity extends BaseActivity implements OnClickListener,
 		// When the app context holds no sports, the locally stored list is used instead. The same
 		// fallback applies to tags, with type 1.
 		selectSportItems = enableItems.size() == 0 ? mSportDao.getSports(mAppContext.getLoginUserId(), 0) : enableItems;
-		if (this.selectSport.getDragMode() == 0||this.selectSport.getDragMode() == 1) {
+		if (this.selectSport.getDragMode() == DragGrid.MODE_CLICK_SINGLE
+				|| this.selectSport.getDragMode() == DragGrid.MODE_CLICK_MULTI) {
 			this.selectSport.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					if (selectSport.getDragMode() == 0) {						
+					if (selectSport.getDragMode() == DragGrid.MODE_CLICK_SINGLE) {						
 							for (DragItem item : selectSportItems) {
 								item.setChecked(false);
 							}
@@ -378,12 +380,13 @@ public class AddGameActivity extends BaseActivity implements OnClickListener,
 
 	private void initSelectStadium(int mode) {
 		this.popStadium.setDragMode(mode);
-		if (this.popStadium.getDragMode() == 0||this.popStadium.getDragMode() == 1) {
+		if (this.popStadium.getDragMode() == DragGrid.MODE_CLICK_SINGLE
+				|| this.popStadium.getDragMode() == DragGrid.MODE_CLICK_MULTI) {
 			this.popStadium.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {										
-						if (popStadium.getDragMode() == 0) {
+						if (popStadium.getDragMode() == DragGrid.MODE_CLICK_SINGLE) {
 							// The last grid cell is the entry appended by showAddingStadiumBtn.
 							// Tapping it opens the picker, and the result returns under request
 							// code 102. Every other cell selects a listed stadium.
@@ -410,7 +413,7 @@ public class AddGameActivity extends BaseActivity implements OnClickListener,
 										position).getId();
 								hideLayout(popStadium);
 							}
-						} else if (popStadium.getDragMode() == 1) {
+						} else if (popStadium.getDragMode() == DragGrid.MODE_CLICK_MULTI) {
 							// In drag mode 1, taps toggle items for multi-select. The picker entry
 							// is not treated specially here.
 							selectStadiumItems.get(position).setChecked(
@@ -444,7 +447,8 @@ public class AddGameActivity extends BaseActivity implements OnClickListener,
 		DragItem item = new DragItem();
 		item.setName("##");
 		selectTagItems.add(item);
-		if (this.selectTag.getDragMode() == 0||this.selectSport.getDragMode() == 1) {
+		if (this.selectTag.getDragMode() == DragGrid.MODE_CLICK_SINGLE
+				|| this.selectSport.getDragMode() == DragGrid.MODE_CLICK_MULTI) {
 			this.selectTag.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -459,7 +463,7 @@ public class AddGameActivity extends BaseActivity implements OnClickListener,
 						overridePendingTransition(R.anim.slide_in_from_right,
 								R.anim.slide_out_to_left);
 					} else {
-						if (selectTag.getDragMode() == 0) {
+						if (selectTag.getDragMode() == DragGrid.MODE_CLICK_SINGLE) {
 							for (DragItem item : selectTagItems) {
 								item.setChecked(false);
 							}

@@ -492,12 +492,12 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 
 		initSelectBeginTime();
 
-		initSelectSport(0);
-		initSelectTag(0);
-		initSelectGameTime(0);
-		initSelectChargeType(0);
-		initSelectStadium(0);
-		initSelectImg(0);
+		initSelectSport(DragGrid.MODE_CLICK_SINGLE);
+		initSelectTag(DragGrid.MODE_CLICK_SINGLE);
+		initSelectGameTime(DragGrid.MODE_CLICK_SINGLE);
+		initSelectChargeType(DragGrid.MODE_CLICK_SINGLE);
+		initSelectStadium(DragGrid.MODE_CLICK_SINGLE);
+		initSelectImg(DragGrid.MODE_CLICK_SINGLE);
 
 		// The receiver is registered last, after selectImgItems and its adapter exist, because
 		// showNewPhoto() changes them on the upload broadcast.
@@ -540,8 +540,8 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 
 	private void initSelectChargeType(final int dragMode) {
 		popChargeType.setDragMode(dragMode);
-		if (popChargeType.getDragMode() == 0
-				|| popChargeType.getDragMode() == 1) {
+		if (popChargeType.getDragMode() == DragGrid.MODE_CLICK_SINGLE
+				|| popChargeType.getDragMode() == DragGrid.MODE_CLICK_MULTI) {
 			popChargeType.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
@@ -575,8 +575,8 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 
 	private void initSelectGameTime(final int dragMode) {
 		popGameTime.setDragMode(dragMode);
-		if (popGameTime.getDragMode() == 0
-				|| popGameTime.getDragMode() == 1) {
+		if (popGameTime.getDragMode() == DragGrid.MODE_CLICK_SINGLE
+				|| popGameTime.getDragMode() == DragGrid.MODE_CLICK_MULTI) {
 			popGameTime.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
@@ -601,8 +601,8 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 	private void initSelectImg(final int dragMode) {
 		selectImg.setDragMode(dragMode);
 		selectImgItems = new ArrayList<DragItem>();
-		if (selectImg.getDragMode() == 0
-				|| selectImg.getDragMode() == 1) {
+		if (selectImg.getDragMode() == DragGrid.MODE_CLICK_SINGLE
+				|| selectImg.getDragMode() == DragGrid.MODE_CLICK_MULTI) {
 			selectImg.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
@@ -652,8 +652,8 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 		// with kind 0. Tags below use kind 1.
 		selectSportItems = tempClss.size() == 0 ? mSportDao.getSports(mAppContext.getLoginUserId(), 0) : tempClss;
 
-		if (selectSport.getDragMode() == 0
-				|| selectSport.getDragMode() == 1) {
+		if (selectSport.getDragMode() == DragGrid.MODE_CLICK_SINGLE
+				|| selectSport.getDragMode() == DragGrid.MODE_CLICK_MULTI) {
 			selectSport.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
@@ -693,8 +693,8 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 		// 场馆选择网格
 		popStadium.setDragMode(dragMode);
 
-		if (popStadium.getDragMode() == 0
-				|| popStadium.getDragMode() == 1) {
+		if (popStadium.getDragMode() == DragGrid.MODE_CLICK_SINGLE
+				|| popStadium.getDragMode() == DragGrid.MODE_CLICK_MULTI) {
 			popStadium.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
@@ -742,7 +742,8 @@ public class AddGameNewActivity extends BaseActivity implements View.OnClickList
 		item.setName("##");
 		selectTagItems.add(item);
 
-		if (selectTag.getDragMode() == 0 || selectSport.getDragMode() == 1) {
+		if (selectTag.getDragMode() == DragGrid.MODE_CLICK_SINGLE
+				|| selectSport.getDragMode() == DragGrid.MODE_CLICK_MULTI) {
 			selectTag.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {

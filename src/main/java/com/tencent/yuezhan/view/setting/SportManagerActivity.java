@@ -170,8 +170,8 @@ public class SportManagerActivity extends BaseActivity implements View.OnClickLi
      * from the app context or storage, dropping unsaved reordering and deletions.
      */
     private void initSportAndTag() {
-        initSelectSport(2);
-        initSelectTag(4);
+        initSelectSport(DragGrid.MODE_DRAG);
+        initSelectTag(DragGrid.MODE_CLICK_DEL);
     }
 
     private void initView() {

@@ -399,9 +399,9 @@ public class AddStadiumActivity extends BaseActivity implements OnClickListener,
 		mStadiumDao = StadiumDao.getInstance(this);
 		oldUrl = EncAdapter.getInstance(this).getOldUrl();
 
-		initSelectCity(0);
-		initSelectSport(1);
-		initSelectImg(0);
+		initSelectCity(DragGrid.MODE_CLICK_SINGLE);
+		initSelectSport(DragGrid.MODE_CLICK_MULTI);
+		initSelectImg(DragGrid.MODE_CLICK_SINGLE);
 
 		// INTENT_TYPE 203 opens the screen in edit mode, with the stadium taken from the app
 		// context's page data.
@@ -436,7 +436,8 @@ public class AddStadiumActivity extends BaseActivity implements OnClickListener,
 
 	private void initSelectCity(int mode) {
 		popCity.setDragMode(mode);
-		if (popCity.getDragMode() == 0 || popCity.getDragMode() == 1) {
+		if (popCity.getDragMode() == DragGrid.MODE_CLICK_SINGLE
+				|| popCity.getDragMode() == DragGrid.MODE_CLICK_MULTI) {
 			popCity.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
@@ -474,7 +475,8 @@ public class AddStadiumActivity extends BaseActivity implements OnClickListener,
 	private void initSelectImg(int mode) {
 		selectImg.setDragMode(mode);
 		selectImgItems = new ArrayList<DragItem>();
-		if (selectImg.getDragMode() == 0 || selectImg.getDragMode() == 1) {
+		if (selectImg.getDragMode() == DragGrid.MODE_CLICK_SINGLE
+				|| selectImg.getDragMode() == DragGrid.MODE_CLICK_MULTI) {
 			selectImg.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
@@ -523,7 +525,8 @@ public class AddStadiumActivity extends BaseActivity implements OnClickListener,
 		}
 		selectSportItems = allSports;
 
-		if (selectSport.getDragMode() == 0 || selectSport.getDragMode() == 1) {
+		if (selectSport.getDragMode() == DragGrid.MODE_CLICK_SINGLE
+				|| selectSport.getDragMode() == DragGrid.MODE_CLICK_MULTI) {
 			selectSport.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
